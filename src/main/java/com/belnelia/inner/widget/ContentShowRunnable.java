@@ -1,0 +1,18 @@
+package com.belnelia.inner.widget;
+
+import android.view.View;
+
+/**
+ * Shows the close button once the forced display time has passed.
+ */
+class ContentShowRunnable implements Runnable {
+	final FloatingAdView owner;
+	ContentShowRunnable(FloatingAdView owner) {
+		this.owner = owner;
+	}
+    @Override
+    public void run() {
+        // Posted on the main looper, so the view is changed on the UI thread.
+        owner.closeButton.setVisibility(View.VISIBLE);
+    }
+}

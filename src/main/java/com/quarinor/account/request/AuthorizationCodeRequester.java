@@ -1,0 +1,77 @@
+package com.quarinor.account.request;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.quarinor.account.AccountConfig;
+import com.quarinor.account.BaseSubscriber;
+import com.quarinor.account.ResultCallback;
+import com.quarinor.account.data.remote.AccountApiClient;
+import com.quarinor.account.data.remote.entry.CloudResponse;
+
+import rx.Subscriber;
+import rx.Subscription;
+
+/**
+ * Requests an authorization code from the account cloud. None of the overrides below call the
+ * supplied callback, so the caller hears nothing back.
+ */
+public class AuthorizationCodeRequester {
+    private AccountApiClient apiClient = AccountApiClient.getExistingInstance();
+
+    public Subscription requestAuthorizationCode(String clientId,
+            String clientPassword, ResultCallback resultCallback) {
+        // Form fields: client credentials, response_type "code" and scope "read".
+        Bundle parameter = new Bundle();
+        parameter.putString("client_id", clientId);
+        parameter.putString("client_secret", clientPassword);
+        parameter.putString("response_type", "code");
+        parameter.putString("scope", "read");
+        Subscriber<CloudResponse> subscriber = new AuthorizationCodeObserver(
+                resultCallback);
+        Context context = AccountConfig.getContext();
+        return apiClient.requestCloudResponseC(context,
+                parameter, subscriber);
+
+    }
+
+    class AuthorizationCodeObserver extends
+            BaseSubscriber<CloudResponse> {
+
+        public AuthorizationCodeObserver(ResultCallback callback) {
+            super(callback);
+        }
+
+        @Override
+        public void onCompleted() {
+
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            // Errors are only logged; the callback is not told.
+            Log.e("PhiAccount", "AuthorizationCode e:" + e);
+        }
+
+        @Override
+        public void onNext(CloudResponse cloudResponse) {
+            handleResponse(cloudResponse);
+        }
+
+        /**
+         * A null response is ignored; otherwise the error field is logged.
+         */
+        public void handleResponse(CloudResponse cloudResponse) {
+            if (cloudResponse != null) {
+                Log.d("PhiAccount", "AuthorizationCode status:" + cloudResponse.getError());
+                if ("0".equals(cloudResponse.getError())) {
+
+                }
+
+            }
+        }
+
+    }
+
+}
