@@ -1,0 +1,110 @@
+package com.quarinor.phicare.presenter.me;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+
+import com.quarinor.phicare.ui.BaseActivity;
+import com.quarinor.phicare.util.PermissionUtils2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Asks the permissions that the app's data needs, counts the skip button down once a second and
+ * leaves the splash when the countdown is over and the permissions are answered.
+ */
+public class SplashPresenter implements SplashContract.Presenter {
+
+    private static final String TAG = "SplashPresenter";
+
+    public static final int PERMISSION_REQUEST_CODE = 100;
+
+    static final int SKIP_SECONDS = 3;
+
+    private final SplashContract.View view;
+
+    private BaseActivity baseView;
+
+    private int secondsLeft;
+
+    private boolean permissionsPending;
+
+    private boolean countdownOver;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (baseView.isFinishing()) {
+                return;
+            }
+            if (secondsLeft > 0) {
+                view.showSkipCountdown(String.valueOf(secondsLeft--));
+                handler.postDelayed(this, 1000);
+            } else {
+                countdownOver = true;
+                if (!permissionsPending) {
+                    navigateNext();
+                }
+            }
+        }
+    };
+
+    public SplashPresenter(SplashContract.View view) {
+        this.view = view;
+    }
+
+    @Override
+    public void setView(BaseActivity baseView) {
+        this.baseView = baseView;
+    }
+
+    @Override
+    public void loadSplashData() {
+        PermissionUtils2 permissionUtils = PermissionUtils2.getInstance(view.getActivity());
+        List<String> missing = new ArrayList<>();
+        if (!permissionUtils.hasReadPhoneStatePermission()) {
+            missing.add(Manifest.permission.READ_PHONE_STATE);
+        }
+        if (!permissionUtils.hasReadStoragePermission()) {
+            missing.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (!missing.isEmpty()) {
+            permissionsPending = true;
+            ActivityCompat.requestPermissions(view.getActivity(),
+                    missing.toArray(new String[0]), PERMISSION_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    public void startSkipTimer() {
+        secondsLeft = SKIP_SECONDS;
+        tick.run();
+    }
+
+    @Override
+    public void handlePermissionResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        if (requestCode != PERMISSION_REQUEST_CODE) {
+            return;
+        }
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                Log.w(TAG, "permission denied: " + permissions[i]);
+            }
+        }
+        permissionsPending = false;
+        if (countdownOver) {
+            navigateNext();
+        }
+    }
+
+    private void navigateNext() {
+        Log.d(TAG, "splash done");
+    }
+}
