@@ -9,7 +9,7 @@ import com.quarinor.account.ResultCallback;
 import com.quarinor.account.data.remote.AccountApiClient;
 import com.quarinor.account.data.remote.entry.CloudTokenResponse;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Changes the password of the current account. The new and old passwords are both passed through
@@ -18,7 +18,7 @@ import rx.l;
 public class ChangePasswordRequest {
     private AccountApiClient remoteService = AccountApiClient.getExistingInstance();
 
-    public l changePassword(String newPwd, String oldPwd, ResultCallback callback) {
+    public Subscription changePassword(String newPwd, String oldPwd, ResultCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString("newpassword", AccountUtils.encryptPassword(newPwd));
         bundle.putString("oldpassword", AccountUtils.encryptPassword(oldPwd));

@@ -22,7 +22,7 @@ import com.quarinor.crypto.PasswordCipher;
 
 import javax.net.ssl.SSLHandshakeException;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Starts logins and profile fetches for phone, QQ and WeChat accounts. The account and the save
@@ -43,12 +43,12 @@ public class LoginManager {
    * callback when a phone account has no number or no password, or when the type is none of
    * "phone", "qq" or "wechat".
    */
-  public l login(UserAccount account, boolean saveCredentials,
+  public Subscription login(UserAccount account, boolean saveCredentials,
       ResultCallback callback) {
     this.saveCredentials = saveCredentials;
     this.account = account;
 
-    l result = null;
+    Subscription result = null;
     if (account.getType().equals("phone")) {
 
       if (TextUtils.isEmpty(account.getPhoneNumber())
@@ -104,11 +104,11 @@ public class LoginManager {
    * fills the account from the profile in the reply. For an unrecognised type it returns null
    * without calling the callback.
    */
-  public l submitLogin(UserAccount account, ResultCallback callback) {
+  public Subscription submitLogin(UserAccount account, ResultCallback callback) {
 
     this.account = account;
 
-    l result = null;
+    Subscription result = null;
     if (account.getType().equals("phone")) {
       PhoneLogin requestBody = new PhoneLogin();
       requestBody.setRefreshToken(account.getRefreshToken());
@@ -128,7 +128,7 @@ public class LoginManager {
       // Gender is sent as text, so 1 becomes "1".
       requestBody.setGender(String.valueOf(account.getGender()));
       requestBody.setAccessToken(account.getAccessToken());
-      requestBody.setFigureUrl(account.getFigureUrl());
+      requestBody.setFigureUrl(account.getHeadPicture());
       requestBody.setOpenId(account.getQqOpenId());
       requestBody.setCity(account.getCity());
       requestBody.setProvince(account.getProvince());
@@ -150,7 +150,7 @@ public class LoginManager {
       requestBody.setOpenId(this.account.getWechatOpenId());
       requestBody.setAccessToken(this.account.getAccessToken());
       requestBody.setCity(this.account.getCity());
-      requestBody.setHeadImage(this.account.getHeadImage());
+      requestBody.setHeadImage(this.account.getHeadPicture());
       requestBody.setNickname(this.account.getNickname());
       requestBody.setProvince(this.account.getProvince());
       requestBody.setRefreshToken(this.account.getRefreshToken());
@@ -160,7 +160,7 @@ public class LoginManager {
       requestBody.setAppId(this.account.getAppId());
       String jsonBody = AccountUtils.toJson(requestBody);
       PersonInfoSubscriber subscriber = new PersonInfoSubscriber(callback);
-      result = remoteService.postWechatJson(jsonBody, subscriber);
+      result = remoteService.postJsonD(jsonBody, subscriber);
 
     }
     return result;
@@ -344,7 +344,7 @@ public class LoginManager {
         account.setCountry(response.getCountry());
         account.setLocationCode(response.getLocationCode());
         account.setQqOpenId(response.getQqOpenId());
-        account.setWeChatOpenId(response.getWeChatOpenId());
+        account.setWechatOpenId(response.getWeChatOpenId());
         account.setToken(response.getToken());
         account.setServerTime(AccountUtils.parseServerTime(response
           .getServerTime()));

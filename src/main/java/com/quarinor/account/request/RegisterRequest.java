@@ -10,13 +10,13 @@ import com.quarinor.account.ResultCallback;
 import com.quarinor.account.data.remote.AccountApiClient;
 import com.quarinor.account.data.remote.entry.CloudResponse;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Registers a phone account with a password and a verification code.
  */
 public class RegisterRequest {
-    public l register(String phone, String pwd, String code, ResultCallback callback) {
+    public Subscription register(String phone, String pwd, String code, ResultCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putString("authorizationcode",
                 AccountUtils.getAuthorizationCode());

@@ -9,7 +9,7 @@ import com.quarinor.account.ResultCallback;
 import com.quarinor.account.data.remote.AccountApiClient;
 import com.quarinor.account.data.remote.entry.CloudResponse;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Sets a new password for a phone number, backed by a verification code instead of the old
@@ -22,7 +22,7 @@ public class ResetPasswordRequest {
     remoteService = AccountApiClient.getExistingInstance();
   }
 
-  public l resetPassword(String phone, String code, String pwd,
+  public Subscription resetPassword(String phone, String code, String pwd,
       ResultCallback callback) {
     ResetPasswordSubscriber subscriber = new ResetPasswordSubscriber(callback);
     Bundle bundle = new Bundle();

@@ -10,20 +10,20 @@ import com.quarinor.account.ResultCallback;
 import com.quarinor.account.data.remote.AccountApiClient;
 import com.quarinor.account.data.remote.entry.CloudResponse;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Asks the server to send a verification code to the given phone number.
  */
 public class SendSmsCodeRequest {
-  public l sendSmsCode(String phone, ResultCallback callback) {
+  public Subscription sendSmsCode(String phone, ResultCallback callback) {
     Bundle bundle = new Bundle();
     bundle.putString("authorizationcode", AccountUtils.getAuthorizationCode());
     bundle.putString("phonenumber", phone);
     bundle.putString("verificationtype", "0");
     SendSmsCodeSubscriber subscriber = new SendSmsCodeSubscriber(callback);
-    l result =
-        AccountApiClient.getExistingInstance().requestVerificationCode(bundle,
+    Subscription result =
+        AccountApiClient.getExistingInstance().requestCloudResponseB(bundle,
           AccountConfig.getContext(), subscriber);
     return result;
   }

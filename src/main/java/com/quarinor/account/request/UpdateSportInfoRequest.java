@@ -10,7 +10,7 @@ import com.quarinor.account.data.remote.AccountApiClient;
 import com.quarinor.account.data.remote.entry.ServiceResponse;
 import com.quarinor.account.data.remote.entry.SportInfo;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Updates body data, and optionally the nickname and head picture. The arguments are kept in
@@ -34,7 +34,7 @@ public class UpdateSportInfoRequest {
 
   AccountManager userStore = AccountManager.getInstance();
 
-  public l updateSportInfo(String userId, double height, double weight,
+  public Subscription updateSportInfo(String userId, double height, double weight,
       int gender, String birthday, String nickname, String headPictureUrl,
       ResultCallback callback) {
 
@@ -57,7 +57,7 @@ public class UpdateSportInfoRequest {
     // blanked. The field keeps the caller's empty value, so completion leaves the stored picture
     // alone.
     if (TextUtils.isEmpty(headPictureUrl)) {
-      headPictureUrl = AccountManager.getInstance().getHeadPicture();
+      headPictureUrl = AccountManager.getInstance().getHeadPictureUrl();
     }
     requestBody.setHeadPictureUrl(headPictureUrl);
     Gson gson = new Gson();
@@ -67,7 +67,7 @@ public class UpdateSportInfoRequest {
           + " charset=utf-8"), gsonString);
     UpdateSportInfoSubscriber subscriber =
         new UpdateSportInfoSubscriber(callback);
-    l result =
+    Subscription result =
         AccountApiClient.getExistingInstance().sendBody(body, subscriber);
     return result;
   }
@@ -102,7 +102,7 @@ public class UpdateSportInfoRequest {
           userStore.setNickname(nickname);
         }
         if (!TextUtils.isEmpty(headPictureUrl)) {
-          userStore.setHeadPicture(headPictureUrl);
+          userStore.setHeadPictureUrl(headPictureUrl);
         }
         callback.onSuccess();
       } else {

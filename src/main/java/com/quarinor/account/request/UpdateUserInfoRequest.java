@@ -8,7 +8,7 @@ import com.quarinor.account.data.remote.AccountApiClient;
 import com.quarinor.account.data.remote.entry.ServiceResponse;
 import com.quarinor.account.data.remote.entry.UserInfo;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Updates profile text, location and body numbers. The values go to the server first and are
@@ -39,7 +39,7 @@ public class UpdateUserInfoRequest {
 
     AccountManager userStore = AccountManager.getInstance();
 
-    public l updateUserInfo(String userId, String county, String city,
+    public Subscription updateUserInfo(String userId, String county, String city,
             String province, String country, String locationCode,
             String nickname, String birthday, double height, double weight,
             String description, ResultCallback callback) {
@@ -73,8 +73,8 @@ public class UpdateUserInfoRequest {
         String jsonBody = AccountUtils.toJson(requestBody);
         UpdateUserInfoSubscriber subscriber =
                 new UpdateUserInfoSubscriber(callback);
-        l result =
-                AccountApiClient.getExistingInstance().postUserInfoJson(
+        Subscription result =
+                AccountApiClient.getExistingInstance().postJsonB(
                         jsonBody, subscriber);
         return result;
     }

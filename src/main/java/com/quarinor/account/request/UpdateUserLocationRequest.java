@@ -8,7 +8,7 @@ import com.quarinor.account.data.remote.AccountApiClient;
 import com.quarinor.account.data.remote.entry.ServiceResponse;
 import com.quarinor.account.data.remote.entry.UserLocation;
 
-import rx.l;
+import rx.Subscription;
 
 /**
  * Updates only the location fields. The server is updated first, and the local store only after a
@@ -28,7 +28,7 @@ public class UpdateUserLocationRequest {
 
     AccountManager userStore = AccountManager.getInstance();
 
-    public l updateUserLocation(String userId, String county, String city,
+    public Subscription updateUserLocation(String userId, String county, String city,
             String province, String country, String locationCode,
             ResultCallback callback) {
 
@@ -51,8 +51,8 @@ public class UpdateUserLocationRequest {
         String jsonBody = AccountUtils.toJson(requestBody);
         UpdateUserLocationSubscriber subscriber =
                 new UpdateUserLocationSubscriber(callback);
-        l result =
-                AccountApiClient.getExistingInstance().postUserLocationJson(
+        Subscription result =
+                AccountApiClient.getExistingInstance().postJsonC(
                         jsonBody, subscriber);
         return result;
     }

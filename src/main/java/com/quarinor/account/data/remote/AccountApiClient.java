@@ -51,8 +51,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.f_2;
-import rx.l;
+import rx.Observer;
+import rx.Subscription;
 
 public class AccountApiClient {
 
@@ -89,9 +89,9 @@ public class AccountApiClient {
         httpLoggingInterceptor.setLevel(level);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(20, TimeUnit.SECONDS)
-                .d(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS);
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS);
         // Adds the auth headers, refreshes an expired token and reports status 1006 to the handler
         Interceptor headerInterceptor = new Interceptor() {
 
@@ -122,11 +122,11 @@ public class AccountApiClient {
                         }
                     }
                     Request newRequest = originalRequest.newBuilder()
-                            .aj("quarinor-timestamp", String.valueOf(timestamp))
-                            .aj("quarinor-key", String.valueOf(SignUtils.generateKey(timestamp)))
-                            .aj("quarinor-token", token)
-                            .aj("quarinor-userId", id)
-                            .aj("quarinor-appId", AccountConfig.getAppId())
+                            .addHeader("quarinor-timestamp", String.valueOf(timestamp))
+                            .addHeader("quarinor-key", String.valueOf(SignUtils.generateKey(timestamp)))
+                            .addHeader("quarinor-token", token)
+                            .addHeader("quarinor-userId", id)
+                            .addHeader("quarinor-appId", AccountConfig.getAppId())
                             .method(originalRequest.method(), originalRequest.body())
                             .build();
 
@@ -144,14 +144,14 @@ public class AccountApiClient {
                     return response.newBuilder().body(ResponseBody.create(contentType, bodyString)).build();
                 } else {
                     Request newRequest = originalRequest.newBuilder()
-                            .cacheControl(CacheControl.bqk)
+                            .cacheControl(CacheControl.FORCE_CACHE)
                             .build();
                     Response response = chain.proceed(newRequest);
                     return response.newBuilder().build();
                 }
             }
         };
-        builder.a(headerInterceptor);
+        builder.addInterceptor(headerInterceptor);
 
         OkHttpClient client = builder.build();
 
@@ -314,14 +314,14 @@ public class AccountApiClient {
         return readResult.toString();
     }
 
-    public l requestCloudResponse(final Context context, final Bundle bundle, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudResponse>() {
+    public Subscription requestCloudResponse(final Context context, final Bundle bundle, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestCloudResponse(bundle);
+                    responseStr = accountApi.forgetPassword(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -333,19 +333,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestCloudToken(final Context context, final Bundle bundle, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudTokenResponse>() {
+    public Subscription requestCloudToken(final Context context, final Bundle bundle, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudTokenResponse>() {
             @Override
             public void call(Subscriber<? super CloudTokenResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestCloudToken(bundle);
+                    responseStr = accountApi.changePassword(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -358,19 +358,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l queryCloudToken(final Context context, final Bundle bundle, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudTokenResponse>() {
+    public Subscription queryCloudToken(final Context context, final Bundle bundle, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudTokenResponse>() {
             @Override
             public void call(Subscriber<? super CloudTokenResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.queryCloudToken(bundle);
+                    responseStr = accountApi.verifyOldAccount(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -383,19 +383,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l refreshCloudToken(final Context context, final Bundle bundle, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudTokenResponse>() {
+    public Subscription refreshCloudToken(final Context context, final Bundle bundle, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudTokenResponse>() {
             @Override
             public void call(Subscriber<? super CloudTokenResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.refreshCloudToken(bundle);
+                    responseStr = accountApi.rebindAccount(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -408,42 +408,42 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l sendBody(RequestBody body, f_2 subscriber) {
+    public Subscription sendBody(RequestBody body, Observer subscriber) {
         return accountService.sendBody(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postBody(RequestBody body, f_2 subscriber) {
+    public Subscription postBody(RequestBody body, Observer subscriber) {
         return accountService.postBody(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l uploadFile(File file, f_2 subscriber) {
+    public Subscription uploadFile(File file, Observer subscriber) {
         RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), body);
         return hermesService.uploadFile(part)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestLoginResponse(final Bundle bundle, final Context context, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<LoginResponse>() {
+    public Subscription requestLoginResponse(final Bundle bundle, final Context context, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<LoginResponse>() {
             @Override
             public void call(Subscriber<? super LoginResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestLogin(bundle);
+                    responseStr = accountApi.login(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -456,19 +456,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestLoginResponseAlt(final Context context, final Bundle bundle, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<LoginResponse>() {
+    public Subscription requestLoginResponseAlt(final Context context, final Bundle bundle, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<LoginResponse>() {
             @Override
             public void call(Subscriber<? super LoginResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestLoginAlt(bundle);
+                    responseStr = accountApi.thirdPartyRegister(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -481,19 +481,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestCloudResponseAlt(final Bundle bundle, final Context context, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudResponse>() {
+    public Subscription requestCloudResponseAlt(final Bundle bundle, final Context context, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestCloudResponseAlt(bundle);
+                    responseStr = accountApi.thirdPartyPhoneBind(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -505,19 +505,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestCloudResponseB(final Bundle bundle, final Context context, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudResponse>() {
+    public Subscription requestCloudResponseB(final Bundle bundle, final Context context, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestCloudResponseB(bundle);
+                    responseStr = accountApi.getVerificationCode(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -529,19 +529,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestCloudResponseC(final Context context, final Bundle bundle, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudResponse>() {
+    public Subscription requestCloudResponseC(final Context context, final Bundle bundle, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestCloudResponseC(bundle);
+                    responseStr = accountApi.authorize(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -554,19 +554,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestCloudResponseD(final Bundle bundle, final Context context, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudResponse>() {
+    public Subscription requestCloudResponseD(final Bundle bundle, final Context context, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestCloudResponseD(bundle);
+                    responseStr = accountApi.checkPhoneNumber(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -579,19 +579,19 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestOptionalCloudResponse(final Bundle bundle, final Context context, f_2 subscriber) {
-        return Observable.a(new Observable.OnSubscribe<CloudResponse>() {
+    public Subscription requestOptionalCloudResponse(final Bundle bundle, final Context context, Observer subscriber) {
+        return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
                 AccountApi accountApi = new AccountApi(context);
                 String responseStr = "";
                 try {
-                    responseStr = accountApi.requestOptionalCloudResponse(bundle);
+                    responseStr = accountApi.createAccount(bundle);
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
@@ -604,126 +604,126 @@ public class AccountApiClient {
                 subscriber.onCompleted();
             }
         })
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJson(String json, f_2 subscriber) {
+    public Subscription postJson(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJson(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonB(String json, f_2 subscriber) {
+    public Subscription postJsonB(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonB(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonC(String json, f_2 subscriber) {
+    public Subscription postJsonC(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonC(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonD(String json, f_2 subscriber) {
+    public Subscription postJsonD(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonD(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonE(String json, f_2 subscriber) {
+    public Subscription postJsonE(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonE(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonF(String json, f_2 subscriber) {
+    public Subscription postJsonF(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonF(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonG(String json, f_2 subscriber) {
+    public Subscription postJsonG(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonG(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonH(String json, f_2 subscriber) {
+    public Subscription postJsonH(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonH(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonI(String json, f_2 subscriber) {
+    public Subscription postJsonI(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonI(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonJ(String json, f_2 subscriber) {
+    public Subscription postJsonJ(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonJ(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonK(String json, f_2 subscriber) {
+    public Subscription postJsonK(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonK(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonL(String json, f_2 subscriber) {
+    public Subscription postJsonL(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonL(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l postJsonM(String json, f_2 subscriber) {
+    public Subscription postJsonM(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return accountService.postJsonM(body)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestAuthorizationCode(String appId, String secret, String code, f_2 subscriber) {
+    public Subscription requestAuthorizationCode(String appId, String secret, String code, Observer subscriber) {
         return accountService.requestAuthorizationCode(appId, secret, code, "authorization_code")
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
-    public l requestByIds(String ids, String appId, f_2 subscriber) {
+    public Subscription requestByIds(String ids, String appId, Observer subscriber) {
         return accountService.requestByIds(ids, appId)
-                .g(rx.g.c.adf())
-                .d(rx.a.b.a_2.YW())
-                .d(subscriber);
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 }

@@ -1,13 +1,17 @@
 package com.quarinor.phicare.presenter.me;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
+import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.ui.BaseActivity;
+import com.quarinor.phicare.ui.me.LoginActivity;
 import com.quarinor.phicare.util.PermissionUtils2;
 
 import java.util.ArrayList;
@@ -104,7 +108,13 @@ public class SplashPresenter implements SplashContract.Presenter {
         }
     }
 
+    /**
+     * Nobody signed in: the sign-in page.
+     */
     private void navigateNext() {
-        Log.d(TAG, "splash done");
+        if (TextUtils.isEmpty(AccountManager.getInstance().getId())) {
+            baseView.startActivity(new Intent(baseView, LoginActivity.class));
+            baseView.finish();
+        }
     }
 }

@@ -1,0 +1,7 @@
+package com.quarinor.account;
+
+public interface DataCallback {
+    void onSuccess(Object data);
+
+    void onFailure(int errorCode);
+}

@@ -1,0 +1,7 @@
+package com.quarinor.account;
+
+public interface ResultCallback {
+    void onSuccess();
+
+    void onFailure(int errorCode);
+}
