@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 dir=target/standin
-hosts="accounts.example api.example app-api.example scale-api.example scale-server.example ihome.example www.partner-finance.example api.weixin.qq.com"
+hosts="accounts.example api.example adconf.example ssp.example app-api.example scale-api.example scale-server.example ihome.example www.partner-finance.example api.weixin.qq.com"
 mkdir -p "$dir"
 { for h in $hosts; do echo "127.0.0.1 $h"; done; echo "127.0.0.1 localhost"; } > "$dir/hosts"
 if [ ! -f "$dir/truststore.p12" ]; then

@@ -32,4 +32,20 @@ public class MobclickAgent {
     public static void onPause(Context context) {
         Log.d(TAG, "pause " + context.getClass().getSimpleName());
     }
+
+    public static void openActivityDurationTrack(boolean track) {
+    }
+
+    public static void setScenarioType(Context context, EScenarioType type) {
+    }
+
+    public static void setCatchUncaughtExceptions(boolean enabled) {
+    }
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> data) {
+        Log.d(TAG, "event " + eventId + " " + data);
+    }
 }

@@ -34,7 +34,7 @@ public final class StandIns {
 
     public static final String STORE_PASSWORD = "standin";
 
-    private static final int[] PORTS = {443, 20009, 2580};
+    private static final int[] PORTS = {443, 20009, 2580, 20011, 20016, 20017};
 
     private static boolean started;
 
@@ -55,7 +55,8 @@ public final class StandIns {
         started = true;
         try {
             SSLContext ssl = sslContext();
-            Dispatcher dispatcher = new Dispatcher(new AccountStandIn(), new HermesStandIn());
+            Dispatcher dispatcher = new Dispatcher(new AccountStandIn(), new HermesStandIn(),
+                    new ScaleStandIn(), new AdStandIn());
             for (int port : PORTS) {
                 HttpsServer server;
                 try {

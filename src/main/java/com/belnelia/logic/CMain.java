@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belnelia.runtime.init.Initializer;
 import com.belnelia.logic.core.Bridge;
-import com.belnelia.logic.core.FrameEnv;
+import com.belnelia.inner.logic.Env;
 import com.belnelia.logic.external.CustomLandingTitle;
 
 /**
@@ -30,8 +30,8 @@ public class CMain {
 		Initializer.init();
 		if (isBlank(appId) || isBlank(appSecret))
 			throw new RuntimeException("must set appId and appSecret");
-		FrameEnv.load().setAppid(appId);
-		FrameEnv.load().setAppSecret(appSecret);
+		Env.load().setAppid(appId);
+		Env.load().setAppSecret(appSecret);
 		Bridge.init(application);
 	}
 

@@ -20,7 +20,6 @@ import com.belnelia.inner.logic.vo.FloatingAd;
 import com.belnelia.inner.util.MethodUtils;
 import com.belnelia.inner.widget.ad.BaseAdView;
 import com.belnelia.inner.widget.ad.ImageAdView;
-import com.belnelia.inner.widget.ad.ImageTextAdView;
 import com.belnelia.inner.widget.ad.WebAdView;
 
 import java.util.Observable;
@@ -41,7 +40,7 @@ public class FloatingAdView extends AdContainer {
     private Context context;
     private boolean completed;
     BaseAdView contentWidget;
-    AdViewSettings adSettings;
+    ViewOption adSettings;
     
 
     View closeButton;
@@ -50,7 +49,7 @@ public class FloatingAdView extends AdContainer {
     private View logoView;
     Handler handler = new Handler(Looper.getMainLooper());
 
-    public FloatingAdView(Context context, FloatingAd ad, AdViewSettings settings) {
+    public FloatingAdView(Context context, FloatingAd ad, ViewOption settings) {
         super(context);
         setVisibility(View.VISIBLE);
         this.ad = ad;
@@ -86,7 +85,7 @@ public class FloatingAdView extends AdContainer {
         } else if (type == Resource.Type.image) {
             contentWidget = new ImageAdView(context);
         } else if (type == Resource.Type.imageAndText) {
-            contentWidget = new ImageTextAdView(context);
+            contentWidget = new com.belnelia.inner.widget.ad.FloatingAdView(context);
         }
         contentWidget.setAd(ad);
         contentWidget.setSettings(adSettings);

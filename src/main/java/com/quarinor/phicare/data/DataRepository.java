@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.quarinor.phicare.data.local.LocalDataRepository;
 import com.quarinor.phicare.data.remote.RemoteDataSource;
+import com.quarinor.phicare.data.remote.http.HttpRemoteData;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import rx.f_2;
-import rx.l;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * 动作请求仓库。
@@ -30,7 +31,7 @@ public class DataRepository {
      */
     private DataRepository(Context context) {
         localSource = new LocalDataRepository(context);
-        remoteSource = new RemoteDataSource(context);
+        remoteSource = new HttpRemoteData(context);
     }
 
     /**
@@ -88,8 +89,8 @@ public class DataRepository {
      * Like every request method here, this returns whatever the remote source returns and adds no
      * handling of its own.
      */
-    public l requestPagedList(String url, String parameter, int page, f_2 listener) {
-        return remoteSource.requestPagedList(url, parameter, page, listener);
+    public Subscription requestPagedList(String url, String parameter, int page, Observer listener) {
+        return remoteSource.queryPage(url, parameter, page, listener);
     }
 
     public boolean isFirstLoad() {
@@ -101,16 +102,16 @@ public class DataRepository {
         localSource.setFirstLoad(flag);
     }
 
-    public l requestDetail(String machineKey, f_2 listener) {
-        return remoteSource.requestDetail(machineKey, listener);
+    public Subscription requestDetail(String machineKey, Observer listener) {
+        return remoteSource.queryHermes(machineKey, listener);
     }
 
-    public l submitFormData(String action, String url, String values, f_2 listener) {
-        return remoteSource.submitFormData(action, url, values, listener);
+    public Subscription submitFormData(String action, String url, String values, Observer listener) {
+        return remoteSource.requestWxAccessToken(action, url, values, listener);
     }
 
-    public l requestByPair(String key, String value, f_2 listener) {
-        return remoteSource.requestByPair(key, value, listener);
+    public Subscription requestByPair(String key, String value, Observer listener) {
+        return remoteSource.requestWxUserInfo(key, value, listener);
     }
 
     public boolean isRememberMe() {
@@ -127,51 +128,51 @@ public class DataRepository {
         return localSource.getPassword();
     }
 
-    public l requestSummary(String key, f_2 listener) {
-        return remoteSource.requestSummary(key, listener);
+    public Subscription requestSummary(String key, Observer listener) {
+        return remoteSource.postJsonO(key, listener);
     }
 
-    public l requestProfile(String key, f_2 listener) {
-        return remoteSource.requestProfile(key, listener);
+    public Subscription requestProfile(String key, Observer listener) {
+        return remoteSource.postJsonP(key, listener);
     }
 
-    public l requestHistory(String key, f_2 listener) {
-        return remoteSource.requestHistory(key, listener);
+    public Subscription requestHistory(String key, Observer listener) {
+        return remoteSource.postJsonQ(key, listener);
     }
 
-    public l requestStatus(String key, f_2 listener) {
-        return remoteSource.requestStatus(key, listener);
+    public Subscription requestStatus(String key, Observer listener) {
+        return remoteSource.postJsonR(key, listener);
     }
 
-    public l requestSettings(String key, f_2 listener) {
-        return remoteSource.requestSettings(key, listener);
+    public Subscription requestSettings(String key, Observer listener) {
+        return remoteSource.postJsonS(key, listener);
     }
 
-    public l requestRecords(String key, f_2 listener) {
-        return remoteSource.requestRecords(key, listener);
+    public Subscription requestRecords(String key, Observer listener) {
+        return remoteSource.postJsonT(key, listener);
     }
 
-    public l requestUpdate(String key, f_2 listener) {
-        return remoteSource.requestUpdate(key, listener);
+    public Subscription requestUpdate(String key, Observer listener) {
+        return remoteSource.postJsonU(key, listener);
     }
 
-    public l requestVerify(String key, f_2 listener) {
-        return remoteSource.requestVerify(key, listener);
+    public Subscription requestVerify(String key, Observer listener) {
+        return remoteSource.reportIp(key, listener);
     }
 
-    public l requestRegister(String key, f_2 listener) {
-        return remoteSource.requestRegister(key, listener);
+    public Subscription requestRegister(String key, Observer listener) {
+        return remoteSource.postJsonW(key, listener);
     }
 
-    public l requestLogin(String key, f_2 listener) {
-        return remoteSource.requestLogin(key, listener);
+    public Subscription requestLogin(String key, Observer listener) {
+        return remoteSource.postJsonX(key, listener);
     }
 
-    public l requestLogout(String key, f_2 listener) {
-        return remoteSource.requestLogout(key, listener);
+    public Subscription requestLogout(String key, Observer listener) {
+        return remoteSource.postJsonL(key, listener);
     }
 
-    public l uploadFile(File file, f_2 listener) {
+    public Subscription uploadFile(File file, Observer listener) {
         return remoteSource.uploadFile(file, listener);
     }
 
@@ -212,84 +213,84 @@ public class DataRepository {
         return localSource.getDownloadApkName();
     }
 
-    public l requestToken(String key, f_2 listener) {
-        return remoteSource.requestToken(key, listener);
+    public Subscription requestToken(String key, Observer listener) {
+        return remoteSource.postJsonY(key, listener);
     }
 
-    public l requestReset(String key, f_2 listener) {
-        return remoteSource.requestReset(key, listener);
+    public Subscription requestReset(String key, Observer listener) {
+        return remoteSource.postJsonZ(key, listener);
     }
 
-    public l requestBind(String key, f_2 listener) {
-        return remoteSource.requestBind(key, listener);
+    public Subscription requestBind(String key, Observer listener) {
+        return remoteSource.postJsonA(key, listener);
     }
 
-    public l requestUnbind(String key, f_2 listener) {
-        return remoteSource.requestUnbind(key, listener);
+    public Subscription requestUnbind(String key, Observer listener) {
+        return remoteSource.postJsonB(key, listener);
     }
 
-    public l requestCheck(String key, f_2 listener) {
-        return remoteSource.requestCheck(key, listener);
+    public Subscription requestCheck(String key, Observer listener) {
+        return remoteSource.postJsonC(key, listener);
     }
 
-    public l requestDelete(String key, f_2 listener) {
-        return remoteSource.requestDelete(key, listener);
+    public Subscription requestDelete(String key, Observer listener) {
+        return remoteSource.postJsonD(key, listener);
     }
 
-    public l requestEdit(String key, f_2 listener) {
-        return remoteSource.requestEdit(key, listener);
+    public Subscription requestEdit(String key, Observer listener) {
+        return remoteSource.postJsonE(key, listener);
     }
 
-    public l requestCreate(String key, f_2 listener) {
-        return remoteSource.requestCreate(key, listener);
+    public Subscription requestCreate(String key, Observer listener) {
+        return remoteSource.postJsonR2(key, listener);
     }
 
-    public l requestSync(String key, f_2 listener) {
-        return remoteSource.requestSync(key, listener);
+    public Subscription requestSync(String key, Observer listener) {
+        return remoteSource.postJsonS2(key, listener);
     }
 
-    public l requestFeedback(String key, f_2 listener) {
-        return remoteSource.requestFeedback(key, listener);
+    public Subscription requestFeedback(String key, Observer listener) {
+        return remoteSource.postJsonT2(key, listener);
     }
 
-    public l requestSubscribe(String key, f_2 listener) {
-        return remoteSource.requestSubscribe(key, listener);
+    public Subscription requestSubscribe(String key, Observer listener) {
+        return remoteSource.postJsonU2(key, listener);
     }
 
-    public l requestCancel(String key, f_2 listener) {
-        return remoteSource.requestCancel(key, listener);
+    public Subscription requestCancel(String key, Observer listener) {
+        return remoteSource.postJsonV(key, listener);
     }
 
-    public l requestConfirm(String key, f_2 listener) {
-        return remoteSource.requestConfirm(key, listener);
+    public Subscription requestConfirm(String key, Observer listener) {
+        return remoteSource.postJsonW2(key, listener);
     }
 
-    public l requestRefresh(String key, f_2 listener) {
-        return remoteSource.requestRefresh(key, listener);
+    public Subscription requestRefresh(String key, Observer listener) {
+        return remoteSource.postJsonX2(key, listener);
     }
 
-    public l requestQuery(String key, f_2 listener) {
-        return remoteSource.requestQuery(key, listener);
+    public Subscription requestQuery(String key, Observer listener) {
+        return remoteSource.postJsonM(key, listener);
     }
 
-    public l requestAuth(String key, f_2 listener) {
-        return remoteSource.requestAuth(key, listener);
+    public Subscription requestAuth(String key, Observer listener) {
+        return remoteSource.postJsonQ2(key, listener);
     }
 
-    public l requestCode(String key, f_2 listener) {
-        return remoteSource.requestCode(key, listener);
+    public Subscription requestCode(String key, Observer listener) {
+        return remoteSource.postJsonK(key, listener);
     }
 
-    public l requestSave(String key, f_2 listener) {
-        return remoteSource.requestSave(key, listener);
+    public Subscription requestSave(String key, Observer listener) {
+        return remoteSource.postJsonJ(key, listener);
     }
 
-    public l requestAuthorize(String key, f_2 listener) {
-        return remoteSource.requestAuthorize(key, listener);
+    public Subscription requestAuthorize(String key, Observer listener) {
+        return remoteSource.postJsonO2(key, listener);
     }
 
-    public l requestPing(String key, f_2 listener) {
-        return remoteSource.requestPing(key, listener);
+    public Subscription requestPing(String key, Observer listener) {
+        return remoteSource.postJsonP2(key, listener);
     }
 
     public boolean isGuideShowed() {
@@ -302,9 +303,30 @@ public class DataRepository {
     }
 
     /**
+     * Binds the scale of a BalanceBind body ({userId, mac}) to the user.
+     */
+    public Subscription bindBalance(String json, Observer listener) {
+        return remoteSource.postBalanceJson(json, listener);
+    }
+
+    /**
+     * Confirms a binding ({userId, mac}) once the scale has been given its server.
+     */
+    public Subscription confirmBindBalance(String json, Observer listener) {
+        return remoteSource.postJsonW2(json, listener);
+    }
+
+    /**
+     * The servers a scale may report to, for the address that ihome resolves to ("" if none).
+     */
+    public Subscription getBalanceServer(String ip, Observer listener) {
+        return remoteSource.reportIp(ip, listener);
+    }
+
+    /**
      * The only request here that takes no key.
      */
-    public l requestDefault(f_2 listener) {
-        return remoteSource.requestDefault(listener);
+    public Subscription requestDefault(Observer listener) {
+        return remoteSource.fetchAdvertisementList(listener);
     }
 }

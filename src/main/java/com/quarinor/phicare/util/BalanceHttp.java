@@ -6,12 +6,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.quarinor.auth.sign.SignUtils;
 import com.quarinor.account.AccountManager;
+import com.quarinor.account.data.remote.entry.ServerAuthrozationEntry;
+import com.quarinor.common.security.SignUtils;
 import com.quarinor.phicare.TimeoutHandler;
 import com.quarinor.phicare.data.model.ServerInfo;
 import com.quarinor.phicare.data.remote.http.RetryInterceptor;
-import com.quarinor.phicare.data.remote.http.entry.ServerAuthrozationEntry;
 import com.quarinor.phicare.ui.balance.HealthFragment;
 
 import java.io.BufferedReader;
@@ -59,16 +59,16 @@ public class BalanceHttp {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder =
-                new OkHttpClient.Builder().b(5, TimeUnit.SECONDS).d(5, TimeUnit.SECONDS).c(5, TimeUnit.SECONDS);
+                new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).readTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS);
         // The BODY-level logging interceptor is handed to the builder only on the "qa" channel.
         if (CommonUtils.getAppChannel().equals("qa")) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         /*add retry interceptor*/
-        builder.a(new RetryInterceptor(3));
+        builder.addInterceptor(new RetryInterceptor(3));
         /*add header*/
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
@@ -86,17 +86,17 @@ public class BalanceHttp {
                 long timestamp = System.currentTimeMillis() + timeOffset;
                 // This refresh runs synchronously on the request thread before the headers are
                 // built. If it returns an empty token, the old one is still sent.
-                if (timestamp >= instance.getTokenExpireTime()) {
+                if (timestamp >= instance.getExpirationTime()) {
                     String temp = fetchToken(id);
                     if (!TextUtils.isEmpty(temp)) {
                         token = temp;
                     }
                 }
                 Request.Builder requestBuilder = request.newBuilder()
-                        .aj("quarinor-timestamp", String.valueOf(timestamp))
-                        .aj("quarinor-key", String.valueOf(SignUtils.generateKey(timestamp)))
-                        .aj("quarinor-token", token)
-                        .aj("quarinor-userId", id)
+                        .addHeader("quarinor-timestamp", String.valueOf(timestamp))
+                        .addHeader("quarinor-key", String.valueOf(SignUtils.generateKey(timestamp)))
+                        .addHeader("quarinor-token", token)
+                        .addHeader("quarinor-userId", id)
                         .method(request.method(), request.body());
                 Response response;
                 try {
@@ -147,15 +147,15 @@ public class BalanceHttp {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder =
-                new OkHttpClient.Builder().b(30, TimeUnit.SECONDS).d(30, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS);
+                new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS);
         if (CommonUtils.getAppChannel().equals("qa")) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         /*add retry interceptor*/
-        builder.a(new RetryInterceptor(3));
+        builder.addInterceptor(new RetryInterceptor(3));
         /*add header*/
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
@@ -169,17 +169,17 @@ public class BalanceHttp {
                     token = instance.getToken();
                 }
                 long timestamp = System.currentTimeMillis() + timeOffset;
-                if (timestamp >= instance.getTokenExpireTime()) {
+                if (timestamp >= instance.getExpirationTime()) {
                     String temp = fetchToken(id);
                     if (!TextUtils.isEmpty(temp)) {
                         token = temp;
                     }
                 }
                 Request.Builder requestBuilder = request.newBuilder()
-                        .aj("quarinor-timestamp", String.valueOf(timestamp))
-                        .aj("quarinor-key", String.valueOf(SignUtils.generateKey(timestamp)))
-                        .aj("quarinor-token", token)
-                        .aj("quarinor-userId", id)
+                        .addHeader("quarinor-timestamp", String.valueOf(timestamp))
+                        .addHeader("quarinor-key", String.valueOf(SignUtils.generateKey(timestamp)))
+                        .addHeader("quarinor-token", token)
+                        .addHeader("quarinor-userId", id)
                         .method(request.method(), request.body());
                 Response response;
                 try {
@@ -221,8 +221,8 @@ public class BalanceHttp {
     public static Retrofit createMd5Retrofit(final String url, final String md5) {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().a(interceptor);
-        builder.a(new Interceptor() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(interceptor);
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request request = chain.request();
@@ -271,8 +271,8 @@ public class BalanceHttp {
                             .baseUrl("https://scale-server.example:20011/balance-app/")
                             .addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                            .client(new OkHttpClient.Builder().b(3, TimeUnit.SECONDS).d(3, TimeUnit.SECONDS)
-                                    .c(3, TimeUnit.SECONDS).build())
+                            .client(new OkHttpClient.Builder().connectTimeout(3, TimeUnit.SECONDS).readTimeout(3, TimeUnit.SECONDS)
+                                    .writeTimeout(3, TimeUnit.SECONDS).build())
                             .build();
                 }
             }
@@ -305,13 +305,13 @@ public class BalanceHttp {
         }
         ServerAuthrozationEntry tokenEntry =
                 JsonUtils.fromJson(data, ServerAuthrozationEntry.class);
-        if ("0".equals(tokenEntry.getStatus())) {
+        if (tokenEntry != null && "0".equals(tokenEntry.getStatus())) {
             token = tokenEntry.getData().getToken();
             long serverTime = tokenEntry.getData().getServerTime();
             long expirationTime = tokenEntry.getData().getExpirationTime();
             AccountManager.getInstance().setToken(token);
             AccountManager.getInstance()
-                    .setServerTime(CommonUtils.toServerTime(serverTime));
+                    .setTimeOffset(CommonUtils.toServerTime(serverTime));
             AccountManager.getInstance().setExpirationTime(expirationTime);
         }
 

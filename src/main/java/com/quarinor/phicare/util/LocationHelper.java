@@ -45,7 +45,7 @@ public class LocationHelper {
                 info.setCountry(accountManager.getCountry());
                 info.setProvince(accountManager.getProvince());
                 info.setCity(accountManager.getCity());
-                info.setDistrict(accountManager.getDistrict());
+                info.setDistrict(accountManager.getCounty());
                 locationCallback.onLocationResult(info);
             }
         } else {

@@ -135,9 +135,9 @@ public class UmengUtils {
                 Log.d(TAG, "requestUpushDeviceToken::onSuccess: deviceToken = " + deviceToken);
                 // The token is persisted before it is read back. getInstance is called with the
                 // context first, so peekInstance on the next line returns that same repository.
-                DataRepository.getInstance(finalContext).getLocalSource().setDeviceToken(deviceToken);
+                DataRepository.getInstance(finalContext).getLocalSource().setUmengTokenId(deviceToken);
                 Log.d(TAG, "requestUpushDeviceToken::read: deviceToken = "
-                        + DataRepository.peekInstance().getLocalSource().getDeviceToken());
+                        + DataRepository.peekInstance().getLocalSource().getUmengTokenId());
             }
 
             @Override
@@ -159,9 +159,9 @@ public class UmengUtils {
             @Override
             public void onSuccess(String deviceToken) {
                 Logger.d(TAG, "onSuccess: deviceToken = " + deviceToken);
-                DataRepository.getInstance(finalContext).getLocalSource().setDeviceToken(deviceToken);
+                DataRepository.getInstance(finalContext).getLocalSource().setUmengTokenId(deviceToken);
                 Logger.d(TAG, "read: deviceToken = "
-                        + DataRepository.peekInstance().getLocalSource().getDeviceToken());
+                        + DataRepository.peekInstance().getLocalSource().getUmengTokenId());
                 callback.onSuccess();
             }
 

@@ -198,7 +198,7 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
 
     public void confirmBalanceBind() {
         if (balanceMode) {
-            if (serverIpSubscription != null && serverIpSubscription.isUnsubscribed()) {
+            if (serverIpSubscription != null && !serverIpSubscription.isUnsubscribed()) {
                 serverIpSubscription.unsubscribe();
                 serverIpSubscription = null;
             }
@@ -206,7 +206,7 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
             balanceBind.setUserId(AccountManager.getInstance().getId());
             balanceBind.setMac(deviceMac);
             String json = JsonUtils.toJson(balanceBind);
-            bindConfirmSubscription = com.quarinor.phicare.data.DataRepository.getInstance().confirmBindBalance(json, new Observer<BindBalanceResponse>() {
+            bindConfirmSubscription = com.quarinor.phicare.data.DataRepository.peekInstance().confirmBindBalance(json, new Observer<BindBalanceResponse>() {
                 @Override
                 public void onCompleted() {
 
@@ -291,7 +291,7 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
             balanceBind.setUserId(AccountManager.getInstance().getId());
             balanceBind.setMac(mac);
             String json = JsonUtils.toJson(balanceBind);
-            com.quarinor.phicare.data.DataRepository dataRepository = com.quarinor.phicare.data.DataRepository.getInstance();
+            com.quarinor.phicare.data.DataRepository dataRepository = com.quarinor.phicare.data.DataRepository.peekInstance();
             bindSubscriber = new BindSubscriber();
             bindSubscription = dataRepository.bindBalance(json, bindSubscriber);
         } else {
@@ -304,7 +304,7 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
 
     private void retryBind() {
         Logger.d(TAG, "重复绑定");
-        if (bindSubscription != null && bindSubscription.isUnsubscribed()) {
+        if (bindSubscription != null && !bindSubscription.isUnsubscribed()) {
             bindSubscription.unsubscribe();
             bindSubscription = null;
         }
@@ -315,7 +315,7 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
         if (serverIpRetryCount < MAX_RETRY_COUNT) {
             serverIpRetryCount++;
 
-            com.quarinor.phicare.data.DataRepository dataRepository = com.quarinor.phicare.data.DataRepository.getInstance();
+            com.quarinor.phicare.data.DataRepository dataRepository = com.quarinor.phicare.data.DataRepository.peekInstance();
             serverSubscriber = new BalanceServerSubscriber();
             // serverIp is the address resolved after the bind, or "" if the lookup failed.
             serverIpSubscription = dataRepository.getBalanceServer(serverIp, serverSubscriber);
@@ -327,7 +327,7 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
     }
 
     private void onServerIpError() {
-        if (serverIpSubscription != null && serverIpSubscription.isUnsubscribed()) {
+        if (serverIpSubscription != null && !serverIpSubscription.isUnsubscribed()) {
             serverIpSubscription.unsubscribe();
             serverIpSubscription = null;
         }
@@ -646,7 +646,7 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
                         subscriber.onNext(ip);
                         subscriber.onCompleted();
                     }
-                }).subscribeOn(rx.g.c.adf()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+                }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String s) {
                         Logger.d(TAG, "ip onNext" + s);
@@ -698,7 +698,7 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
                 if (serverInfo != null) {
                     sendServerInfo(serverInfo);
                     // Stores the MAC before sending, once the server address is known.
-                    DataRepository.getInstance().getPreferences().setBalanceMac(deviceMac);
+                    DataRepository.peekInstance().getLocalSource().setBalanceMac(deviceMac);
                     sendThread = new UdpSendThread();
                     sendThread.start();
                 } else {  //向服务器获取ip为空

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.load.engine.b.g;
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.GlideModule;
@@ -27,7 +27,7 @@ public class ImageGlideModule implements GlideModule {
         builder.setBitmapPool(new LruBitmapPool((int) (1.2 * bitmapPoolSize)));
 
         // The size argument is 100 * 1024 * 1024 = 104,857,600 bytes.
-        builder.setDiskCache(new g(context, "glide", 100 * 1024 * 1024));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide", 100 * 1024 * 1024));
     }
 
     @Override

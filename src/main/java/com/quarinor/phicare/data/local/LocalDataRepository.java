@@ -181,6 +181,15 @@ public class LocalDataRepository {
         return (String) preferences.get("app_config", "default_avatar_url", "");
     }
 
+    /** Path of the member's cropped avatar file; "" when none was kept. */
+    public String getCachedAvatarPath() {
+        return (String) preferences.get("app_config", "avatar_path", "");
+    }
+
+    public void setAvatarPath(String path) {
+        preferences.put("app_config", "avatar_path", path);
+    }
+
     public boolean isGuideShowed() {
         return (boolean) preferences.get("app_config", "guide_has_showed", false);
     }

@@ -109,12 +109,12 @@ public class SplashPresenter implements SplashContract.Presenter {
     }
 
     /**
-     * Nobody signed in: the sign-in page.
+     * Nobody signed in: the sign-in page; else the main page or the profile wizard.
      */
     private void navigateNext() {
-        if (TextUtils.isEmpty(AccountManager.getInstance().getId())) {
-            baseView.startActivity(new Intent(baseView, LoginActivity.class));
-            baseView.finish();
-        }
+        baseView.startActivity(TextUtils.isEmpty(AccountManager.getInstance().getId())
+                ? new Intent(baseView, LoginActivity.class)
+                : LoginActivity.signedInScreen(baseView));
+        baseView.finish();
     }
 }

@@ -182,10 +182,10 @@ public class FamilyMemberAdapter extends BaseAdapter {
         }
         // Row 0 shows the signed-in account's avatar, not the member's avatar URL.
         if (position == 0) {
-            AvatarHelper.loadAvatar(AccountManager.getInstance().getUserAvatar(), holder.avatar);
+            AvatarHelper.loadAvatar(AccountManager.getInstance().getHeadPictureUrl(), holder.avatar);
         } else {
-            Glide.with(PhiCareApp.getContext()).load(mDatas.get(position).getAvatarUrl()).qx().fi(
-                            R.drawable.ic_default_head).fg(R.drawable.icon_photo_loading)
+            Glide.with(PhiCareApp.getContext()).load(mDatas.get(position).getHeadPicture()).dontAnimate().error(
+                            R.drawable.ic_default_head).placeholder(R.drawable.icon_photo_loading)
                     .priority(Priority.HIGH).into(holder.avatar);
         }
 
@@ -293,7 +293,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
      */
     public static void setCheckedStates(HashMap<Integer, Boolean> checkedStates) {
         FamilyMemberAdapter.checkedStates = checkedStates;
-        AccountManager.getInstance().getUserAvatar();
+        AccountManager.getInstance().getHeadPictureUrl();
     }
 
     public void initSelection() {

@@ -166,10 +166,10 @@ public class MemberListAdapter extends BaseAdapter {
         }
 
         public void bind(Context context, MemberInfo member) {
-            Glide.with(context).load(member.getAvatarUrl())
-                    .qx()
-                    .fg(R.drawable.icon_photo_loading)
-                    .fi(R.drawable.ic_default_head)
+            Glide.with(context).load(member.getHeadPicture())
+                    .dontAnimate()
+                    .placeholder(R.drawable.icon_photo_loading)
+                    .error(R.drawable.ic_default_head)
                     .priority(Priority.HIGH).into(avatarView);
             nameView.setText(member.getNickname());
             // Set on every bind so that a recycled row reports the member it shows now, not the

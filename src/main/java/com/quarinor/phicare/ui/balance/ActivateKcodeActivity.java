@@ -51,7 +51,7 @@ import com.quarinor.phicare.ui.me.AccountManageActivity;
 import com.quarinor.widgets.alertdialog.AlertDialog2;
 
 import rx.Subscription;
-import rx.f_2;
+import rx.Observer;
 
 public class ActivateKcodeActivity extends BaseActivity implements View.OnClickListener,
         View.OnLayoutChangeListener {
@@ -103,7 +103,7 @@ public class ActivateKcodeActivity extends BaseActivity implements View.OnClickL
         }
     };
     private Subscription activationSubscription;
-    f_2<KCodeActivationResponse> activationObserver = new f_2<KCodeActivationResponse>() {
+    Observer<KCodeActivationResponse> activationObserver = new Observer<KCodeActivationResponse>() {
         @Override
         public void onCompleted() {
             Logger.e(TAG, "onCompleted()");

@@ -158,14 +158,14 @@ public class BalanceFaqActivity extends BaseCordovaActivity {
                 super.onPageStarted(view, url, favicon);
                 // The timeout restarts on every page start, including redirects, so it measures
                 // the most recent navigation.
-                faqLoader.clearTimeout();
-                faqLoader.startTimeout();
+                faqLoader.cancelPendingTimeout();
+                faqLoader.startPageTimeout();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                faqLoader.finishLoading();
+                faqLoader.onPageLoaded();
                 if (showWebView) {
                     progressBar.setVisibility(View.GONE);
                     systemWebView.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.j.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * 体重秤设置界面
@@ -71,7 +71,7 @@ public class BalanceSetFragment extends BaseFragment implements AdapterView.OnIt
 
     private static final String TAG = "BalanceSetFragment";
     public static final int DEFAULT_TYPE = 1;
-    private b_2 subscription;
+    private CompositeSubscription subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,9 +178,9 @@ public class BalanceSetFragment extends BaseFragment implements AdapterView.OnIt
                 Intent intent = new Intent(getActivity(), ChoiceWfcWayActivity.class);
 
                 DataRepository dataRepository = DataRepository.getInstance(PhiCareApp.getAppContext());
-                if (!dataRepository.isGuideShown()) {
+                if (!dataRepository.isGuideShowed()) {
                     intent = new Intent(getActivity(), GuideActivity.class);
-                    dataRepository.setGuideShown(true);
+                    dataRepository.setGuideShowed(true);
                 }
                 startActivity(intent);
             }
@@ -389,7 +389,7 @@ public class BalanceSetFragment extends BaseFragment implements AdapterView.OnIt
         }
     }
 
-    public void setSubscription(b_2 subscription) {
+    public void setSubscription(CompositeSubscription subscription) {
         this.subscription = subscription;
     }
 

@@ -79,7 +79,7 @@ public class DataDetailsActivity extends BaseCordovaActivity {
         url = BalanceHttp.getBodyDetailUrl(LocationHelper.getLanguage(), measureId, memberId);
         webViewEngine = new SystemWebViewEngine(systemWebView);
         webHelper = new ChatServiceClient(this,mHandler,url);
-        webHelper.start();
+        webHelper.startLoading();
         systemWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         systemWebView.getSettings().setJavaScriptEnabled(true);
         systemWebView.getSettings().setUseWideViewPort(true);
@@ -152,14 +152,14 @@ public class DataDetailsActivity extends BaseCordovaActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webHelper.cancelTimer();
-                webHelper.startTimer();
+                webHelper.cancelPendingTimeout();
+                webHelper.startPageTimeout();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webHelper.stop();
+                webHelper.onPageLoaded();
                 progressBar.setVisibility(View.GONE);
                 systemWebView.setVisibility(View.VISIBLE);
             }
@@ -246,7 +246,7 @@ public class DataDetailsActivity extends BaseCordovaActivity {
                 progressBar.setVisibility(View.VISIBLE);
                 systemWebView.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.GONE);
-                webHelper.start();
+                webHelper.startLoading();
                 loadUrl(url);
             }
         });

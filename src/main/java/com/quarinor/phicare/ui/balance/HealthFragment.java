@@ -41,7 +41,7 @@ import com.quarinor.phicare.data.remote.http.entry.BalanceLock;
 import com.quarinor.phicare.data.remote.http.entry.BalanceLockResponse;
 import com.quarinor.phicare.data.remote.http.entry.BaseDataResponse;
 import com.quarinor.phicare.data.remote.http.entry.MaxMeasureIdResponse;
-import com.quarinor.phicare.data.remote.http.entry.ServiceResponse;
+import com.quarinor.account.data.remote.entry.ServiceResponse;
 import com.quarinor.phicare.data.remote.http.entry.UserIdRequest;
 import com.quarinor.phicare.data.remote.http.entry.cloudaccount.WeighCardInfo;
 import com.quarinor.phicare.ui.BaseFragment;
@@ -816,7 +816,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             if (context != null && !TextUtils.isEmpty(activityName)) {
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningTaskInfo> runTasks = activityManager.getRunningTasks(1);
-                isTop = (runTasks != null) & (runTasks.size() > 0) && activityName.equals(runTasks.get(0).topActivity.getClassName());
+                isTop = (runTasks != null) && (runTasks.size() > 0) && activityName.equals(runTasks.get(0).topActivity.getClassName());
             }
             return isTop;
         }
@@ -846,9 +846,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         String url = null;
         if (index != 0) {
             MemberInfo member = memberList.get(index);
-            url = member.getAvatarUrl();
+            url = member.getHeadPicture();
         } else {
-            url = AccountManager.getInstance().getAvatarUrl();
+            url = AccountManager.getInstance().getHeadPictureUrl();
         }
         AvatarHelper.loadAvatar(url, userFamilyIcon);
     }

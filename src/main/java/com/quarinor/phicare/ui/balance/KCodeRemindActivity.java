@@ -71,7 +71,7 @@ public class KCodeRemindActivity extends BaseCordovaActivity implements View.OnC
         mHandler = new KCodeRemindHandler(this);
         webViewEngine = new SystemWebViewEngine(systemWebView);
         webHelper = new ChatServiceClient(this,mHandler,ACTIVITY_URL);
-        webHelper.start();
+        webHelper.startLoading();
         systemWebView.getSettings().setJavaScriptEnabled(true);
         systemWebView.getSettings().setUseWideViewPort(true);
         systemWebView.getSettings().setSupportZoom(true);
@@ -137,14 +137,14 @@ public class KCodeRemindActivity extends BaseCordovaActivity implements View.OnC
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webHelper.cancelTimer();
-                webHelper.startTimer();
+                webHelper.cancelPendingTimeout();
+                webHelper.startPageTimeout();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webHelper.stop();
+                webHelper.onPageLoaded();
                 progressBar.setVisibility(View.GONE);
                 systemWebView.setVisibility(View.VISIBLE);
             }
@@ -204,7 +204,7 @@ public class KCodeRemindActivity extends BaseCordovaActivity implements View.OnC
                 progressBar.setVisibility(View.VISIBLE);
                 systemWebView.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.GONE);
-                webHelper.start();
+                webHelper.startLoading();
                 loadUrl(ACTIVITY_URL);
             }
         });
@@ -231,7 +231,7 @@ public class KCodeRemindActivity extends BaseCordovaActivity implements View.OnC
      * 打开外部APP，未安装时打开下载页面
      */
     private void openDownloadPage() {
-        if (!AppInstallChecker.isAppInstalled(this)) {
+        if (!AppInstallChecker.isPartnerAppInstalled(this)) {
             Uri uri = Uri.parse(DOWNLOAD_URL);
             Intent downLoadIntent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(downLoadIntent);
@@ -267,7 +267,7 @@ public class KCodeRemindActivity extends BaseCordovaActivity implements View.OnC
 
         if (decorViewGroup.getChildAt(0) != null){
             View mContentView = decorViewGroup.getChildAt(0);
-            ViewCompat.b(mContentView, false);
+            ViewCompat.setFitsSystemWindows(mContentView, false);
         }
     }
 

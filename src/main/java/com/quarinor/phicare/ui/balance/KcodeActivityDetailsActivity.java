@@ -58,9 +58,9 @@ public class KcodeActivityDetailsActivity extends BaseCordovaActivity{
         noNetworkText = (TextView) findViewById(R.id.tv_no_network);
         setupTitleBar();
         webViewEngine = new SystemWebViewEngine(webView);
-        webHelper = new ChatServiceClient(this,mHandler, url);
-        webHelper.start();
         url = "http://www.partner-finance.example/activity/regularDetails/index.html";
+        webHelper = new ChatServiceClient(this,mHandler, url);
+        webHelper.startLoading();
         loadUrl(url);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -116,14 +116,14 @@ public class KcodeActivityDetailsActivity extends BaseCordovaActivity{
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webHelper.cancelTimer();
-                webHelper.startTimer();
+                webHelper.cancelPendingTimeout();
+                webHelper.startPageTimeout();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                webHelper.stop();
+                webHelper.onPageLoaded();
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
             }
@@ -175,7 +175,7 @@ public class KcodeActivityDetailsActivity extends BaseCordovaActivity{
                 progressBar.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 noNetworkLayout.setVisibility(View.GONE);
-                webHelper.start();
+                webHelper.startLoading();
                 loadUrl(url);
             }
         });

@@ -75,19 +75,19 @@ public class ShareActivity extends BaseCordovaActivity {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            Logger.debug(TAG, "platform = " + platform);
+            Logger.d(TAG, "platform = " + platform);
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             if (t != null) {
-                Logger.debug(TAG, "throw:" + t.getMessage());
+                Logger.d(TAG, "throw:" + t.getMessage());
             }
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            Logger.debug(TAG, "onCancel: platform = " + platform);
+            Logger.d(TAG, "onCancel: platform = " + platform);
         }
     };
 
@@ -210,15 +210,15 @@ public class ShareActivity extends BaseCordovaActivity {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             adjustKitKatStatusBar();
         }
-        // initView assigns webView, which the engine on the next line wraps, so the order matters.
+        // initView assigns systemWebView, which the engine on the next line wraps: order matters.
         initView();
-        webViewEngine = new SystemWebViewEngine(webView);
+        webViewEngine = new SystemWebViewEngine(systemWebView);
         loadShareData();
     }
 
     private void initView() {
         progressBar = (ProgressBar) findViewById(R.id.shareprogressbar);
-        webView = (SystemWebView) findViewById(R.id.shareWebView);
+        systemWebView = (SystemWebView) findViewById(R.id.shareWebView);
         wechatButton = (ImageView) findViewById(R.id.share_wechat);
         wxCircleButton = (ImageView) findViewById(R.id.share_wxcircle);
         qqButton = (ImageView) findViewById(R.id.share_qq_options);
@@ -245,22 +245,22 @@ public class ShareActivity extends BaseCordovaActivity {
                 new Observer<ShareData>() {
                     @Override
                     public void onCompleted() {
-                        Logger.debug(TAG, "onCompleted: ");
+                        Logger.d(TAG, "onCompleted: ");
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        Logger.debug(TAG, "onError: e = " + throwable);
+                        Logger.d(TAG, "onError: e = " + throwable);
                     }
 
                     @Override
                     public void onNext(ShareData shareData) {
-                        Logger.debug(TAG, "onNext: shareData = " + shareData.getData());
+                        Logger.d(TAG, "onNext: shareData = " + shareData.getData());
                         // Filled in asynchronously: a share tapped before this arrives, or after
                         // onError, sends the empty defaults.
                         mTitle = shareData.getData().getTitle();
                         shareContent = shareData.getData().getContent();
-                        Logger.debug("tong", "mTitle = " + mTitle + "\nmContent = " + shareContent);
+                        Logger.d("tong", "mTitle = " + mTitle + "\nmContent = " + shareContent);
                     }
                 });
         // The same query goes to both URLs: previewUrl is what this screen renders, shareUrl is
@@ -269,15 +269,15 @@ public class ShareActivity extends BaseCordovaActivity {
         shareUrl = BalanceHttp.getShareUrl(LocationHelper.getLanguage(), params);
         previewUrl = BalanceHttp.getPreShareUrl(LocationHelper.getLanguage(), params);
         shareLoader = new ChatServiceClient(this, mHandler, previewUrl);
-        shareLoader.loadData();
+        shareLoader.startLoading();
 
         // Settings are applied before loadUrl so the first page load already uses them.
-        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        Logger.debug(TAG, "mShareUrl : " + shareUrl
+        systemWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        Logger.d(TAG, "mShareUrl : " + shareUrl
                 + "\nmSharePreViewUrl : " + previewUrl);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setUseWideViewPort(true);
-        webView.getSettings().setSupportZoom(true);
+        systemWebView.getSettings().setJavaScriptEnabled(true);
+        systemWebView.getSettings().setUseWideViewPort(true);
+        systemWebView.getSettings().setSupportZoom(true);
         loadUrl(previewUrl);
     }
 
@@ -285,7 +285,7 @@ public class ShareActivity extends BaseCordovaActivity {
     protected void onResume() {
         super.onResume();
         // Clients are reinstalled on every resume, replacing the previous pair.
-        webView.setWebViewClient(new SystemWebViewClient(webViewEngine) {
+        systemWebView.setWebViewClient(new SystemWebViewClient(webViewEngine) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Keeps every navigation inside this WebView instead of handing it to another app.
@@ -317,28 +317,28 @@ public class ShareActivity extends BaseCordovaActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                shareLoader.onPageLoadStart();
-                shareLoader.showLoading();
+                shareLoader.cancelPendingTimeout();
+                shareLoader.startPageTimeout();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                shareLoader.hideLoading();
+                shareLoader.onPageLoaded();
                 // onPageFinished still fires after a failed load; the flag keeps the error layout
                 // from being covered by a broken page.
                 if (shouldShowWebView) {
                     progressBar.setVisibility(View.GONE);
-                    webView.setVisibility(View.VISIBLE);
+                    systemWebView.setVisibility(View.VISIBLE);
                 }
             }
         });
 
-        webView.setWebChromeClient(new SystemWebChromeClient(webViewEngine) {
+        systemWebView.setWebChromeClient(new SystemWebChromeClient(webViewEngine) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                Logger.debug(TAG, "onProgressChanged: newProgress = " + newProgress);
+                Logger.d(TAG, "onProgressChanged: newProgress = " + newProgress);
                 progressBar.setProgress(newProgress);
             }
         });
@@ -414,7 +414,7 @@ public class ShareActivity extends BaseCordovaActivity {
             contentView.removeView(rootContentChild);
         }
         if (contentView.getChildAt(0) != null) {
-            ViewCompat.b(contentView.getChildAt(0), false);
+            ViewCompat.setFitsSystemWindows(contentView.getChildAt(0), false);
         }
     }
 
@@ -456,10 +456,10 @@ public class ShareActivity extends BaseCordovaActivity {
 
     private void showNoNetwork() {
         // Clears shouldShowWebView so a later onPageFinished cannot reveal the failed page.
-        webView.stopLoading();
+        systemWebView.stopLoading();
         shouldShowWebView = false;
         progressBar.setVisibility(View.GONE);
-        webView.setVisibility(View.GONE);
+        systemWebView.setVisibility(View.GONE);
         noNetworkLayout.setVisibility(View.VISIBLE);
         // The retry listener is replaced on each failure, so only one is ever attached.
         noNetworkText.setOnClickListener(new View.OnClickListener() {
@@ -468,10 +468,10 @@ public class ShareActivity extends BaseCordovaActivity {
                 noNetworkLayout.setVisibility(View.GONE);
                 // INVISIBLE rather than VISIBLE: the page is shown only when onPageFinished sees
                 // shouldShowWebView set again.
-                webView.setVisibility(View.INVISIBLE);
+                systemWebView.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 shouldShowWebView = true;
-                shareLoader.loadData();
+                shareLoader.startLoading();
                 loadUrl(previewUrl);
             }
         });
@@ -486,7 +486,7 @@ public class ShareActivity extends BaseCordovaActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.debug(TAG, "run: finishActivity");
+                        Logger.d(TAG, "run: finishActivity");
                         finish();
                     }
                 });

@@ -128,16 +128,16 @@ public class WebViewActivity extends BaseCordovaActivity {
       @Override
       public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        urlLoader.notifyPageStarted();
+        urlLoader.cancelPendingTimeout();
         // The loader's timer restarts on every navigation, including links followed inside the
         // page.
-        urlLoader.startTimer();
+        urlLoader.startPageTimeout();
       }
 
       @Override
       public void onPageFinished(final WebView view, final String url) {
         super.onPageFinished(view, url);
-        urlLoader.notifyPageFinished();
+        urlLoader.onPageLoaded();
 
         if (contentShown) {
           noNetworkLayout.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ import com.quarinor.widgets.alertdialog.AlertDialog2;
 
 import java.util.List;
 
-import rx.f_2;
+import rx.Observer;
 
 /**
  * Shown when the scale is disconnected. Every exit (title bar, back key, try again) goes through
@@ -189,7 +189,7 @@ public class WeighUpDisconnectedActivity extends BaseActivity implements View.On
           balanceUnlock.setMemberId(currentMemberInfo.getMemberId());
 
           String balanceUnlockJson = JsonUtils.toJson(balanceUnlock);
-          DataRepository.getInstance(WeighUpDisconnectedActivity.this.getApplicationContext()).unlockBalance(balanceUnlockJson, unlockObserver);
+          DataRepository.getInstance(WeighUpDisconnectedActivity.this.getApplicationContext()).requestUpdate(balanceUnlockJson, unlockObserver);
         }
       }
 
@@ -201,7 +201,7 @@ public class WeighUpDisconnectedActivity extends BaseActivity implements View.On
 
   }
 
-  f_2<BalanceUnlockResponse> unlockObserver = new f_2<BalanceUnlockResponse>() {
+  Observer<BalanceUnlockResponse> unlockObserver = new Observer<BalanceUnlockResponse>() {
     @Override
     public void onCompleted() {
 

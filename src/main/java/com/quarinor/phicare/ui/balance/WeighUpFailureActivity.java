@@ -26,7 +26,7 @@ import com.quarinor.widgets.alertdialog.AlertDialog2;
 
 import java.util.List;
 
-import rx.f_2;
+import rx.Observer;
 
 /**
  * 称重接收数据失败的页面
@@ -125,7 +125,7 @@ public class WeighUpFailureActivity extends BaseActivity implements View.OnClick
           balanceUnlock.setMemberId(currentMemberInfo.getMemberId());
 
           String balanceUnlockJson = JsonUtils.toJson(balanceUnlock);
-          DataRepository.getInstance(WeighUpFailureActivity.this.getApplicationContext()).unlockBalance(balanceUnlockJson, unlockObserver);
+          DataRepository.getInstance(WeighUpFailureActivity.this.getApplicationContext()).requestUpdate(balanceUnlockJson, unlockObserver);
         }
       }
 
@@ -136,7 +136,7 @@ public class WeighUpFailureActivity extends BaseActivity implements View.OnClick
     });
   }
 
-  f_2<BalanceUnlockResponse> unlockObserver = new f_2<BalanceUnlockResponse>() {
+  Observer<BalanceUnlockResponse> unlockObserver = new Observer<BalanceUnlockResponse>() {
     @Override
     public void onCompleted() {
 

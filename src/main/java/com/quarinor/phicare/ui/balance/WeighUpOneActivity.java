@@ -41,8 +41,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import rx.f_2;
-import rx.l;
+import rx.Observer;
+import rx.Subscription;
 
 /**
  * Waiting screen of the weighing flow. It leaves by one of four routes: the failure screen or step
@@ -170,7 +170,7 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
                 Logger.e(TAG, "json:" + json);
                 // Responses go to newDataObserver. The timer keeps firing after a result arrives
                 // until onDestroy cancels it.
-                l requestPingDSubscription = DataRepository.getInstance(getApplicationContext())
+                Subscription requestPingDSubscription = DataRepository.getInstance(getApplicationContext())
                         .requestPing(json, newDataObserver);
                 mSubscriptions.add(requestPingDSubscription);
             }
@@ -291,7 +291,7 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
      * Every outcome leads to the main page except a status other than "0". That case first asks
      * the user to confirm, and the negative button only closes the dialog.
      */
-    f_2<BalanceUnlockResponse> unlockObserver = new f_2<BalanceUnlockResponse>() {
+    Observer<BalanceUnlockResponse> unlockObserver = new Observer<BalanceUnlockResponse>() {
         @Override
         public void onCompleted() {
             Logger.e(TAG, "onCompleted()");
@@ -353,7 +353,7 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
     /**
      * data accept地方
      */
-    f_2<NewDataResponse<BalanceWeighInfo>> newDataObserver = new f_2<NewDataResponse<BalanceWeighInfo>>() {
+    Observer<NewDataResponse<BalanceWeighInfo>> newDataObserver = new Observer<NewDataResponse<BalanceWeighInfo>>() {
 
         @Override
         public void onCompleted() {

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import rx.f_2;
+import rx.Observer;
 
 /**
  * Step two of weighing. It shows that data is collected, asks the server to unlock the scale 2000
@@ -202,7 +202,7 @@ public class WeighUpTwoActivity extends BaseActivity {
      * Success and error both return requestCodeFourth. The first screen checks only its request
      * code, so it finishes as well and the flow ends.
      */
-    f_2<BalanceUnlockResponse> unlockObserver = new f_2<BalanceUnlockResponse>() {
+    Observer<BalanceUnlockResponse> unlockObserver = new Observer<BalanceUnlockResponse>() {
         @Override
         public void onCompleted() {
             Logger.e(TAG, "onCompleted()");

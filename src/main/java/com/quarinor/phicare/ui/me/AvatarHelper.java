@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quarinor.phicare.PhiCareApp;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.data.DataRepository;
@@ -173,14 +173,14 @@ public class AvatarHelper {
   }
 
   public static void loadAvatar(String avatarUrl, ImageView imageView) {
-    l.aI(PhiCareApp.getContext())
-        .aw(avatarUrl)
-        .aS(true)
-        .qx()
-        .fi(R.drawable.ic_default_head)
-        .fg(R.drawable.icon_photo_loading)
-        .c(Priority.HIGH)
-        .a(imageView);
+    Glide.with(PhiCareApp.getContext())
+        .load(avatarUrl)
+        .skipMemoryCache(true)
+        .dontAnimate()
+        .error(R.drawable.ic_default_head)
+        .placeholder(R.drawable.icon_photo_loading)
+        .priority(Priority.HIGH)
+        .into(imageView);
   }
 
   public AvatarHelper(Activity activity) {
@@ -210,8 +210,8 @@ public class AvatarHelper {
         @Override
         public void onClick(View view) {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-              (ActivityCompat.m(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                  ActivityCompat.m(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+              (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                  ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             PermissionUtils.requestAllMultiplePermissions(context, permissionListener);
           }else {
             if (callback != null) {
@@ -224,7 +224,7 @@ public class AvatarHelper {
       avatarDialog.setAlbumClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && ActivityCompat.m(context, Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
+          if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
             PermissionUtils.requestPermission(context, 1, permissionListener);
           } else{
             if (callback != null) {

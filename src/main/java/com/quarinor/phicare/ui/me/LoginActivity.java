@@ -1,5 +1,7 @@
 package com.quarinor.phicare.ui.me;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -9,7 +11,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
 import com.quarinor.account.AccountConfig;
+import com.quarinor.account.AccountManager;
 import com.quarinor.account.ResultCallback;
 import com.quarinor.account.data.model.UserAccount;
 import com.quarinor.account.request.LoginManager;
@@ -18,10 +27,13 @@ import com.quarinor.account.request.ResetPasswordRequest;
 import com.quarinor.account.request.SendSmsCodeRequest;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.BaseActivity;
+import com.quarinor.phicare.util.UmengUtils;
+import com.quarinor.phicare.ui.MainPageActivity;
+import com.quarinor.phicare.ui.me.info.PersonInfoSettingActivity;
 
 /**
- * Sign-in page: signs in with phone and password, registers with an SMS code, resets a forgotten
- * password with an SMS code. Started with the extra "phone_number" it fills the number in.
+ * Sign-in page: signs in with phone and password or with WeChat or QQ, registers with an SMS
+ * code, resets a forgotten password with an SMS code. Started with the extra "phone_number" it fills the number in.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -57,6 +69,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         registerView = (TextView) findViewById(R.id.tv_register);
         forgetPasswordView = (TextView) findViewById(R.id.tv_forget_password);
         findViewById(R.id.btn_send_code).setOnClickListener(this);
+        findViewById(R.id.btn_wechat).setOnClickListener(this);
+        findViewById(R.id.btn_qq).setOnClickListener(this);
         submitButton.setOnClickListener(this);
         registerView.setOnClickListener(this);
         forgetPasswordView.setOnClickListener(this);
@@ -79,6 +93,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     toast(R.string.login_code_sent);
                 }
             });
+        } else if (id == R.id.btn_wechat || id == R.id.btn_qq) {
+            UMShareAPI.get(this).getPlatformInfo(this,
+                    id == R.id.btn_wechat ? SHARE_MEDIA.WEIXIN : SHARE_MEDIA.QQ, authListener);
         } else if (id == R.id.tv_register) {
             showMode(mode == MODE_LOGIN ? MODE_REGISTER : MODE_LOGIN);
         } else if (id == R.id.tv_forget_password) {
@@ -124,6 +141,42 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    /**
+     * Signs in with the WeChat or QQ account that the platform's sign-in handed over.
+     */
+    private final UMAuthListener authListener = new UMAuthListener() {
+        @Override
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+            boolean wechat = platform == SHARE_MEDIA.WEIXIN;
+            UserAccount account = new UserAccount(wechat ? "wechat" : "qq");
+            if (wechat) {
+                account.setWechatAppId(UmengUtils.WECHAT_APP_ID);
+                account.setWechatOpenId(data.get("openid"));
+                account.setUnionId(data.get("unionid"));
+            } else {
+                account.setQqAppId(UmengUtils.QQ_APP_ID);
+                account.setQqOpenId(data.get("openid"));
+            }
+            account.setAccessToken(data.get("accessToken"));
+            account.setNickname(data.get("name"));
+            account.setGender("1".equals(data.get("gender")) ? 1 : 0);
+            account.setHeadPicture(data.get("iconurl"));
+            account.setCity(data.get("city"));
+            account.setProvince(data.get("province"));
+            account.setCountry(data.get("country"));
+            signIn(account);
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+            toast(R.string.login_third_party_failed);
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform, int action) {
+        }
+    };
+
     private void signIn(String phone, String password) {
         UserAccount account = new UserAccount("phone");
         account.setPhoneNumber(phone);
@@ -157,8 +210,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void onSignedIn() {
         toast(R.string.login_signed_in);
-        setResult(RESULT_OK);
+        startActivity(signedInScreen(this));
         finish();
+    }
+
+    /**
+     * Where a signed-in user goes: the profile wizard while the profile is incomplete, else the
+     * main page.
+     */
+    public static Intent signedInScreen(Context context) {
+        return new Intent(context, AccountManager.getInstance().isInfoComplete()
+                ? MainPageActivity.class : PersonInfoSettingActivity.class);
     }
 
     private static String text(EditText edit) {

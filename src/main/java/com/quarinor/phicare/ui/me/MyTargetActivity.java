@@ -69,7 +69,7 @@ public class MyTargetActivity extends BaseActivity implements TargetContract.Tar
 
     private void initView() {
         PhiTitleBar titleBar = findViewById(R.id.phiTitleBar);
-        TitleBarUtils.setupTitleBar(this, titleBar, R.string.my_target);
+        TitleBarUtils.setupTitleBarWithResId(this, titleBar, R.string.my_target);
         titleBar.setLeftImageResource(R.drawable.button_back);
         titleBar.setActionTextColor(R.color.white);
         titleBar.setLeftClickListener(new View.OnClickListener() {

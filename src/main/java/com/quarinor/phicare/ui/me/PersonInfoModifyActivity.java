@@ -30,7 +30,7 @@ import com.quarinor.phicare.presenter.me.PersonInfoContract;
 import com.quarinor.phicare.presenter.me.PersonInfoPresenter;
 import com.quarinor.phicare.data.model.location.LocationInfo;
 import com.quarinor.phicare.data.model.ValueTextWatcher;
-import com.quarinor.phicare.transaction.service.TransactionService;
+import com.quarinor.phicare.transaction.location.TransactionService;
 import com.quarinor.phicare.ui.BaseActivity;
 import com.quarinor.phicare.ui.me.location.LocationActivity;
 import com.quarinor.phicare.util.BitmapUtils;
@@ -178,8 +178,8 @@ public class PersonInfoModifyActivity extends BaseActivity
     avatarArea = (LinearLayout) findViewById(R.id.avatar_area);
     avatarArea.setOnClickListener(this);
 
-    if(!TextUtils.isEmpty(userInfo.getAvatarUrl())) {
-        AvatarHelper.loadAvatar(userInfo.getAvatarUrl(), oldAvatarView);
+    if(!TextUtils.isEmpty(userInfo.getHeadPictureUrl())) {
+        AvatarHelper.loadAvatar(userInfo.getHeadPictureUrl(), oldAvatarView);
     }
 
     nicknameEdit = (EditText) findViewById(R.id.nickname_modify);
@@ -283,7 +283,7 @@ public class PersonInfoModifyActivity extends BaseActivity
     if (savedInstanceState != null && savedInstanceState.containsKey("tempFile")) {
       tempImageFile = (File) savedInstanceState.getSerializable("tempFile");
     } else{
-      tempImageFile = new File(CommonUtils.getDirectory(AppConfig.imageDir),
+      tempImageFile = new File(CommonUtils.getOrCreateDir(AppConfig.imageDir),
           System.currentTimeMillis() + ".jpg");
     }
   }

@@ -3,7 +3,7 @@ package com.quarinor.phicare.ui.me;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.BaseActivity;
@@ -22,8 +22,8 @@ public class ShowImageActivity extends BaseActivity {
     TitleBarUtils.setupBackTitleBar(this, R.string.my_avatar);
 
     ImageView imageView = (ImageView) findViewById(R.id.my_avatar);
-    l.v(this)
-        .aw(userInfo.getAvatarUrl())
-        .a(imageView);
+    Glide.with(this)
+        .load(userInfo.getHeadPictureUrl())
+        .into(imageView);
   }
 }

@@ -7,14 +7,14 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
-import android.widget.AbsSpinner;
+import android.view.View;
 import android.widget.Toast;
 
 /**
  * Vertical index bar that draws each sort key in an equal slice of its height and reports the key
  * under the finger through CallBack.
  */
-public class MusicSideBar extends AbsSpinner {
+public class MusicSideBar extends View {
   private static final String TAG = "SideBar";
   private String[] mSortKey = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
         "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};

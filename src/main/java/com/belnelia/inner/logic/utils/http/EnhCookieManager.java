@@ -34,7 +34,7 @@ public class EnhCookieManager {
 	private EnhCookieManager(){
 		
 	}
-	private CookieUnit loadCookieUnit(String cookiePin) {
+	CookieUnit loadCookieUnit(String cookiePin) {
 		// A blank pin falls back to the MD5 of the user id, the same rule used when saving, so
 		// both use one file.
 		if (LangUtil.isBlank(cookiePin)) {

@@ -8,7 +8,7 @@ import retrofit2.http.Headers;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * The WeChat methods use absolute URLs, so Retrofit ignores the base URL of whichever client
@@ -18,19 +18,19 @@ import rx.e_2;
 public interface AppApiService {
     //WeChat get user token
     @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
-    e_2<WXResponse> requestWxAccessToken(@Query("appid") String appid,
+    Observable<WXResponse> requestWxAccessToken(@Query("appid") String appid,
                                @Query("secret") String secret,
                                @Query("code") String code,
                                @Query("grant_type") String grant_type);
 
     //WeChat get user Info
     @GET("https://api.weixin.qq.com/sns/userinfo")
-    e_2<WXResponse> requestWxUserInfo(@Query("access_token") String access_token,
+    Observable<WXResponse> requestWxUserInfo(@Query("access_token") String access_token,
                                @Query("openid") String openid);
 
     //Advertisement List
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     @POST("health/advertisement/list")
-    e_2<AdvertisementListResponse> fetchAdvertisementList();
+    Observable<AdvertisementListResponse> fetchAdvertisementList();
 
 }

@@ -2,6 +2,7 @@ package com.quarinor.phicare.data.remote.http;
 
 import android.content.Context;
 
+import com.quarinor.phicare.data.remote.RemoteDataSource;
 import com.quarinor.phicare.util.BalanceHttp;
 import com.quarinor.phicare.util.JsonUtils;
 
@@ -14,14 +15,14 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import rx.Subscription;
-import rx.f_2;
+import rx.Observer;
 
 /**
  * Wraps the Retrofit services used by the app. Every method builds the request, chains the Rx
  * steps and subscribes s. It returns the Subscription, so the caller can unsubscribe to drop the
  * callback.
  */
-public class HttpRemoteData {
+public class HttpRemoteData implements RemoteDataSource {
     private static final String TAG = "HttpRemoteData";
     AppApiService appService;
     BalanceApi balanceService;
@@ -54,106 +55,106 @@ public class HttpRemoteData {
                 .create(BalanceApi.class);
     }
 
-    public Subscription queryPage(String did, String eid, int pageNo, f_2 s) {
-        return balanceQueryService.queryPage(did, eid, pageNo).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+    public Subscription queryPage(String did, String eid, int pageNo, Observer s) {
+        return balanceQueryService.queryPage(did, eid, pageNo).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
     /**
      * Builds a new createMd5Retrofit client on every call instead of using hermesService. It hits
      * the same base URL with a different client setup.
      */
-    public Subscription queryHermes(String eid, f_2 s) {
-        return BalanceHttp.createMd5Retrofit("https://app-api.example:2580/hermes/", "0").create(HermesApi.class).queryHermes(eid).g(rx
-                .g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+    public Subscription queryHermes(String eid, Observer s) {
+        return BalanceHttp.createMd5Retrofit("https://app-api.example:2580/hermes/", "0").create(HermesApi.class).queryHermes(eid).subscribeOn(rx
+                .schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
     /**
      * grant_type is fixed to "authorization_code", so code must be the OAuth 2.0 authorization
      * code returned by the WeChat login flow.
      */
-    public Subscription requestWxAccessToken(String appId, String appSecret, String code, f_2
+    public Subscription requestWxAccessToken(String appId, String appSecret, String code, Observer
             s) {
-        return appService.requestWxAccessToken(appId, appSecret, code, "authorization_code").g(rx.g.c.adf()).d(
-                rx.a.b.a_2.YW()).d(s);
+        return appService.requestWxAccessToken(appId, appSecret, code, "authorization_code").subscribeOn(rx.schedulers.Schedulers.io()).observeOn(
+                rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription requestWxUserInfo(String access_token, String open_id, f_2 s) {
-        return appService.requestWxUserInfo(access_token, open_id).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+    public Subscription requestWxUserInfo(String access_token, String open_id, Observer s) {
+        return appService.requestWxUserInfo(access_token, open_id).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
     /**
      * The caller's json string is sent as-is with a UTF-8 JSON media type and is not parsed or
-     * checked here. This chain has an extra rx.g.c.adh() step, as do postJsonQ, R, T, U, Q2 and
+     * checked here. This chain has an extra rx.schedulers.Schedulers.newThread() step, as do postJsonQ, R, T, U, Q2 and
      * reportIp. Keep it when editing those, and don't add it to the others without reason.
      */
-    public Subscription postJsonO(String json, f_2 s) {
+    public Subscription postJsonO(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonO(body).g(rx.g.c.adf()).d(rx.g.c.adh()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonO(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonP(String json, f_2 s) {
+    public Subscription postJsonP(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonP(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonP(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
     /**
-     * Unlike every other method in this class, this chain has no rx.a.b.a_2.YW() step before
+     * Unlike every other method in this class, this chain has no rx.android.schedulers.AndroidSchedulers.mainThread() step before
      * subscribing s. Copying another method's chain here would change where s is called.
      */
-    public Subscription postJsonQ(String json, f_2 s) {
+    public Subscription postJsonQ(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceAltServiceB.postJsonQ(body).g(rx.g.c.adf()).d(rx.g.c.adh()).d(s);
+        return balanceAltServiceB.postJsonQ(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).subscribe(s);
     }
 
-    public Subscription postJsonR(String json, f_2 s) {
+    public Subscription postJsonR(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceAltServiceA.postJsonR(body).g(rx.g.c.adf()).d(rx.g.c.adh()).d(rx.a.b.a_2.YW()).d(s);
-
-    }
-
-    public Subscription postJsonS(String json, f_2 s) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonS(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceAltServiceA.postJsonR(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonT(String json, f_2 s) {
+    public Subscription postJsonS(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonT(body).g(rx.g.c.adf()).d(rx.g.c.adh()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonS(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonU(String json, f_2 s) {
+    public Subscription postJsonT(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonU(body).g(rx.g.c.adf()).d(rx.g.c.adh()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonT(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription reportIp(String ip, f_2 s) {
+    public Subscription postJsonU(String json, Observer s) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        return balanceService.postJsonU(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+
+    }
+
+    public Subscription reportIp(String ip, Observer s) {
         Map<String, String> dataMap = new HashMap<>();
         dataMap.put("ip", ip);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JsonUtils.toJson(dataMap));
-        return balanceService.reportIp(body).g(rx.g.c.adf()).d(rx.g.c.adh()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.reportIp(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonW(String json, f_2 s) {
+    public Subscription postJsonW(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonW(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonW(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonX(String json, f_2 s) {
+    public Subscription postJsonX(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonX(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonX(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonL(String json, f_2 s) {
+    public Subscription postJsonL(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonL(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonL(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
@@ -161,141 +162,141 @@ public class HttpRemoteData {
      * Sent to hermesService as a single multipart part named "file". The server receives the local
      * file name as the part's filename.
      */
-    public Subscription uploadFile(File file, f_2 s) {
+    public Subscription uploadFile(File file, Observer s) {
         // OkHttp reads the file when the request is written, not here, so the file must still
         // exist until the upload runs.
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"),
                 file);
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        return hermesService.uploadFile(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return hermesService.uploadFile(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonY(String json, f_2 s) {
+    public Subscription postJsonY(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonY(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonY(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonZ(String json, f_2 s) {
+    public Subscription postJsonZ(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonZ(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonZ(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonA(String json, f_2 s) {
+    public Subscription postJsonA(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonA(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonA(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonB(String json, f_2 s) {
+    public Subscription postJsonB(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonB(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonB(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonC(String json, f_2 s) {
+    public Subscription postJsonC(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonC(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonC(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonD(String json, f_2 s) {
+    public Subscription postJsonD(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonD(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonD(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonE(String json, f_2 s) {
+    public Subscription postJsonE(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonE(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonE(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonR2(String json, f_2 s) {
+    public Subscription postJsonR2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonR2(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonR2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonS2(String json, f_2 s) {
+    public Subscription postJsonS2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonS2(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonS2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonT2(String json, f_2 s) {
+    public Subscription postJsonT2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonT2(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonT2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonU2(String json, f_2 s) {
+    public Subscription postJsonU2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonU2(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonU2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonV(String json, f_2 s) {
+    public Subscription postJsonV(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonV(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonV(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonW2(String json, f_2 s) {
+    public Subscription postJsonW2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonW2(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonW2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonX2(String json, f_2 s) {
+    public Subscription postJsonX2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonX2(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonX2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonM(String json, f_2 s) {
+    public Subscription postJsonM(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonM(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonM(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonQ2(String json, f_2 s) {
+    public Subscription postJsonQ2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonQ2(body).g(rx.g.c.adf()).d(rx.g.c.adh()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonQ2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonK(String json, f_2 s) {
+    public Subscription postJsonK(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonK(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonK(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription postJsonJ(String json, f_2 s) {
+    public Subscription postJsonJ(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; " +
                 "charset=utf-8"), json);
-        return balanceService.postJsonJ(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonJ(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription postJsonO2(String json, f_2 s) {
+    public Subscription postJsonO2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonO2(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonO2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription postJsonP2(String json, f_2 s) {
+    public Subscription postJsonP2(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonP2(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postJsonP2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription postBalanceJson(String json, f_2 s) {
+    public Subscription postBalanceJson(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postBalanceJson(body).g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d(s);
+        return balanceService.postBalanceJson(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription fetchAdvertisementList(f_2 s) {
-        return appService.fetchAdvertisementList().g(rx.g.c.adf()).d(rx.a.b.a_2.YW()).d
+    public Subscription fetchAdvertisementList(Observer s) {
+        return appService.fetchAdvertisementList().subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe
                 (s);
     }
 }

@@ -100,7 +100,7 @@ public class WeighBroadcast extends BroadcastReceiver {
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> taskInfoList = mActivityManager.getRunningTasks(1);
-        return (null != taskInfoList & taskInfoList.size() > 0 && cmpNameTemp.equals(taskInfoList.get(0).topActivity.getClassName()));
+        return (null != taskInfoList && taskInfoList.size() > 0 && cmpNameTemp.equals(taskInfoList.get(0).topActivity.getClassName()));
     }
 
     /**

@@ -74,7 +74,7 @@ public class DataTrendsActivity extends BaseFragmentActivity {
         yearFragment.setArguments(createArguments(DataLine.Range.YEAR));
         pages.add(new PageItem(getString(R.string.year), yearFragment));
 
-        HealthInformationAdapter adapter = new HealthInformationAdapter(getHostFragmentManager(), pages);
+        HealthInformationAdapter adapter = new HealthInformationAdapter(getSupportFragmentManager(), pages);
 
         viewPager.setAdapter(adapter);
         // With three pages, a limit of 2 keeps every created fragment alive from any tab, so

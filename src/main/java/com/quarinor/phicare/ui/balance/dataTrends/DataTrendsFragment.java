@@ -80,9 +80,9 @@ public class DataTrendsFragment extends BaseFragmentV4 implements DataTrendsCont
         Log.d(TAG, "initView: ");
         listView = (ListView) rootView.findViewById(R.id.list_cards);
         // The footer is added before setAdapter, which older platform versions require.
-        View emptyFooter = LayoutInflater.from(getHostContext()).inflate(R.layout.data_list_footer, null);
+        View emptyFooter = LayoutInflater.from(getContext()).inflate(R.layout.data_list_footer, null);
         listView.addFooterView(emptyFooter);
-        adapter = new DataTrendsAdapter(getHostContext());
+        adapter = new DataTrendsAdapter(getContext());
         listView.setAdapter(adapter);
         applyRange();
     }
@@ -136,7 +136,7 @@ public class DataTrendsFragment extends BaseFragmentV4 implements DataTrendsCont
 
     @Override
     public void showLoading() {
-        CommonUtils.showLoadingDialog(getHostContext());
+        CommonUtils.showLoadingDialog(getContext());
     }
 
     @Override

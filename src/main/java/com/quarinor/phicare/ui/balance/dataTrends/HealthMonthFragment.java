@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HealthMonthFragment extends BaseFragmentV4 implements
-    DataTrendsContract.DataTrendsView, DataTrendsChartParent.ChartScaleListener {
+    DataTrendsContract.View, DataTrendsChartParent.ChartScaleListener {
   private static final String TAG = HealthMonthFragment.class.getSimpleName();
   public static final String LABEL_SET_WEIGHT = "label_set_weight";
   public static final String LABEL_SET_FAT = "label_set_fat";
@@ -78,7 +78,7 @@ public class HealthMonthFragment extends BaseFragmentV4 implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     presenter = new DataTrendsPresenter(DataRepository.peekInstance(), this);
-    activity = (DataTrendsActivity) getAttachedActivity();
+    activity = (DataTrendsActivity) getActivity();
     Bundle bundle = getArguments();
     range = bundle.getString("range");
     month = bundle.getInt("month");
@@ -114,18 +114,18 @@ public class HealthMonthFragment extends BaseFragmentV4 implements
   }
 
   /**
-   * Loading starts here because onDataLoaded writes into the charts and lists created in
+   * Loading starts here because updateChart writes into the charts and lists created in
    * onCreateView.
    */
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-    presenter.loadData(getAttachedActivity(), month);
+    presenter.loadData(getActivity(), month);
     super.onViewCreated(view, savedInstanceState);
   }
 
   @Override
-  public void onVisibilityChangedToUser2(boolean isVisibleToUser, boolean isHappenedInSetUser) {
-    super.onVisibilityChangedToUser2(isVisibleToUser, isHappenedInSetUser);
+  public void onVisibilityChangedToUser(boolean isVisibleToUser, boolean isHappenedInSetUser) {
+    super.onVisibilityChangedToUser(isVisibleToUser, isHappenedInSetUser);
     Log.d(TAG, "onVisibilityChangedToUser() called with: "
         + "isVisibleToUser = [" + isVisibleToUser + "], "
         + "isHappenedInSetUser = [" + isHappenedInSetUser + "]");
@@ -133,7 +133,7 @@ public class HealthMonthFragment extends BaseFragmentV4 implements
     // current scale.
     if (isVisibleToUser) {
       if (weightChart.getScaleX() != 1f && mFatChart.getScaleX() != 1f
-          && mBmiChart.getScaleX() != 10f) {
+          && mBmiChart.getScaleX() != 1f) {
         activity.setPagerScrollEnabled(false);
       } else {
         activity.setPagerScrollEnabled(true);
@@ -245,17 +245,17 @@ public class HealthMonthFragment extends BaseFragmentV4 implements
   }
 
   @Override
-  public void onRangeChanged(int resId) {
+  public void showMessage(int resId) {
     ToastUtils.showToastFromResId(resId);
   }
 
   @Override
-  public void onChartsReady() {
+  public void showLoading() {
 
   }
 
   @Override
-  public void onChartsCleared() {
+  public void hideLoading() {
 
   }
 
@@ -265,7 +265,7 @@ public class HealthMonthFragment extends BaseFragmentV4 implements
    * positions need not match the weight chart.
    */
   @Override
-  public void onDataLoaded(List<Data> data) {
+  public void updateChart(List<Data> data) {
     Log.d(TAG, "updateChart data : " + data);
     dataList = data;
 

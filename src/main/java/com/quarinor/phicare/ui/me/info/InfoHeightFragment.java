@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quarinor.phicare.R;
-import com.quarinor.phicare.mvp.me.ProfileContract;
+import com.quarinor.phicare.mvp.presenter.ProfileContract;
 import com.quarinor.phicare.ui.BaseFragment;
 import com.quarinor.widgets.scale.BaseScaleView;
 import com.quarinor.widgets.scale.PhiVerticalScaleView;

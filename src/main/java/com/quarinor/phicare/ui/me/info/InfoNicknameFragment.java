@@ -23,7 +23,7 @@ import com.bumptech.glide.Priority;
 import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppConfig;
 import com.quarinor.phicare.R;
-import com.quarinor.phicare.mvp.me.ProfileContract;
+import com.quarinor.phicare.mvp.presenter.ProfileContract;
 import com.quarinor.phicare.util.BitmapUtils;
 import com.quarinor.phicare.util.CommonUtils;
 import com.quarinor.phicare.util.PermissionUtils;
@@ -81,15 +81,15 @@ public class InfoNicknameFragment extends BaseFragment implements View.OnClickLi
         avatarView = (ImageView) view.findViewById(R.id.image_avatar);
         avatarView.setOnClickListener(this);
         // Loads only when a stored avatar URL exists. Otherwise the layout's image stays.
-        if (!TextUtils.isEmpty(AccountManager.getInstance().getAvatarUrl())) {
-            com.bumptech.glide.l.a(this)
-                    .aw(AccountManager.getInstance().getAvatarUrl())
-                    .qx()
-                    .aS(true)
-                    .fi(R.drawable.ic_default_head)
-                    .fg(R.drawable.icon_photo_loading)
-                    .c(Priority.HIGH)
-                    .a(avatarView);
+        if (!TextUtils.isEmpty(AccountManager.getInstance().getHeadPictureUrl())) {
+            com.bumptech.glide.Glide.with(this)
+                    .load(AccountManager.getInstance().getHeadPictureUrl())
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .error(R.drawable.ic_default_head)
+                    .placeholder(R.drawable.icon_photo_loading)
+                    .priority(Priority.HIGH)
+                    .into(avatarView);
         }
 
         nicknameInput = (EditText) view.findViewById(R.id.nickname_input);
@@ -160,7 +160,7 @@ public class InfoNicknameFragment extends BaseFragment implements View.OnClickLi
         if (savedInstanceState != null && savedInstanceState.containsKey("tempFile")) {
             tempFile = (File) savedInstanceState.getSerializable("tempFile");
         } else {
-            tempFile = new File(CommonUtils.ensureDir(AppConfig.imageDir),
+            tempFile = new File(CommonUtils.getOrCreateDir(AppConfig.imageDir),
                     System.currentTimeMillis() + ".jpg");
         }
     }
@@ -177,7 +177,7 @@ public class InfoNicknameFragment extends BaseFragment implements View.OnClickLi
             int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results go to the helper's listener, which decides what follows a grant.
-        PermissionUtils.handlePermissionResults(getActivity(), requestCode, permissions,
+        PermissionUtils.onRequestPermissionsResult(getActivity(), requestCode, permissions,
                 grantResults, imagePicker.getPermissionListener());
     }
 

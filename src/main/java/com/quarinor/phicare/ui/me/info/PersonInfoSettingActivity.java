@@ -144,7 +144,7 @@ public class PersonInfoSettingActivity extends BaseActivity implements View.OnCl
                         startActivity(intent);
                         // Leaving the wizard logs out and returns to login rather than keeping a
                         // half-filled profile.
-                        CommonUtils.logout();
+                        CommonUtils.clearSession();
                         finish();
                     }
                 });
@@ -306,6 +306,17 @@ public class PersonInfoSettingActivity extends BaseActivity implements View.OnCl
                     }
                 });
         deleteDialog.show();
+    }
+
+    /**
+     * The nickname page's avatar helper asks for its permissions through this activity, so the
+     * answers are handed on to that page.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        nicknameFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public Button getNextButton() {

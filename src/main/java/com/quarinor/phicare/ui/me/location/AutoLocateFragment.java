@@ -2,7 +2,7 @@ package com.quarinor.phicare.ui.me.location;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +16,9 @@ import com.quarinor.phicare.R;
 import com.quarinor.phicare.util.LocationHelper;
 import com.quarinor.phicare.util.Logger;
 import com.quarinor.phicare.data.model.location.LocationInfo;
-import com.quarinor.phicare.transaction.service.TransactionService;
-import com.quarinor.phicare.transaction.region.RegionItem;
-import com.quarinor.phicare.ui.adapter.RegionAdapter;
+import com.quarinor.phicare.transaction.location.TransactionService;
+import com.quarinor.phicare.transaction.region.RegionInfo;
+import com.quarinor.phicare.ui.adapter.RegionListAdapter;
 
 import java.util.List;
 
@@ -38,15 +38,15 @@ public class AutoLocateFragment extends BaseLocateFragment implements View.OnCli
     private TextView currentSiteText;
     private TextView selectedText;
     private ListView regionList;
-    private RegionAdapter adapter = new RegionAdapter();
+    private RegionListAdapter adapter = new RegionListAdapter();
 
     private ManualLocateFragment manualFragment;
     private LocationInfo location;
 
     @Override
-    @y
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container,
-            @y Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
         // With a null parent, the root's layout params from the XML are not applied.
         View view = inflater.inflate(R.layout.fragment_location_auto, null);
         initViews(view);
@@ -80,9 +80,9 @@ public class AutoLocateFragment extends BaseLocateFragment implements View.OnCli
         getPresenter().loadRegions("region_state", "CN");
         locationImage.setVisibility(View.VISIBLE);
         notAccessImage.setVisibility(View.GONE);
-        LocationHelper.requestLocation(bH(), new TransactionService.LocationCallback() {
+        LocationHelper.requestLocation(getActivity(), new TransactionService.LocationCallback() {
             @Override
-            public void onLocated(final LocationInfo location) {
+            public void onLocationResult(final LocationInfo location) {
                 // Posting on currentSiteText applies the result on the UI thread 500 ms later.
                 currentSiteText.postDelayed(new Runnable() {
                     @Override
@@ -124,7 +124,7 @@ public class AutoLocateFragment extends BaseLocateFragment implements View.OnCli
     }
 
     @Override
-    public void showRegions(List<RegionItem> regions) {
+    public void showRegions(List<RegionInfo> regions) {
         adapter.addAll(regions);
     }
 

@@ -2,7 +2,7 @@ package com.quarinor.phicare.ui.me.location;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.StringRes;
 import android.view.View;
 
 import com.quarinor.phicare.R;
@@ -20,11 +20,6 @@ public abstract class BaseLocateFragment extends BaseFragmentV4 implements Locat
     private LocationActivity activity;
 
     @Override
-    public Activity getActivity() {
-        return super.bH();
-    }
-
-    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be LocationActivity; any other context fails this cast.
@@ -38,14 +33,14 @@ public abstract class BaseLocateFragment extends BaseFragmentV4 implements Locat
         return activity.presenter;
     }
 
-    public void initTitleBar(View view, @ae int titleId) {
+    public void initTitleBar(View view, @StringRes int titleId) {
         PhiTitleBar titleBar = (PhiTitleBar) view.findViewById(R.id.phiTitleBar);
         TitleBarUtils.setupTitleBarWithResId(activity, titleBar, titleId);
         titleBar.setLeftImageResource(R.drawable.button_back);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bH().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }

@@ -3,7 +3,7 @@ package com.quarinor.phicare.ui.me.location;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentTransaction;
 
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.mvp.presenter.LocationContract;
@@ -32,7 +32,7 @@ public class LocationActivity extends BaseFragmentActivity {
         // The presenter exists before the first fragment because the fragments read it through
         // getPresenter().
         initPresenter();
-        cn().cy().a(R.id.location_fragment_container, new AutoLocateFragment()).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.location_fragment_container, new AutoLocateFragment()).commit();
         Logger.d(TAG, "onCreate()");
     }
 
@@ -61,9 +61,9 @@ public class LocationActivity extends BaseFragmentActivity {
      * Each deeper region level is shown in the same container as the last.
      */
     public void replaceFragment(BaseLocateFragment fragment) {
-        ab transaction = cn().cy();
-        transaction.b(R.id.location_fragment_container, fragment);
-        transaction.D(null);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.location_fragment_container, fragment);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

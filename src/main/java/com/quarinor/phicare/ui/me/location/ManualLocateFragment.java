@@ -2,7 +2,7 @@ package com.quarinor.phicare.ui.me.location;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.util.Logger;
-import com.quarinor.phicare.transaction.region.RegionItem;
-import com.quarinor.phicare.ui.adapter.RegionAdapter;
+import com.quarinor.phicare.transaction.region.RegionInfo;
+import com.quarinor.phicare.ui.adapter.RegionListAdapter;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class ManualLocateFragment extends BaseLocateFragment implements
     private ListView regionList;
 
     private ManualLocateFragment manualFragment;
-    private RegionAdapter adapter = new RegionAdapter();
+    private RegionListAdapter adapter = new RegionListAdapter();
 
     /**
      * @param regionType 区域划分方式
@@ -49,9 +49,9 @@ public class ManualLocateFragment extends BaseLocateFragment implements
     }
 
     @Override
-    @y
-    public View onCreateView(LayoutInflater inflater, @y ViewGroup container,
-            @y Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_location_manual, null);
         initViews(view);
         initData();
@@ -114,7 +114,7 @@ public class ManualLocateFragment extends BaseLocateFragment implements
     }
 
     @Override
-    public void showRegions(List<RegionItem> regions) {
+    public void showRegions(List<RegionInfo> regions) {
         adapter.addAll(regions);
     }
 

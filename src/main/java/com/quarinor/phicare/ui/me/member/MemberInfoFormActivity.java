@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.quarinor.phicare.AppConfig;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.constants.MemberManager;
@@ -29,6 +29,7 @@ import com.quarinor.phicare.util.BitmapUtils;
 import com.quarinor.phicare.util.CommonUtils;
 import com.quarinor.phicare.util.DateUtils;
 import com.quarinor.phicare.util.Logger;
+import com.quarinor.phicare.util.PermissionUtils;
 import com.quarinor.phicare.util.TitleBarUtils;
 import com.quarinor.phicare.util.ToastUtils;
 import com.quarinor.phicare.data.model.MemberInfo;
@@ -254,10 +255,10 @@ public class MemberInfoFormActivity extends BaseActivity
     private void loadMember(String id) {
         MemberInfo info = MemberManager.getInstance(this).getMemberById(id);
         if (info != null) {
-            avatarPath = info.getAvatar();
-            l.v(this).aw(avatarPath).qx()
-                    .fg(R.drawable.icon_photo_loading).fi(R.drawable.ic_default_head)
-                    .c(Priority.HIGH).a(avatarView);
+            avatarPath = info.getHeadPicture();
+            Glide.with(this).load(avatarPath).dontAnimate()
+                    .placeholder(R.drawable.icon_photo_loading).error(R.drawable.ic_default_head)
+                    .priority(Priority.HIGH).into(avatarView);
             if (info.isMale()) {
                 maleRadio.setChecked(true);
             } else {
@@ -437,6 +438,14 @@ public class MemberInfoFormActivity extends BaseActivity
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Lets a granted camera or album permission continue through AvatarHelper's callback.
+        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults,
+                avatarPicker.getPermissionListener());
+    }
+
+    @Override
     public void onTakePhoto() {
         AvatarHelper.startCamera(this, REQUEST_CAMERA, Uri.fromFile(tempFile));
     }
@@ -495,7 +504,7 @@ public class MemberInfoFormActivity extends BaseActivity
         String height = heightEdit.getText().toString();
         String birthday = birthdayView.getText().toString();
         birthday = DateUtils.formatDateTime(birthday, "yyyy-MM-dd HH:mm:ss");
-        info.setAvatar(avatarPath);
+        info.setHeadPicture(avatarPath);
         info.setNickname(nickname);
         info.setMale(maleRadio.isChecked());
         info.setWeight(Float.valueOf(weight) * 1000f);

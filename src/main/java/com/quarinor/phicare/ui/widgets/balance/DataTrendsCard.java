@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /**
  * Card with one trend line. X values are day numbers since the epoch: a value times DAY_MILLIS is
@@ -251,8 +251,8 @@ public class DataTrendsCard extends LinearLayout {
             public String getFormattedValue(float value, AxisBase axis) {
                 // The axis value is a day number, so multiplying by DAY_MILLIS gives epoch
                 // milliseconds.
-                c_2 convertedDate = new c_2((long) (DAY_MILLIS * value));
-                return convertedDate.OV() + "/" + convertedDate.getDayOfMonth();
+                DateTime convertedDate = new DateTime((long) (DAY_MILLIS * value));
+                return convertedDate.getMonthOfYear() + "/" + convertedDate.getDayOfMonth();
             }
         });
 

@@ -45,9 +45,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
-import rx.f_2;
+import rx.Observer;
 
 public class BalanceDataListCard extends BaseCard {
     public static final String TAG = "BalanceDataCard";
@@ -237,7 +237,7 @@ public class BalanceDataListCard extends BaseCard {
                         // onSuccess needs at least one member. The first one is shown with the
                         // account nickname. The adapter below is built from list as it stands at
                         // this moment, which is whatever an earlier onSuccess stored.
-                        MemberManager.getInstance(getContext()).addListener(new MemberManager.DataCallback<List<MemberInfo>>() {
+                        MemberManager.getInstance(getContext()).loadMembers(new MemberManager.DataCallback<List<MemberInfo>>() {
                             @Override
                             public void onSuccess(List<MemberInfo> data) {
                                 MemberInfo member = data.get(0);
@@ -372,7 +372,7 @@ public class BalanceDataListCard extends BaseCard {
          * These handlers run when the ignore request finishes. The loading dialog is closed in
          * onCompleted, and a successful reply removes the row recorded in index.
          */
-        f_2<BindBalanceResponse> mIgnoreWeightInfo = new f_2<BindBalanceResponse>() {
+        Observer<BindBalanceResponse> mIgnoreWeightInfo = new Observer<BindBalanceResponse>() {
             @Override
             public void onCompleted() {
                 CommonUtils.dismissLoadingDialog();
@@ -396,7 +396,7 @@ public class BalanceDataListCard extends BaseCard {
                 mTipView.setText(String.valueOf(mAdapter.getItemCount()));
             }
         };
-        f_2<ExistsClaimWeightInfo> mExistsClaim = new f_2<ExistsClaimWeightInfo>() {
+        Observer<ExistsClaimWeightInfo> mExistsClaim = new Observer<ExistsClaimWeightInfo>() {
             @Override
             public void onCompleted() {
             }
@@ -439,7 +439,7 @@ public class BalanceDataListCard extends BaseCard {
          * success. mOnDialogDismiss must be set through setOnDialogDismiss before a "28" or
          * success reply, since it is called without a null check.
          */
-        f_2<BindBalanceResponse> mClaimWeightInfo = new f_2<BindBalanceResponse>() {
+        Observer<BindBalanceResponse> mClaimWeightInfo = new Observer<BindBalanceResponse>() {
             @Override
             public void onCompleted() {
                 CommonUtils.dismissLoadingDialog();
@@ -502,7 +502,7 @@ public class BalanceDataListCard extends BaseCard {
 
         public void updateData(BalanceDataEntry item) {
             // The timestamp is rendered as a date line and a time line.
-            c_2 date = new c_2(item.getTimestamp());
+            DateTime date = new DateTime(item.getTimestamp());
             mCollectDate.setText(CommonUtils.formatDate(date));
             mCollectTime.setText(CommonUtils.formatTime(date));
             item.getWeight();

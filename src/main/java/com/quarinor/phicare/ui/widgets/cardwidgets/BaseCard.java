@@ -74,6 +74,13 @@ public abstract class BaseCard extends CardView {
         mViewGroup.addView(content, pos, lp);
     }
 
+    /**
+     * The space kept around the content, as for a shadow.
+     */
+    public void setShadowPadding(int left, int top, int right, int bottom) {
+        setContentPadding(left, top, right, bottom);
+    }
+
     public ViewGroup getContainer() {
         return mViewGroup;
     }

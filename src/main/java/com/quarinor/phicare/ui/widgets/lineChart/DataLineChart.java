@@ -32,7 +32,7 @@ import com.quarinor.phicare.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.joda.time.c_2;
+import org.joda.time.DateTime;
 
 /**
  * LineChart with a custom x-axis renderer and a balloon marker drawn on its own layer. It
@@ -139,10 +139,10 @@ public class DataLineChart extends LineChart
                 // Rounds the x value up to a whole number before converting, so a fractional
                 // position is labelled with the next whole value.
                 long millis = (long) Math.ceil(value);
-                c_2 time = new c_2(DateUtils.toMillis(millis));
+                DateTime time = new DateTime(DateUtils.toMillis(millis));
                 Logger.d(TAG, "getFormattedValue:" + value + " date:" + time.toString
                         ("yyyy-MM-dd"));
-                return time.OV() + "/" + time.getDayOfMonth();
+                return time.getMonthOfYear() + "/" + time.getDayOfMonth();
             }
         });
     }

@@ -41,7 +41,7 @@ public class KCodeActivation {
       city = locationInfo.getCity();
       province = locationInfo.getProvince();
       country = locationInfo.getCountry();
-      locationCode = locationInfo.getCode();
+      locationCode = locationInfo.getLocationCode();
       county = locationInfo.getDistrict();
     }
   }

@@ -34,7 +34,7 @@ public class CardAdapter extends RecyclerAdapter<CardData> {
             // The view type is the hash of the card type, and the map turns it back into a class
             // name; types with equal hashes share one entry.
             type = cardData.getType().hashCode();
-            String className = cardData.getClassName();
+            String className = cardData.getCardName();
             mCardTypeMap.put(type, className);
         }
         return type;

@@ -1,0 +1,8 @@
+package com.umeng.message;
+
+/** Stand-in for Umeng push: the answer to enabling or disabling push. */
+public interface IUmengCallback {
+    void onSuccess();
+
+    void onFailure(String s, String s1);
+}
