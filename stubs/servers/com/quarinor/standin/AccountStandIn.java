@@ -16,7 +16,8 @@ import java.util.UUID;
  * "2" unknown authorization code, "3" wrong SMS code, "4" phone number taken, "5" access token
  * expired, "6" no such account, "7" wrong password) and the user-account server
  * (https://api.example:20009/user-account/, JSON, replies with a numeric "status": 0 ok, 1006
- * session ended, 1001 refused). Accounts, SMS codes, tokens, sessions and profiles live in memory.
+ * session ended, 1001 refused; sessions are StandIns.SESSIONS, shared with the scale stand-in).
+ * Accounts, SMS codes, tokens and profiles live in memory.
  * WeChat and QQ accounts are taken as the sign-in stand-in hands them over (open id and token).
  * For runs and tests: GET /standin/accounts/sms?phone=N answers the last code "sent" to N;
  * POST /standin/accounts/expire-sessions ends every session; POST
@@ -65,9 +66,7 @@ final class AccountStandIn implements StandIns.Service {
             case "sms":
                 return "{\"code\":\"" + smsCodes.get(call.params.get("phone")) + "\"}";
             case "expire-sessions":
-                for (Account account : byUid.values()) {
-                    account.session = null;
-                }
+                StandIns.SESSIONS.clear();
                 return "{}";
             case "expire-access-tokens":
                 for (Account account : byUid.values()) {
@@ -307,8 +306,8 @@ final class AccountStandIn implements StandIns.Service {
             default:
                 break;
         }
-        if (account == null || account.session == null
-                || !account.session.equals(call.header("quarinor-token"))
+        StandIns.Session session = StandIns.SESSIONS.get(String.valueOf(call.header("quarinor-token")));
+        if (account == null || session == null || !userId.equals(session.userId)
                 || !userId.equals(call.header("quarinor-userId"))) {
             return "{\"status\":1006}";
         }
@@ -330,7 +329,7 @@ final class AccountStandIn implements StandIns.Service {
                 copy(body, account, "county", "city", "province", "country", "locationCode");
                 return "{\"status\":0}";
             case "account/v2/logout":
-                account.session = null;
+                StandIns.SESSIONS.remove(call.header("quarinor-token"));
                 return "{\"status\":0}";
             case "account/v2/device/owner":
                 return "{\"status\":0,\"data\":{\"own\":true}}";
@@ -353,7 +352,7 @@ final class AccountStandIn implements StandIns.Service {
     }
 
     private String newSession(Account account) {
-        account.session = UUID.randomUUID().toString();
+        account.session = StandIns.newSession(account.uid, 2 * 3600 * 1000L);
         long now = System.currentTimeMillis();
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", account.session);

@@ -34,9 +34,10 @@ import javax.imageio.ImageIO;
  *
  * It keeps in memory what the app sends: members per user, weigh-ins (unclaimed, claimed,
  * ignored), locks, targets, scale bindings by MAC with their heating settings and place, K-code
- * activations, advice, and the advertisements. Its sessions are its own: authorization/token/get
- * ({"userId"}) issues a token, and any other call whose quarinor-token and quarinor-userId headers
- * do not match a token it issued is answered {"status":1006}.
+ * activations, advice, and the advertisements. Sessions are the service's (StandIns.SESSIONS,
+ * shared with the user-account stand-in): authorization/token/get ({"userId"}) issues a token, and
+ * any other call whose quarinor-token and quarinor-userId headers do not match a live session is
+ * answered {"status":1006}.
  *
  * A weigh-in reaches it as the scale would upload one. Control paths for runs and tests (JSON body
  * or query parameters):
@@ -48,8 +49,6 @@ import javax.imageio.ImageIO;
  * - GET /standin/scale/state?userId=N: all that is kept for user N.
  * - POST /standin/scale/advertisement {"title", "imageUrl"} adds an advertisement; {"clear":true}
  *   removes them all.
- * - POST /standin/scale/expire-tokens: every token it issued ends (the next call gets 1006).
- * - POST /standin/scale/session {"userId", "token"}: takes a token issued elsewhere as its own.
  */
 final class ScaleStandIn implements StandIns.Service {
 
@@ -61,11 +60,6 @@ final class ScaleStandIn implements StandIns.Service {
     private static final long LOCK_LIFE = 3 * 60 * 1000L;
     private static final long HEAT_LIFE = 10 * 60 * 1000L;
     private static final long DAY = 24 * 3600 * 1000L;
-
-    private static final class Session {
-        String userId;
-        long expires;
-    }
 
     private static final class Member {
         String memberId;
@@ -111,7 +105,7 @@ final class ScaleStandIn implements StandIns.Service {
         Map<String, Object> extra = new LinkedHashMap<>();
     }
 
-    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, StandIns.Session> sessions = StandIns.SESSIONS;
     private final Map<String, Member> members = new LinkedHashMap<>();
     private final Map<String, Scale> scales = new LinkedHashMap<>();
     private final List<WeighIn> weighIns = new ArrayList<>();
@@ -155,7 +149,7 @@ final class ScaleStandIn implements StandIns.Service {
             return ok(advertisements);
         }
         String userId = call.header("quarinor-userId");
-        Session session = sessions.get(call.header("quarinor-token"));
+        StandIns.Session session = sessions.get(call.header("quarinor-token"));
         if (session == null || userId == null || !userId.equals(session.userId)
                 || session.expires < System.currentTimeMillis()) {
             return "{\"status\":1006,\"description\":\"session ended\"}";
@@ -613,12 +607,9 @@ final class ScaleStandIn implements StandIns.Service {
         if (userId.isEmpty()) {
             return "{\"status\":\"1001\",\"description\":\"no user\"}";
         }
-        Session session = new Session();
-        session.userId = userId;
         long now = System.currentTimeMillis();
-        session.expires = now + TOKEN_LIFE;
-        String token = UUID.randomUUID().toString();
-        sessions.put(token, session);
+        String token = StandIns.newSession(userId, TOKEN_LIFE);
+        StandIns.Session session = sessions.get(token);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", token);
         data.put("serverTime", now);
@@ -649,16 +640,6 @@ final class ScaleStandIn implements StandIns.Service {
                     advertisements.add(ad);
                 }
                 return ok(advertisements);
-            case "expire-tokens":
-                sessions.clear();
-                return status(0);
-            case "session": {
-                Session session = new Session();
-                session.userId = string(body, "userId");
-                session.expires = System.currentTimeMillis() + TOKEN_LIFE;
-                sessions.put(string(body, "token"), session);
-                return status(0);
-            }
             default:
                 return null;
         }

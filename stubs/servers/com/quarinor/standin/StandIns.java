@@ -38,6 +38,25 @@ public final class StandIns {
 
     private static boolean started;
 
+    /** A session of the service: good at every stand-in that checks the session headers. */
+    public static final class Session {
+        String userId;
+        long expires;
+    }
+
+    /** The live sessions by token, shared by the user-account and the scale stand-ins. */
+    static final Map<String, Session> SESSIONS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Opens a session for the user and answers its token. */
+    static String newSession(String userId, long life) {
+        Session session = new Session();
+        session.userId = userId;
+        session.expires = System.currentTimeMillis() + life;
+        String token = java.util.UUID.randomUUID().toString();
+        SESSIONS.put(token, session);
+        return token;
+    }
+
     private StandIns() {
     }
 

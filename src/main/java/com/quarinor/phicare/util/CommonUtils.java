@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.quarinor.account.AccountManager;
 import com.quarinor.account.AccountUtils;
 import com.quarinor.phicare.PhiCareApp;
+import com.quarinor.phicare.constants.MemberManager;
 import com.quarinor.phicare.data.DataRepository;
 
 import org.joda.time.DateTime;
@@ -33,10 +34,15 @@ public class CommonUtils {
     private static ProgressDialog loadingDialog;
 
     /**
-     * Ends the signed-in session on this phone: the account's session and profile are forgotten.
+     * Ends the signed-in session on this phone: the account's session and profile are forgotten,
+     * and so is the scale data kept for that user (members, current member, bound scale).
      */
     public static void clearSession() {
         AccountManager.getInstance().clear();
+        MemberManager members = MemberManager.getInstance(PhiCareApp.getContext());
+        members.clearCache();
+        members.setCurrentMemberId(null);
+        DataRepository.getInstance(PhiCareApp.getContext()).getLocalSource().clearBalanceMac();
     }
 
     public static boolean isNetworkAvailable(Context context) {

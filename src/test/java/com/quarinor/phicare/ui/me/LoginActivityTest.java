@@ -14,7 +14,9 @@ import com.quarinor.account.request.ChangePasswordRequest;
 import com.quarinor.account.request.PersonInfoLoader;
 import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
+import com.quarinor.phicare.ui.me.info.PersonInfoSettingActivity;
 import com.quarinor.standin.StandIns;
+import com.umeng.message.PushAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +132,28 @@ public class LoginActivityTest extends AppTestSupport {
         click(activity, R.id.btn_submit);
         waitFor(activity::isFinishing);
         assertEquals(phone, AccountManager.getInstance().getPhoneNumber());
+    }
+
+    @Test
+    public void weChatSignInOpensTheProfileWizardOfANewAccount() {
+        LoginActivity activity = open();
+        click(activity, R.id.btn_wechat);
+        waitFor(activity::isFinishing);
+        assertFalse(AccountManager.getInstance().getId().isEmpty());
+        assertEquals("WeChat user", AccountManager.getInstance().getNickName());
+        assertEquals(PersonInfoSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutPushLeadsToSignIn() throws Exception {
+        String phone = newPhone();
+        register(phone, "secret1");
+        PushAgent.getInstance(RuntimeEnvironment.getApplication())
+                .deliverCustomMessage("{\"type\":\"logout\"}").join();
+        waitFor(() -> AccountManager.getInstance().getId().isEmpty());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
