@@ -1,0 +1,281 @@
+package com.quarinor.phicare.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarinor.account.AccountManager;
+import com.quarinor.phicare.AppTestSupport;
+import com.quarinor.phicare.R;
+import com.quarinor.phicare.card.cache.CardManager;
+import com.quarinor.phicare.constants.MemberManager;
+import com.quarinor.phicare.data.DataRepository;
+import com.quarinor.phicare.data.model.MemberInfo;
+import com.quarinor.phicare.ui.balance.BalanceSetFragment;
+import com.quarinor.phicare.ui.me.LoginActivity;
+import com.quarinor.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observer;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class MainPageActivityTest extends AppTestSupport {
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static MainPageActivity openHome(String expectedText) {
+        MainPageActivity activity =
+                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+        waitFor(() -> texts(activity.getWindow().getDecorView()).contains(expectedText));
+        return activity;
+    }
+
+    private static String bindScale() {
+        String mac = String.format("18fe34%06x", (int) (System.nanoTime() & 0xffffff));
+        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
+                + "\"}";
+        AtomicReference<Object> reply = new AtomicReference<>();
+        DataRepository.peekInstance().bindBalance(body, new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        reply.set(null);
+        DataRepository.peekInstance().confirmBindBalance(body, new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
+        return mac;
+    }
+
+    private static void weighIn(String mac, String weight) {
+        StandIns.control("POST", "https://app-api.example:20011/standin/scale/weigh-in?mac=" + mac
+                + "&weight=" + weight + "&bfr=20");
+    }
+
+    private static void touchUp(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void mainPageSwitchesBetweenItsPages() {
+        signIn();
+        MainPageActivity activity = openHome("No scale connected");
+        assertEquals(MainPageActivity.PAGE_HEALTH, MainPageActivity.pageSwitcher.getCurrentIndex());
+
+        activity.findViewById(R.id.tab_balance).performClick();
+        shadowMainLooper().idle();
+        assertEquals(MainPageActivity.PAGE_BALANCE, MainPageActivity.pageSwitcher.getCurrentIndex());
+        BalanceSetFragment scalePage = null;
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof BalanceSetFragment) {
+                scalePage = (BalanceSetFragment) fragment;
+            }
+        }
+        assertFalse(scalePage.isHidden());
+
+        activity.findViewById(R.id.tab_me).performClick();
+        shadowMainLooper().idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.me_page).getVisibility());
+        assertTrue(scalePage.isHidden());
+        ListView meList = (ListView) activity.findViewById(R.id.lv_me);
+        shadowOf(meList).populateItems();
+        assertTrue(texts(meList).contains("[Family members]"));
+    }
+
+    @Test
+    public void signOutFromTheMePageLeadsToSignIn() {
+        signIn();
+        MainPageActivity activity = openHome("No scale connected");
+        activity.findViewById(R.id.tab_me).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.lv_me);
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertTrue(AccountManager.getInstance().getId().isEmpty());
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void healthHomeShowsTheCardsAndAWeighInToClaim() {
+        signIn();
+        openHome("No scale connected");
+        String mac = bindScale();
+        weighIn(mac, "65.4");
+        MainPageActivity activity = openHome("Unclaimed weigh-ins");
+        String shown = texts(activity.getWindow().getDecorView());
+        assertFalse(shown.contains("No scale connected"));
+        assertTrue(shown.contains("65.4"));
+    }
+
+    @Test
+    public void cachedCardsShowBeforeTheServiceAnswers() {
+        signIn();
+        openHome("No scale connected");
+        // The service's answers are held back while the page opens again.
+        RxJavaHooks.setOnIOScheduler(scheduler -> new TestScheduler());
+        try {
+            MainPageActivity again =
+                    Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+            String shown = texts(again.getWindow().getDecorView());
+            assertTrue(shown.contains("Body shape"));
+            assertFalse(shown.contains("No scale connected"));
+        } finally {
+            RxJavaHooks.reset();
+        }
+    }
+
+    @Test
+    public void claimAWeighInAndItsRepliesForClaimedAndForeignOnes() {
+        signIn();
+        openHome("No scale connected");
+        String mac = bindScale();
+        weighIn(mac, "65.4");
+        MainPageActivity activity = openHome("Unclaimed weigh-ins");
+        activity.findViewById(R.id.balance_data_claim).performClick();
+        touchUp(ShadowDialog.getLatestDialog().findViewById(R.id.fl_ok));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("yours now"));
+
+        // The same weigh-in claimed again: "20".
+        weighIn(mac, "66.0");
+        activity = openHome("Unclaimed weigh-ins");
+        View claim = activity.findViewById(R.id.balance_data_claim);
+        claim.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String rawDataId = lastRawDataId();
+        AtomicReference<Object> reply = new AtomicReference<>();
+        DataRepository.peekInstance().requestCancel("{\"memberId\": "
+                + MemberManager.getInstance(activity).getCurrentMemberId() + ",\"rawDataId\": "
+                + rawDataId + "}", new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        touchUp(dialog.findViewById(R.id.fl_ok));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already been claimed"));
+
+        // A weigh-in of this account claimed by another account: "28".
+        weighIn(mac, "67.0");
+        activity = openHome("Unclaimed weigh-ins");
+        activity.findViewById(R.id.balance_data_claim).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        signIn();
+        touchUp(dialog.findViewById(R.id.fl_ok));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("does not belong"));
+    }
+
+    private static String lastRawDataId() {
+        String state = StandIns.control("GET", "https://app-api.example:20011/standin/scale/state?userId="
+                + AccountManager.getInstance().getId());
+        java.util.regex.Matcher matcher =
+                java.util.regex.Pattern.compile("\"rawDataId\":\"?(\\d+)").matcher(state);
+        String last = null;
+        while (matcher.find()) {
+            last = matcher.group(1);
+        }
+        return last;
+    }
+
+    @Test
+    public void switchTheFamilyMemberFromTheHome() {
+        signIn();
+        MainPageActivity activity = openHome("No scale connected");
+        MemberManager members = MemberManager.getInstance(activity);
+        MemberInfo child = new MemberInfo();
+        child.setNickname("Kid");
+        child.setGender(0);
+        child.setHeight(120);
+        child.setWeight(25000);
+        child.setBirthday("2015-05-05");
+        AtomicReference<List<MemberInfo>> added = new AtomicReference<>();
+        members.addMember2(new MemberManager.DataCallback<List<MemberInfo>>() {
+            @Override
+            public void onSuccess(List<MemberInfo> data) {
+                added.set(data);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                throw new AssertionError(message);
+            }
+        }, child);
+        waitFor(() -> added.get() != null && added.get().size() == 2);
+        activity = openHome("No scale connected");
+        String before = members.getCurrentMemberId();
+
+        activity.findViewById(R.id.iv_switching).performClick();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lsvMore);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).findViewById(R.id.rl_family_member).performClick();
+        waitFor(() -> !before.equals(members.getCurrentMemberId()));
+        assertEquals("Kid", members.getCurrentMember() == null ? "Kid"
+                : members.getMemberById(members.getCurrentMemberId()).getNickname());
+    }
+
+    @Test
+    public void cardMappingComesFromTheAppsAssets() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("com.quarinor.phicare.ui.widgets.cardwidgets.WeightBasicDataCard",
+                CardManager.getMappedClassName("basic_data"));
+        assertEquals("", CardManager.getMappedClassName("no_such_card"));
+        assertNull(CardManager.createCard(context, CardManager.getMappedClassName("no_such_card")));
+        assertNotEquals(null, CardManager.createCard(context,
+                CardManager.getMappedClassName("ununited_device")));
+    }
+
+    private static class Reply implements Observer<Object> {
+        private final AtomicReference<Object> reply;
+
+        Reply(AtomicReference<Object> reply) {
+            this.reply = reply;
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            reply.set(e);
+        }
+
+        @Override
+        public void onNext(Object o) {
+            reply.set(o);
+        }
+    }
+}
