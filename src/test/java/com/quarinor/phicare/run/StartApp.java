@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quarinor.phicare.R;
+import com.quarinor.phicare.ui.me.LoginActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +31,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command of the README: starts the app in Robolectric as the phone would (the real
- * Application, then the manifest's launcher), grants what a screen asks, moves the clock through
- * countdowns and follows each activity that a screen starts. Each screen is written as a PNG under
+ * Application, then the manifest's launcher), grants what a screen asks, signs in with WeChat on
+ * the sign-in page, moves the clock through countdowns and follows each activity that a screen
+ * starts. Each screen is written as a PNG under
  * target/screens/ and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +60,14 @@ public class StartApp {
             shoot(activity, new File(dir, name + ".png"));
             System.out.println("screen " + name + ": " + texts(activity.getWindow().getDecorView()));
             grantRequested(activity);
+            // The one tap the run makes as a user: signing in with WeChat (its sign-in stand-in).
+            if (activity instanceof LoginActivity) {
+                activity.findViewById(R.id.btn_wechat).performClick();
+            }
             intent = null;
             for (int s = 0; s < MAX_WAIT_SECONDS && intent == null && !activity.isFinishing(); s++) {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                Thread.sleep(300);
                 intent = nextScreen(activity);
             }
         }

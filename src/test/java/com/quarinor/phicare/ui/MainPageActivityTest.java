@@ -198,6 +198,19 @@ public class MainPageActivityTest extends AppTestSupport {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("does not belong"));
     }
 
+    @Test
+    public void ignoreAWeighIn() {
+        signIn();
+        openHome("No scale connected");
+        weighIn(bindScale(), "65.4");
+        MainPageActivity activity = openHome("Unclaimed weigh-ins");
+        activity.findViewById(R.id.balance_data_ignore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_confirm_right).performClick();
+        waitFor(() -> "The weigh-in was ignored".equals(ShadowToast.getTextOfLatestToast()));
+        activity = openHome("Unclaimed weigh-ins");
+        assertFalse(texts(activity.getWindow().getDecorView()).contains("65.4"));
+    }
+
     private static String lastRawDataId() {
         String state = StandIns.control("GET", "https://app-api.example:20011/standin/scale/state?userId="
                 + AccountManager.getInstance().getId());
