@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.data.DataRepository;
 import com.quarinor.phicare.data.remote.http.entry.AdvertisementListResponse;
+import com.quarinor.phicare.presenter.me.SplashPresenter;
 import com.quarinor.phicare.ui.balance.WebViewActivity;
 import com.quarinor.phicare.util.BalanceHttp;
 
@@ -146,8 +147,9 @@ public class AdvertisementPresenter {
         navigateNext();
     }
 
-    /** Hands over to the next screen. */
+    /** Hands over to the next screen, the one the splash would have opened. */
     private void navigateNext() {
+        activity.startActivity(SplashPresenter.nextScreen(activity));
         activity.finish();
     }
 }

@@ -1,6 +1,7 @@
 package com.quarinor.phicare.presenter.me;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -10,12 +11,17 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quarinor.account.AccountManager;
+import com.quarinor.phicare.data.DataRepository;
+import com.quarinor.phicare.data.remote.http.entry.AdvertisementListResponse;
+import com.quarinor.phicare.ui.Advertisement.AdvertisementActivity;
 import com.quarinor.phicare.ui.BaseActivity;
 import com.quarinor.phicare.ui.me.LoginActivity;
 import com.quarinor.phicare.util.PermissionUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.Observer;
 
 /**
  * Asks the permissions that the app's data needs, counts the skip button down once a second and
@@ -38,6 +44,9 @@ public class SplashPresenter implements SplashContract.Presenter {
     private boolean permissionsPending;
 
     private boolean countdownOver;
+
+    /** The service has an advertisement to show before the next screen. */
+    private boolean hasAdvertisement;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -70,6 +79,23 @@ public class SplashPresenter implements SplashContract.Presenter {
 
     @Override
     public void loadSplashData() {
+        DataRepository.getInstance(baseView).requestDefault(
+                new Observer<AdvertisementListResponse>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.w(TAG, "advertisement list failed", e);
+                    }
+
+                    @Override
+                    public void onNext(AdvertisementListResponse response) {
+                        hasAdvertisement = "0".equals(response.getStatus())
+                                && response.getData() != null && !response.getData().isEmpty();
+                    }
+                });
         PermissionUtils2 permissionUtils = PermissionUtils2.getInstance(view.getActivity());
         List<String> missing = new ArrayList<>();
         if (!permissionUtils.hasReadPhoneStatePermission()) {
@@ -108,13 +134,20 @@ public class SplashPresenter implements SplashContract.Presenter {
         }
     }
 
-    /**
-     * Nobody signed in: the sign-in page; else the main page or the profile wizard.
-     */
+    /** The service's advertisement when it has one, else the next screen. */
     private void navigateNext() {
-        baseView.startActivity(TextUtils.isEmpty(AccountManager.getInstance().getId())
-                ? new Intent(baseView, LoginActivity.class)
-                : LoginActivity.signedInScreen(baseView));
+        baseView.startActivity(hasAdvertisement
+                ? new Intent(baseView, AdvertisementActivity.class) : nextScreen(baseView));
         baseView.finish();
+    }
+
+    /**
+     * The screen after the splash and its advertisement. Nobody signed in: the sign-in page; else
+     * the main page or the profile wizard.
+     */
+    public static Intent nextScreen(Context context) {
+        return TextUtils.isEmpty(AccountManager.getInstance().getId())
+                ? new Intent(context, LoginActivity.class)
+                : LoginActivity.signedInScreen(context);
     }
 }
