@@ -27,6 +27,7 @@ public class BodyData {
     private final String unit;
     private final boolean editable;
     private final List<Entry> data = new ArrayList<>();
+    private Runnable onValueAdded;
 
     public BodyData(TYPE type, String name, String description, String unit, boolean editable) {
         this.type = type.name();
@@ -61,6 +62,11 @@ public class BodyData {
         return type;
     }
 
+    /** Told after each value the user adds, to redraw the charts that show this metric. */
+    public void setOnValueAdded(Runnable onValueAdded) {
+        this.onValueAdded = onValueAdded;
+    }
+
     /**
      * Today's value: it replaces a value of today or is added at the end, and goes to the
      * account server; callback (may be null) hears how that went.
@@ -71,6 +77,9 @@ public class BodyData {
             data.remove(data.size() - 1);
         }
         data.add(new Entry(today, value));
+        if (onValueAdded != null) {
+            onValueAdded.run();
+        }
         final DataCallback result = callback;
         new BodyDataRequester().updateBodyData(type, value, new DataCallback() {
             @Override

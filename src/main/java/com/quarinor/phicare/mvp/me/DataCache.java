@@ -23,9 +23,9 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Keeps one BodyData a metric (weight, height, BMI, body fat). The view gets them at once, and
- * the account server's body data of the last year (BodyDataRequester) fills them in. Each record
- * of the reply maps metric names to values; its "date" (ms) gives the day, a record without one
- * counts as today's.
+ * the account server's body data of the last year (BodyDataRequester) fills them in; a value the
+ * user adds redraws them. Each record of the reply maps metric names to values; its "date" (ms)
+ * gives the day, a record without one counts as today's.
  */
 public class DataCache implements BodyDataContract.Presenter {
 
@@ -63,6 +63,14 @@ public class DataCache implements BodyDataContract.Presenter {
     public void loadData() {
         if (bodyData == null) {
             bodyData = createBodyData(view.getContext());
+            for (BodyData data : bodyData) {
+                data.setOnValueAdded(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.onDataRefresh();
+                    }
+                });
+            }
         }
         view.showBodyData(bodyData);
         List<String> fields = new ArrayList<>();
