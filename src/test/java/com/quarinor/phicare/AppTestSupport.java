@@ -4,6 +4,12 @@ import static org.junit.Assert.fail;
 
 import android.text.TextUtils;
 
+import com.belnelia.inner.config.LandingConfig;
+import com.belnelia.inner.logic.CloseIconProvider;
+import com.belnelia.inner.logic.ad.AdPlaybackController;
+import com.belnelia.inner.logic.dao.SdkVarsDao;
+import com.belnelia.inner.logic.service.platform.PlatformRegistry;
+import com.belnelia.inner.logic.utils.http.EnhCookieManager;
 import com.quarinor.account.AccountManager;
 import com.quarinor.account.AccountUtils;
 import com.quarinor.account.data.local.AccountStore;
@@ -39,7 +45,9 @@ public abstract class AppTestSupport {
 
     private static final Class<?>[] SINGLETONS = {AccountManager.class, AccountApiClient.class,
             AccountStore.class, PermissionUtils2.class, DataRepository.class, MemberManager.class,
-            Preferences.class, PhiCareApp.class};
+            Preferences.class, PhiCareApp.class, SdkVarsDao.class, PlatformRegistry.class,
+            EnhCookieManager.class, LandingConfig.class, AdPlaybackController.class,
+            CloseIconProvider.class};
 
     @Before
     public void waitForAuthorizationCode() {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.belnelia.inner.logic.AdManager;
 import com.belnelia.inner.logic.RealTimeTrackProcessor;
+import com.belnelia.inner.logic.def.AdLoadState;
 import com.belnelia.inner.logic.def.Resource;
 import com.belnelia.inner.logic.utils.LangUtil;
 import com.belnelia.inner.logic.utils.LogUtils;
@@ -234,8 +235,9 @@ public final class MethodUtils {
 
     /**
      * Opens the landing-page browser on the address for the ad. The observer hears the browser's
-     * states (CLICKED, START_DOWNLOAD, BROWSER_CLOSED); the title style is the given one, or the
-     * one set for all landing pages.
+     * states (START_DOWNLOAD, BROWSER_CLOSED), but not its CLICKED (the page reached): the click
+     * was reported where the ad was tapped. The title style is the given one, or the one set for
+     * all landing pages.
      */
     public static void excuteMethodBrowser(Context context, String url, Ad ad, Observer observer,
             CustomLandingTitle customTitle) {
@@ -243,8 +245,10 @@ public final class MethodUtils {
         widget.setObservable(new Observable() {
             @Override
             public void notifyObservers(Object state) {
-                setChanged();
-                super.notifyObservers(state);
+                if (state != AdLoadState.CLICKED) {
+                    setChanged();
+                    super.notifyObservers(state);
+                }
             }
         });
         widget.addObserver(observer);
