@@ -1,0 +1,236 @@
+package com.quarinor.phicare.ui.balance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.quarinor.account.AccountManager;
+import com.quarinor.phicare.AppTestSupport;
+import com.quarinor.phicare.R;
+import com.quarinor.phicare.constants.MemberManager;
+import com.quarinor.phicare.data.DataRepository;
+import com.quarinor.phicare.ui.MainPageActivity;
+import com.quarinor.standin.StandIns;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observer;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class ShareActivityTest extends AppTestSupport {
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Opens the share screen with the service's share texts in before it shows. */
+    private static ShareActivity openShare(Intent intent) {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        try {
+            return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        } finally {
+            RxJavaHooks.reset();
+        }
+    }
+
+    /** The shares that the Umeng stand-in logged. */
+    private static List<String> shares() {
+        List<String> shares = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UMShareAPI")) {
+            shares.add(item.msg);
+        }
+        return shares;
+    }
+
+    private static String bindScale() {
+        String mac = String.format("18fe34%06x", (int) (System.nanoTime() & 0xffffff));
+        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
+                + "\"}";
+        AtomicReference<Object> reply = new AtomicReference<>();
+        DataRepository.peekInstance().bindBalance(body, new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        reply.set(null);
+        DataRepository.peekInstance().confirmBindBalance(body, new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
+        return mac;
+    }
+
+    private static MainPageActivity openHome(String expectedText) {
+        MainPageActivity activity =
+                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+        waitFor(() -> contains(activity.getWindow().getDecorView(), expectedText));
+        return activity;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof android.widget.TextView
+                && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void touchUp(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void shareAMeasurementFromItsDetailsToWeChat() {
+        signIn();
+        openHome("No scale connected");
+        String mac = bindScale();
+        StandIns.control("POST", "https://app-api.example:20011/standin/scale/weigh-in?mac=" + mac
+                + "&weight=65.4&bfr=20");
+        MainPageActivity home = openHome("Unclaimed weigh-ins");
+        home.findViewById(R.id.balance_data_claim).performClick();
+        Dialog claim = ShadowDialog.getLatestDialog();
+        touchUp(claim.findViewById(R.id.fl_ok));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("yours now"));
+        home = openHome("65.4");
+
+        home.findViewById(R.id.data_details).performClick();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DataDetailsActivity detailsPage =
+                Robolectric.buildActivity(DataDetailsActivity.class, details).setup().get();
+        WebView detailsView = (WebView) detailsPage.findViewById(R.id.datadetailsWebView);
+        assertTrue(StandIns.control("GET", shadowOf(detailsView).getLastLoadedUrl())
+                .contains("Weight 65.4 kg"));
+        LinearLayout actions = null;
+        ViewGroup bar = (ViewGroup) detailsPage.findViewById(R.id.data_title_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof LinearLayout) {
+                actions = (LinearLayout) bar.getChildAt(i);
+            }
+        }
+        actions.getChildAt(0).performClick();
+        Intent intent = shadowOf(detailsPage).getNextStartedActivity();
+        assertEquals(MemberManager.getInstance(detailsPage).getCurrentMemberId(),
+                intent.getStringExtra("memberId"));
+
+        install("com.tencent.mm");
+        ShareActivity share = openShare(intent);
+        WebView preview = (WebView) share.findViewById(R.id.shareWebView);
+        String previewUrl = shadowOf(preview).getLastLoadedUrl();
+        assertTrue(StandIns.control("GET", previewUrl).contains("Share preview"));
+        ServicePagesTest.pageLoads(preview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+
+        share.findViewById(R.id.share_wechat).performClick();
+        ShadowLooper.idleMainLooper();
+        String shared = previewUrl.replace("/h5/share/pre/", "/h5/share/");
+        assertEquals("share platform=WEIXIN url=" + shared
+                + " title=My body data text=Weight 65.4 kg, body fat 20.0 %", shares().get(0));
+        assertTrue(StandIns.control("GET", shared).contains("Weight 65.4 kg"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(share.isFinishing());
+    }
+
+    private static Intent shareIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("memberId", MemberManager.getInstance(RuntimeEnvironment.getApplication())
+                        .getCurrentMemberId())
+                .putExtra("measureId", "-1").putExtra("fromActivity", "fromHistory");
+    }
+
+    @Test
+    public void momentsAndQzoneGetTheTextAsTitleAndQqGetsBoth() {
+        signIn();
+        openHome("No scale connected");
+        install("com.tencent.mm");
+        install("com.tencent.mobileqq");
+        ShareActivity share = openShare(shareIntent());
+        share.findViewById(R.id.share_wxcircle).performClick();
+        share.findViewById(R.id.share_qq_options).performClick();
+        share.findViewById(R.id.share_qzone).performClick();
+        String url = shadowOf((WebView) share.findViewById(R.id.shareWebView)).getLastLoadedUrl()
+                .replace("/h5/share/pre/", "/h5/share/");
+        List<String> shares = shares();
+        assertEquals(3, shares.size());
+        assertEquals("share platform=WEIXIN_CIRCLE url=" + url
+                + " title=No weigh-in yet text=null", shares.get(0));
+        assertEquals("share platform=QQ url=" + url + " title=My body data text=No weigh-in yet",
+                shares.get(1));
+        assertEquals("share platform=QZONE url=" + url + " title=No weigh-in yet text=null",
+                shares.get(2));
+    }
+
+    @Test
+    public void withoutTheAppThereIsNoShareButAHint() {
+        signIn();
+        openHome("No scale connected");
+        ShareActivity share = openShare(shareIntent());
+        share.findViewById(R.id.share_qq_options).performClick();
+        assertTrue(share.isFinishing());
+        assertEquals("Please install the app first", ShadowToast.getTextOfLatestToast());
+        share = openShare(shareIntent());
+        share.findViewById(R.id.share_wechat).performClick();
+        assertTrue(share.isFinishing());
+        assertTrue(shares().isEmpty());
+    }
+
+    private static class Reply implements Observer<Object> {
+        private final AtomicReference<Object> reply;
+
+        Reply(AtomicReference<Object> reply) {
+            this.reply = reply;
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            reply.set(e);
+        }
+
+        @Override
+        public void onNext(Object o) {
+            reply.set(o);
+        }
+    }
+}
