@@ -4,8 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -21,7 +23,8 @@ import java.util.UUID;
  * WeChat and QQ accounts are taken as the sign-in stand-in hands them over (open id and token).
  * For runs and tests: GET /standin/accounts/sms?phone=N answers the last code "sent" to N;
  * POST /standin/accounts/expire-sessions ends every session; POST
- * /standin/accounts/expire-access-tokens makes every access token expired.
+ * /standin/accounts/expire-access-tokens makes every access token expired; GET
+ * /standin/accounts/feedback?userId=N answers the feedback that user N has sent, as sent.
  */
 final class AccountStandIn implements StandIns.Service {
 
@@ -37,6 +40,7 @@ final class AccountStandIn implements StandIns.Service {
         boolean empty = true;
         final Map<String, Object> profile = new LinkedHashMap<>();
         final Map<String, Float> body = new LinkedHashMap<>();
+        final List<JsonObject> feedback = new ArrayList<>();
     }
 
     private final Map<String, Account> byUid = new HashMap<>();
@@ -65,6 +69,10 @@ final class AccountStandIn implements StandIns.Service {
         switch (call.path.substring("/standin/accounts/".length())) {
             case "sms":
                 return "{\"code\":\"" + smsCodes.get(call.params.get("phone")) + "\"}";
+            case "feedback": {
+                Account account = byUid.get(call.params.get("userId"));
+                return account == null ? "[]" : GSON.toJson(account.feedback);
+            }
             case "expire-sessions":
                 StandIns.SESSIONS.clear();
                 return "{}";
@@ -337,6 +345,7 @@ final class AccountStandIn implements StandIns.Service {
                 lastDeviceToken.put(userId, string(body, "deviceToken"));
                 return "{\"status\":0}";
             case "account/v2/feedback":
+                account.feedback.add(body);
                 return "{\"status\":0}";
             case "account/v2/body/update":
                 account.body.put(string(body, "field"), body.get("value").getAsFloat());

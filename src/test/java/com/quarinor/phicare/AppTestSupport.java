@@ -8,6 +8,7 @@ import com.quarinor.account.AccountManager;
 import com.quarinor.account.AccountUtils;
 import com.quarinor.account.data.local.AccountStore;
 import com.quarinor.account.data.remote.AccountApiClient;
+import com.quarinor.phicare.util.CommonUtils;
 import com.quarinor.phicare.util.PermissionUtils2;
 
 import com.quarinor.account.AccountConfig;
@@ -39,7 +40,7 @@ public abstract class AppTestSupport {
 
     private static final Class<?>[] SINGLETONS = {AccountManager.class, AccountApiClient.class,
             AccountStore.class, PermissionUtils2.class, DataRepository.class, MemberManager.class,
-            Preferences.class, PhiCareApp.class};
+            Preferences.class, PhiCareApp.class, CommonUtils.class};
 
     @Before
     public void waitForAuthorizationCode() {

@@ -85,8 +85,8 @@ public class AdvertisementActivityTest extends AppTestSupport {
         // The page opens over the next screen (started activities are read from the last).
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://scale-server.example:20011/balance-app/health/advertisement/redirect?advertisementId=1",
-                page.getStringExtra(WebViewActivity.URL));
+        assertEquals("https://scale-server.example:20011/balance-app/health/advertisement/redirect"
+                + "?advertisementId=1", page.getStringExtra(WebViewActivity.URL));
         assertEquals("PhiCare body scale", page.getStringExtra(WebViewActivity.TITLE));
         assertEquals(MainPageActivity.class.getName(), next(activity));
     }
@@ -117,7 +117,8 @@ public class AdvertisementActivityTest extends AppTestSupport {
         try {
             assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
 
-            AdvertisementActivity activity = Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
+            AdvertisementActivity activity =
+                    Robolectric.buildActivity(AdvertisementActivity.class).setup().get();
             waitFor(activity::isFinishing);
             assertEquals(LoginActivity.class.getName(), next(activity));
         } finally {

@@ -139,14 +139,7 @@ public class ShareActivityTest extends AppTestSupport {
         WebView detailsView = (WebView) detailsPage.findViewById(R.id.datadetailsWebView);
         assertTrue(StandIns.control("GET", shadowOf(detailsView).getLastLoadedUrl())
                 .contains("Weight 65.4 kg"));
-        LinearLayout actions = null;
-        ViewGroup bar = (ViewGroup) detailsPage.findViewById(R.id.data_title_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof LinearLayout) {
-                actions = (LinearLayout) bar.getChildAt(i);
-            }
-        }
-        actions.getChildAt(0).performClick();
+        shareAction(detailsPage).performClick();
         Intent intent = shadowOf(detailsPage).getNextStartedActivity();
         assertEquals(MemberManager.getInstance(detailsPage).getCurrentMemberId(),
                 intent.getStringExtra("memberId"));
@@ -198,10 +191,28 @@ public class ShareActivityTest extends AppTestSupport {
                 shares.get(2));
     }
 
+    private static View shareAction(DataDetailsActivity details) {
+        ViewGroup bar = (ViewGroup) details.findViewById(R.id.data_title_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof LinearLayout) {
+                return ((LinearLayout) bar.getChildAt(i)).getChildAt(0);
+            }
+        }
+        throw new AssertionError("no actions in the title bar");
+    }
+
     @Test
-    public void withoutTheAppThereIsNoShareButAHint() {
+    public void noShareWithoutAMeasurementOrWithoutTheApp() {
         signIn();
         openHome("No scale connected");
+        // The details of a member without weigh-ins, as the basic data card opens them.
+        DataDetailsActivity details = Robolectric.buildActivity(DataDetailsActivity.class,
+                new Intent().putExtra("measure_id", -1L).putExtra("measureId", "-1")).setup().get();
+        shareAction(details).performClick();
+        assertEquals("There is no measurement to share", ShadowToast.getTextOfLatestToast());
+        Intent started = shadowOf(details).getNextStartedActivity();
+        assertTrue(started == null || started.getComponent() == null);
+
         ShareActivity share = openShare(shareIntent());
         share.findViewById(R.id.share_qq_options).performClick();
         assertTrue(share.isFinishing());
