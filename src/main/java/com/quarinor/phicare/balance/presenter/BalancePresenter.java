@@ -122,6 +122,11 @@ public class BalancePresenter implements BalanceContract.Presenter {
                         if (bound != keptBound || (bound && (!mac.equalsIgnoreCase(keptMac)
                                 || autoHeat != keptAutoHeat))) {
                             view.onBindStateChanged(bound, bound ? mac : null, autoHeat);
+                            if (bound) {
+                                // The heating state of the scale as now known, shown after the
+                                // switch that onBindStateChanged set.
+                                queryHeatingState();
+                            }
                         }
                     }
                 }));

@@ -71,6 +71,11 @@ public class BalanceSetFragmentTest extends AppTestSupport {
             waitFor(() -> reply.get() != null);
             reply.set(null);
             repository.confirmBindBalance(body, observer);
+        } else if (what.equals("heat")) {
+            repository.requestSettings(body.replace("}", ",\"autoHeat\":\"1\"}"), observer);
+            waitFor(() -> reply.get() != null);
+            reply.set(null);
+            repository.requestLogout(body, observer);
         } else {
             repository.requestRegister(body, observer);
         }
@@ -165,13 +170,22 @@ public class BalanceSetFragmentTest extends AppTestSupport {
     public void theServicesBindStateReplacesWhatThePhoneKeeps() {
         signIn();
         String mac = newMac();
-        // Bound from another phone of the account, with auto-heat on: this phone keeps nothing.
-        call("bind", mac);
         ActivityController<MainPageActivity> controller = openScalePage();
         MainPageActivity activity = controller.get();
+        assertTrue(shows(activity, R.id.bind_device_view));
+
+        // Bound from another phone of the account, with auto-heat on and heating: this phone
+        // keeps nothing, and learns of it when the page comes back.
+        call("bind", mac);
+        call("heat", mac);
+        controller.pause().resume();
         waitFor(() -> shows(activity, R.id.balance_main_view));
         assertEquals(mac.toUpperCase(), text(activity, R.id.mac_address));
         assertEquals(mac, keptMac());
+        CompoundButton autoHeat = (CompoundButton) activity.findViewById(R.id.auto_heat_btn);
+        assertTrue(autoHeat.isChecked());
+        waitFor(() -> text(activity, R.id.heat_tip_text).equals("The scale is heating"));
+        assertFalse(autoHeat.isClickable());
 
         // Unbound from the other phone: the page offers a bind again when it comes back.
         call("unbind", mac);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.account.AccountManager;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +61,21 @@ public class WifiConfigActivityTest extends AppTestSupport {
         return out.toString();
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+    private static <T extends Activity> ActivityController<T> follow(Activity from,
+            Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, next).setup();
+    }
+
+    /**
+     * Taps Finish on a completed set-up; the screen ends as Android would end it (this also
+     * ends the repeats of the server address, which would reach the next test's scale).
+     */
+    private static void finish(ActivityController<WifiConfigActivity> screen) {
+        screen.get().findViewById(R.id.wifi_config_start).performClick();
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
     }
 
     private static String text(Activity activity, int id) {
@@ -110,18 +123,21 @@ public class WifiConfigActivityTest extends AppTestSupport {
     @Test
     public void noScaleCardLeadsThroughTheGuideToAWifiSetUpThatBindsTheScale() throws Exception {
         signIn();
-        MainPageActivity home =
-                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+        ActivityController<MainPageActivity> homePage =
+                Robolectric.buildActivity(MainPageActivity.class).setup().visible();
+        MainPageActivity home = homePage.get();
         waitFor(() -> texts(home.getWindow().getDecorView()).contains("No scale connected"));
         home.findViewById(R.id.bt_unconnect_device).performClick();
 
-        GuideActivity guide = follow(home, GuideActivity.class);
+        Intent guideIntent = shadowOf(home).peekNextStartedActivity();
+        GuideActivity guide = follow(home, GuideActivity.class).get();
         for (int i = 0; i < 3; i++) {
             guide.findViewById(R.id.guide_next).performClick();
         }
-        ChoiceWfcWayActivity choice = follow(guide, ChoiceWfcWayActivity.class);
+        ChoiceWfcWayActivity choice = follow(guide, ChoiceWfcWayActivity.class).get();
         choice.findViewById(R.id.wfc_cho_wfc).performClick();
-        WifiConfigActivity wifi = follow(choice, WifiConfigActivity.class);
+        ActivityController<WifiConfigActivity> screen = follow(choice, WifiConfigActivity.class);
+        WifiConfigActivity wifi = screen.get();
 
         ScaleDevice scale = ScaleDevice.start("18:FE:34:A1:B2:C3");
         try {
@@ -139,15 +155,18 @@ public class WifiConfigActivityTest extends AppTestSupport {
         waitFor(() -> scaleState().contains("\"confirmed\":true")
                 && scaleState().contains("\"locationCode\""));
         assertTrue(scaleState().contains("\"mac\":\"18:fe:34:a1:b2:c3\""));
-        wifi.findViewById(R.id.wifi_config_start).performClick();
-        assertTrue(wifi.isFinishing());
+        finish(screen);
 
-        // The Scale tab shows the new scale.
-        MainPageActivity again =
-                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
-        again.findViewById(R.id.tab_balance).performClick();
+        // Back on the home (the guide's result comes as it returns): the no-scale card is gone
+        // and the Scale tab shows the new scale.
+        homePage.pause();
+        shadowOf(home).receiveResult(guideIntent, Activity.RESULT_CANCELED, null);
+        homePage.resume();
+        waitFor(() -> !texts(home.getWindow().getDecorView()).contains("No scale connected")
+                && texts(home.getWindow().getDecorView()).contains("Body shape"));
+        home.findViewById(R.id.tab_balance).performClick();
         shadowMainLooper().idle();
-        assertEquals("18:FE:34:A1:B2:C3", text(again, R.id.mac_address));
+        assertEquals("18:FE:34:A1:B2:C3", text(home, R.id.mac_address));
     }
 
     @Test
@@ -190,30 +209,45 @@ public class WifiConfigActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void noWifiNameStartsNothingAndAScaleThatNeverAnswersTimesOut() throws Exception {
+    public void wifiSetUpAgainOfTheBoundScaleTimesOutWithoutItAndCompletesWithIt()
+            throws Exception {
         signIn();
-        WifiConfigActivity wifi =
-                Robolectric.buildActivity(WifiConfigActivity.class).setup().get();
+        bindElsewhere("18:fe:34:2a:2b:2c");
+        DataRepository.peekInstance().getLocalSource().setBalanceMac("18:fe:34:2a:2b:2c");
+        MainPageActivity home =
+                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+        home.findViewById(R.id.tab_balance).performClick();
+        shadowMainLooper().idle();
+        ListView settings = (ListView) home.findViewById(R.id.balance_settings_list);
+        shadowOf(settings).populateItems();
+        settings.performItemClick(settings.getChildAt(1), 1, 1);
+        ActivityController<WifiConfigActivity> screen = follow(home, WifiConfigActivity.class);
+        WifiConfigActivity wifi = screen.get();
+
         start(wifi, "", "secret");
         assertEquals("Please enter the Wi-Fi name", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, wifi.findViewById(R.id.wifi_config_progress).getVisibility());
 
-        start(wifi, "HomeWifi", "secret");
+        // The scale is not ready: nothing answers, and the set-up gives up.
+        start(wifi, "NewWifi", "secret2");
         assertEquals(View.VISIBLE, wifi.findViewById(R.id.wifi_config_progress).getVisibility());
         shadowMainLooper().idleFor(Duration.ofSeconds(70));
         assertEquals("The scale did not answer in time", text(wifi, R.id.wifi_config_result));
         assertEquals(View.GONE, wifi.findViewById(R.id.wifi_config_progress).getVisibility());
         assertEquals("Try again", text(wifi, R.id.wifi_config_start));
 
-        // Tried again with the scale ready, the set-up completes.
+        // Tried again with the scale ready: bound already to this account, it gets the address.
         ScaleDevice scale = ScaleDevice.start("18:FE:34:2A:2B:2C");
         try {
             wifi.findViewById(R.id.wifi_config_start).performClick();
             waitFor(() -> text(wifi, R.id.wifi_config_result).equals("The scale is set up"));
+            assertEquals("NewWifi", scale.getSsid());
             assertEquals("127.0.0.1:20011", scale.getServerAddress());
         } finally {
             scale.stop();
         }
         assertEquals("18:fe:34:2a:2b:2c", keptMac());
+        waitFor(() -> scaleState().contains("\"confirmed\":true"));
+        finish(screen);
     }
 }
