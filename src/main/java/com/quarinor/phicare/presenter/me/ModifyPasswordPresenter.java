@@ -11,9 +11,9 @@ import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Changes the password at the accounts server (ChangePasswordRequest). The server's error "7" is
- * a wrong old password; "5" (access token expired even after a refresh) and "6" (no such account)
- * mean the session is over.
+ * Changes the password at the accounts server (ChangePasswordRequest); once it is changed, the
+ * user signs in again with it. The server's error "7" is a wrong old password; "5" (access token
+ * expired even after a refresh) and "6" (no such account) mean the session is over.
  */
 public class ModifyPasswordPresenter implements PasswordContract.PasswordPresenter {
 
@@ -50,6 +50,7 @@ public class ModifyPasswordPresenter implements PasswordContract.PasswordPresent
                     @Override
                     public void onSuccess() {
                         view.showResult(R.string.modify_password_success);
+                        view.navigateToLogin();
                     }
 
                     @Override
