@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,17 +20,22 @@ import com.quarinor.phicare.ui.MainPageActivity;
 import com.quarinor.standin.StandIns;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.Arrays;
 
 /** Reaches the me screens as a user does: the main page's Me tab, then a row of its list. */
-final class MePage {
+public final class MePage {
 
     private MePage() {
     }
 
     /** Taps the Me tab's row with this text and opens the screen that it starts. */
-    static <T extends Activity> T open(String row, Class<T> screen) {
+    public static <T extends Activity> T open(String row, Class<T> screen) {
         MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         ListView list = (ListView) main.findViewById(R.id.lv_me);
@@ -37,7 +47,7 @@ final class MePage {
     }
 
     /** The next screen started, past the system's permission requests. */
-    static Intent nextScreen(Activity activity) {
+    public static Intent nextScreen(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         while (intent != null && intent.getComponent() == null) {
             intent = shadowOf(activity).getNextStartedActivity();
@@ -45,8 +55,41 @@ final class MePage {
         return intent;
     }
 
+    /** Any next activity started (the camera, the album), past the system's permission requests. */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null
+                && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** The title that the screen's title bar shows. */
+    public static String title(Activity screen) {
+        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.phiTitleBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView) {
+                return ((TextView) bar.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the back button of the screen's title bar. */
+    public static void tapBack(Activity screen) {
+        ViewGroup bar = (ViewGroup) screen.findViewById(R.id.phiTitleBar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageView) {
+                bar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no back button");
+    }
+
     /** Taps the view that shows this text (a title bar action, a dialog's button). */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View view = find(root, text);
         if (view == null) {
             throw new AssertionError("nothing shows " + text);
@@ -69,8 +112,38 @@ final class MePage {
         return null;
     }
 
+    /** A photo as the camera or the album gives it: a picture file that the test writes. */
+    public static Uri photo() {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "photo" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
+     * Follows the screen to the crop screen that it started, taps "Done" there and hands the
+     * crop's result back; answers the path of the cropped picture.
+     */
+    public static String crop(Activity screen) {
+        Intent intent = nextScreen(screen);
+        assertEquals(ClipImageActivity.class.getName(), intent.getComponent().getClassName());
+        ClipImageActivity clip =
+                Robolectric.buildActivity(ClipImageActivity.class, intent).setup().visible().get();
+        tap(clip.getWindow().getDecorView(), "Done");
+        assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
+        Intent result = shadowOf(clip).getResultIntent();
+        shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, result);
+        return result.getStringExtra(ClipImageActivity.EXTRA_PATH);
+    }
+
     /** The last SMS code that the account stand-in "sent" to the number. */
-    static String smsCode(String phone) {
+    public static String smsCode(String phone) {
         return StandIns.control("GET", "https://accounts.example/standin/accounts/sms?phone=" + phone)
                 .replaceAll(".*\"code\":\"(\\w+)\".*", "$1");
     }
