@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
 import com.quarinor.account.AccountManager;
 import com.quarinor.account.AccountUtils;
 import com.quarinor.account.data.local.AccountStore;
@@ -39,7 +40,7 @@ public abstract class AppTestSupport {
 
     private static final Class<?>[] SINGLETONS = {AccountManager.class, AccountApiClient.class,
             AccountStore.class, PermissionUtils2.class, DataRepository.class, MemberManager.class,
-            Preferences.class, PhiCareApp.class};
+            Preferences.class, PhiCareApp.class, Glide.class};
 
     @Before
     public void waitForAuthorizationCode() {

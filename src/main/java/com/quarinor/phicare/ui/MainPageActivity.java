@@ -3,11 +3,14 @@ package com.quarinor.phicare.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppConfig;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.adapter.MeListAdapter;
@@ -17,19 +20,21 @@ import com.quarinor.phicare.ui.balance.BalanceSetFragment;
 import com.quarinor.phicare.ui.balance.HealthFragment;
 import com.quarinor.phicare.ui.balance.dataTrends.DataTrendsActivity;
 import com.quarinor.phicare.ui.me.AccountManageActivity;
+import com.quarinor.phicare.ui.me.AvatarHelper;
 import com.quarinor.phicare.ui.me.LoginActivity;
 import com.quarinor.phicare.ui.me.ModifyPasswordActivity;
 import com.quarinor.phicare.ui.me.MyTargetActivity;
 import com.quarinor.phicare.ui.me.PersonInfoModifyActivity;
+import com.quarinor.phicare.ui.me.ShowImageActivity;
 import com.quarinor.phicare.ui.me.body.BodyDataActivity;
 import com.quarinor.phicare.ui.me.member.MemberManageActivity;
 import com.quarinor.phicare.util.CommonUtils;
 import com.quarinor.phicare.util.ToastUtils;
 
 /**
- * The main page: the health home, the scale page and the me page, switched by the tabs at its
- * foot. It hands the pages its subscriptions, which end with it. Started from a weigh-in
- * notification (extra AppConfig.notificationKey) it shows the health home and reloads its cards.
+ * The main page: the health home, the scale page and the me page (the own avatar, which opens
+ * full size, and the rows of the me screens), switched by the tabs at its foot. It hands the
+ * pages its subscriptions, which end with it. Started from a weigh-in notification (extra AppConfig.notificationKey) it shows the health home and reloads its cards.
  */
 public class MainPageActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
@@ -50,6 +55,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private HealthFragment healthFragment;
     private BalanceSetFragment balanceSetFragment;
     private View mePage;
+    private ImageView meAvatar;
     private TextView[] tabs;
     private String[] meItems;
 
@@ -71,6 +77,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
         ListView meList = (ListView) findViewById(R.id.lv_me);
         meList.setAdapter(new MeListAdapter(this, R.layout.item_me_list, meItems));
         meList.setOnItemClickListener(this);
+        meAvatar = (ImageView) findViewById(R.id.me_avatar);
+        meAvatar.setOnClickListener(this);
         tabs = new TextView[]{(TextView) findViewById(R.id.tab_health),
                 (TextView) findViewById(R.id.tab_balance), (TextView) findViewById(R.id.tab_me)};
         for (TextView tab : tabs) {
@@ -95,6 +103,22 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The avatar may have been changed on the profile screen.
+        if (pageSwitcher != null && pageSwitcher.getCurrentIndex() == PAGE_ME) {
+            showAvatar();
+        }
+    }
+
+    private void showAvatar() {
+        String avatar = AccountManager.getInstance().getHeadPictureUrl();
+        if (!TextUtils.isEmpty(avatar)) {
+            AvatarHelper.loadAvatar(avatar, meAvatar);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After weighing or setting up the scale the home cards are reloaded on resume.
@@ -105,6 +129,9 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
+        if (view == meAvatar) {
+            startActivity(new Intent(this, ShowImageActivity.class));
+        }
         for (int i = 0; i < tabs.length; i++) {
             if (tabs[i] == view) {
                 pageSwitcher.switchTo(i);
@@ -157,6 +184,9 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
             }
             transaction.commit();
             mePage.setVisibility(index == PAGE_ME ? View.VISIBLE : View.GONE);
+            if (index == PAGE_ME) {
+                showAvatar();
+            }
             for (int i = 0; i < tabs.length; i++) {
                 tabs[i].setSelected(i == index);
             }

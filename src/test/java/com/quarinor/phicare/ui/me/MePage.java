@@ -112,12 +112,16 @@ public final class MePage {
         return null;
     }
 
-    /** A photo as the camera or the album gives it: a picture file that the test writes. */
+    /** A photo as the album gives it: a picture file that the test writes. */
     public static Uri photo() {
+        return photo(new File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "photo" + System.nanoTime() + ".jpg"));
+    }
+
+    /** Writes a photo where the camera was told to, as the camera would. */
+    public static Uri photo(File file) {
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 120, 40));
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(),
-                "photo" + System.nanoTime() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
