@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -128,7 +129,7 @@ public class PersonInfoSettingActivityTest extends AppTestSupport {
         next(wizard);
 
         View spinner = wizard.findViewById(R.id.spinnerView);
-        ((NumberPicker) ((android.view.ViewGroup) spinner).getChildAt(0)).setValue(1992);
+        ((NumberPicker) ((ViewGroup) spinner).getChildAt(0)).setValue(1992);
         assertEquals("Save", ((TextView) wizard.findViewById(R.id.info_next)).getText().toString());
         next(wizard);
         waitFor(wizard::isFinishing);
