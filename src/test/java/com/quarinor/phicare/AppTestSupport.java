@@ -10,6 +10,7 @@ import com.belnelia.inner.logic.ad.AdPlaybackController;
 import com.belnelia.inner.logic.dao.SdkVarsDao;
 import com.belnelia.inner.logic.service.platform.PlatformRegistry;
 import com.belnelia.inner.logic.utils.http.EnhCookieManager;
+import com.bumptech.glide.Glide;
 import com.quarinor.account.AccountManager;
 import com.quarinor.account.AccountUtils;
 import com.quarinor.account.data.local.AccountStore;
@@ -46,7 +47,7 @@ public abstract class AppTestSupport {
 
     private static final Class<?>[] SINGLETONS = {AccountManager.class, AccountApiClient.class,
             AccountStore.class, PermissionUtils2.class, DataRepository.class, MemberManager.class,
-            Preferences.class, PhiCareApp.class, CommonUtils.class, SdkVarsDao.class,
+            Preferences.class, PhiCareApp.class, CommonUtils.class, Glide.class, SdkVarsDao.class,
             PlatformRegistry.class, EnhCookieManager.class, LandingConfig.class,
             AdPlaybackController.class, CloseIconProvider.class};
 
