@@ -16,8 +16,6 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -39,17 +37,7 @@ public class DataTrendsPresenter {
 
     /** Ends the running request when the page sends DESTROY. */
     public void bindLifecycle(Observable<LifecycleEvent> lifecycle) {
-        subscriptions.add(lifecycle.filter(new Func1<LifecycleEvent, Boolean>() {
-            @Override
-            public Boolean call(LifecycleEvent event) {
-                return event == LifecycleEvent.DESTROY;
-            }
-        }).first().subscribe(new Action1<LifecycleEvent>() {
-            @Override
-            public void call(LifecycleEvent event) {
-                subscriptions.unsubscribe();
-            }
-        }));
+        subscriptions.add(LifecycleEvent.endOnDestroy(lifecycle, subscriptions));
     }
 
     /** Loads the points of the last monthCount months. */

@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Observable;
-import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -46,17 +44,7 @@ public class DataCache implements BodyDataContract.Presenter {
 
     @Override
     public void bindLifecycle(Observable<LifecycleEvent> lifecycle) {
-        subscriptions.add(lifecycle.filter(new Func1<LifecycleEvent, Boolean>() {
-            @Override
-            public Boolean call(LifecycleEvent event) {
-                return event == LifecycleEvent.DESTROY;
-            }
-        }).first().subscribe(new Action1<LifecycleEvent>() {
-            @Override
-            public void call(LifecycleEvent event) {
-                subscriptions.unsubscribe();
-            }
-        }));
+        subscriptions.add(LifecycleEvent.endOnDestroy(lifecycle, subscriptions));
     }
 
     @Override

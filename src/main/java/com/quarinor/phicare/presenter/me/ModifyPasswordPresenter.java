@@ -6,8 +6,6 @@ import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.LifecycleEvent;
 
 import rx.Observable;
-import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -30,17 +28,7 @@ public class ModifyPasswordPresenter implements PasswordContract.PasswordPresent
 
     @Override
     public void attach(Observable<LifecycleEvent> lifecycle) {
-        subscriptions.add(lifecycle.filter(new Func1<LifecycleEvent, Boolean>() {
-            @Override
-            public Boolean call(LifecycleEvent event) {
-                return event == LifecycleEvent.DESTROY;
-            }
-        }).first().subscribe(new Action1<LifecycleEvent>() {
-            @Override
-            public void call(LifecycleEvent event) {
-                subscriptions.unsubscribe();
-            }
-        }));
+        subscriptions.add(LifecycleEvent.endOnDestroy(lifecycle, subscriptions));
     }
 
     @Override

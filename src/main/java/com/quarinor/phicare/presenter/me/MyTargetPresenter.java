@@ -17,8 +17,6 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -40,17 +38,7 @@ public class MyTargetPresenter implements TargetContract.TargetPresenter {
 
     @Override
     public void attach(Observable<LifecycleEvent> lifecycle) {
-        subscriptions.add(lifecycle.filter(new Func1<LifecycleEvent, Boolean>() {
-            @Override
-            public Boolean call(LifecycleEvent event) {
-                return event == LifecycleEvent.DESTROY;
-            }
-        }).first().subscribe(new Action1<LifecycleEvent>() {
-            @Override
-            public void call(LifecycleEvent event) {
-                subscriptions.unsubscribe();
-            }
-        }));
+        subscriptions.add(LifecycleEvent.endOnDestroy(lifecycle, subscriptions));
     }
 
     @Override
