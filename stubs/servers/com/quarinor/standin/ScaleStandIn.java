@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -797,15 +796,12 @@ final class ScaleStandIn implements StandIns.Service {
         return html.append("</body></html>").toString();
     }
 
-    /** The image of an advertisement: a plain PNG with its number. */
+    /** The image of an advertisement: a plain PNG of one colour, its own for each number. */
     private static byte[] image(String id) throws IOException {
         BufferedImage image = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x43, 0x78, 0x45));
+        g.setColor(new Color(Color.HSBtoRGB(id.replaceAll("\\D", "").hashCode() * 0.17f, 0.6f, 0.7f)));
         g.fillRect(0, 0, 360, 640);
-        g.setColor(Color.WHITE);
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
-        g.drawString("PhiCare " + id.replaceAll("\\D", ""), 100, 320);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

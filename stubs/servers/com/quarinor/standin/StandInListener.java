@@ -25,7 +25,8 @@ public class StandInListener extends RunListener {
         String classPath = System.getProperty("surefire.test.class.path",
                 System.getProperty("java.class.path"));
         process = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin"
-                + File.separator + "java", "-cp", classPath, StandIns.class.getName())
+                + File.separator + "java", "-Djava.awt.headless=true", "-cp", classPath,
+                StandIns.class.getName())
                 .inheritIO().start();
         for (int i = 0; i < 300 && !listening(); i++) {
             Thread.sleep(100);
