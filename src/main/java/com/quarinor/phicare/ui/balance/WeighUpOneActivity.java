@@ -38,8 +38,6 @@ import com.quarinor.widgets.PhiTitleBar;
 import com.quarinor.widgets.alertdialog.AlertDialog2;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import rx.Observer;
 import rx.Subscription;
@@ -56,7 +54,7 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
     private TextView collectingTextView;
     private TextView weighUpTextView;
     private PhiTitleBar titleBar;
-    private Timer disconnectTimer;
+    private Runnable disconnectTimer;
     /**
      * 手机与体脂秤断开的时间，单位为毫秒，即1分钟无响应则提示用户连接超时
      */
@@ -81,7 +79,7 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
 
     private ImageButton deleteButton;
     Context mContext;
-    private Timer pollTimer;
+    private Runnable pollTimer;
     private List<MemberInfo> mData;
 
     public static final String MAX_MEASURE_ID_KEY = "max_measure_id";
@@ -130,8 +128,8 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
         collectingTextView.setText(R.string.data_is_collecting);
         weighUpTextView = (TextView) findViewById(R.id.tvWeightUp);
         weighUpTextView.setText(R.string.please_weigh_up);
-        // The receiver is registered here and unregistered in onDestroy. Both timers are also
-        // created in onCreate, and onDestroy relies on that when it cancels them.
+        // The receiver is registered here and unregistered in onDestroy. Both timers run on the
+        // main thread's mHandler, whose callbacks end with the screen.
         resultReceiver = new WeighResultReceiver();
         receiverFilter = new IntentFilter();
         receiverFilter.addAction("com.quarinor.smartwatchapp.newLockedData");
@@ -151,11 +149,10 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
      */
     public void startPolling() {
 
-        pollTimer = new Timer();
-
-        TimerTask pollTask = new TimerTask() {
+        pollTimer = new Runnable() {
             @Override
             public void run() {
+                mHandler.postDelayed(this, 10000);
 
                 Logger.e(TAG, "broadcast test2");
 
@@ -175,9 +172,8 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
                 mSubscriptions.add(requestPingDSubscription);
             }
         };
-        // First run after 10000 ms, then every 10000 ms, on the Timer's background thread rather
-        // than the UI thread.
-        pollTimer.schedule(pollTask, 10000, 10000);
+        // First run after 10000 ms, then every 10000 ms, on the main thread.
+        mHandler.postDelayed(pollTimer, 10000);
     }
 
     private void initTitleBar() {
@@ -203,21 +199,17 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
      */
     private void startDisconnectTimer() {
         final Intent intent = new Intent(this, WeighUpDisconnectedActivity.class);
-        disconnectTimer = new Timer();
-        TimerTask disconnectTask = new TimerTask() {
+        disconnectTimer = new Runnable() {
             @Override
             public void run() {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 Logger.e(TAG, "broadcast proceed success2");
-                // Cancelling here stops the Timer after this single run. The task runs on the
-                // Timer's thread, not the UI thread.
-                disconnectTimer.cancel();
                 startActivity(intent);
                 finish();
             }
         };
-        disconnectTimer.schedule(disconnectTask, disconnectDelay);
+        mHandler.postDelayed(disconnectTimer, disconnectDelay);
     }
 
     @Override
@@ -400,8 +392,6 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        pollTimer.cancel();
-        disconnectTimer.cancel();
         unregisterReceiver(resultReceiver);
     }
     /**
@@ -439,14 +429,14 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
                 intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent1.putExtra("weight", weight);
                 // Stops the one-minute timeout; polling keeps running.
-                disconnectTimer.cancel();
+                mHandler.removeCallbacks(disconnectTimer);
                 startActivityForResult(intent1, AppConfig.requestCodeFourth);
 
             } else {
                 Intent intent1 = new Intent(context, WeighUpTwoActivity.class);
                 intent1.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                disconnectTimer.cancel();
+                mHandler.removeCallbacks(disconnectTimer);
                 startActivityForResult(intent1, AppConfig.requestCodeFourth);
             }
         }

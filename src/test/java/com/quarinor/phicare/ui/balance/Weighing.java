@@ -1,0 +1,137 @@
+package com.quarinor.phicare.ui.balance;
+
+import static com.quarinor.phicare.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quarinor.account.AccountManager;
+import com.quarinor.phicare.R;
+import com.quarinor.phicare.data.DataRepository;
+import com.quarinor.phicare.ui.MainPageActivity;
+import com.quarinor.standin.StandIns;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observer;
+
+/** Steps of the weighing tests: the home, the scale, weigh-ins and the weighing screens. */
+final class Weighing {
+
+    private Weighing() {
+    }
+
+    /** The texts of the visible views, each in brackets. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Opens the main page and waits for the health home's cards. */
+    static MainPageActivity openHome() {
+        MainPageActivity activity =
+                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+        waitFor(() -> texts(activity).contains("Body shape"));
+        return activity;
+    }
+
+    /** Binds a new scale to the signed-in user at the scale service; answers its MAC. */
+    static String bindScale() {
+        String mac = String.format("18fe34%06x", (int) (System.nanoTime() & 0xffffff));
+        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
+                + "\"}";
+        AtomicReference<Object> reply = new AtomicReference<>();
+        DataRepository.peekInstance().bindBalance(body, new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        reply.set(null);
+        DataRepository.peekInstance().confirmBindBalance(body, new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
+        return mac;
+    }
+
+    /** The scale uploads a weigh-in (query parameters, e.g. "&weight=65.4&bfr=20"). */
+    static String weighIn(String mac, String values) {
+        return StandIns.control("POST",
+                "https://app-api.example:20011/standin/scale/weigh-in?mac=" + mac + values);
+    }
+
+    /** All that the scale service keeps for the signed-in user. */
+    static String scaleState() {
+        return StandIns.control("GET", "https://app-api.example:20011/standin/scale/state?userId="
+                + AccountManager.getInstance().getId());
+    }
+
+    static boolean scaleLocked() {
+        return scaleState().contains("\"lockedMember\":\"");
+    }
+
+    /** Taps the weigh icon of the home and answers the screen it starts. */
+    static Intent tapWeighIcon(MainPageActivity home) {
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.iv_weigh_icon).performClick();
+        return nextStarted(home);
+    }
+
+    static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Opens a weighing screen. Robolectric's own runner of view animations would step the
+     * screen's endless shake animation frame by frame, moving the clock, whenever the looper
+     * idles; the platform's animations run only as a window draws, and the screen's window is not
+     * attached. The test resets the switch after it.
+     */
+    static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        ShadowView.setUseRealViewAnimations(true);
+        return Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume()
+                .get();
+    }
+
+    /** Keeps the reply (or the error) of a call of the data layer. */
+    static class Reply implements Observer<Object> {
+        private final AtomicReference<Object> reply;
+
+        Reply(AtomicReference<Object> reply) {
+            this.reply = reply;
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            reply.set(e);
+        }
+
+        @Override
+        public void onNext(Object o) {
+            reply.set(o);
+        }
+    }
+}
