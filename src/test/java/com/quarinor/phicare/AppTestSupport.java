@@ -2,7 +2,11 @@ package com.quarinor.phicare;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belnelia.inner.config.LandingConfig;
 import com.belnelia.inner.logic.CloseIconProvider;
@@ -38,6 +42,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observer;
 
 /**
  * Base of the tests that run through the app and the stand-in servers: each test starts with the
@@ -111,6 +117,67 @@ public abstract class AppTestSupport {
                 throw new AssertionError(name + " failed: " + errorCode);
             }
         };
+    }
+
+    private static int scales;
+
+    /** Binds a new scale to the signed-in user at the scale service and on the phone; its MAC. */
+    public static String bindScale() {
+        String mac = String.format("18fe34%06x", (++scales * 7919 + System.nanoTime()) & 0xffffff);
+        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
+                + "\"}";
+        AtomicReference<Object> reply = new AtomicReference<>();
+        DataRepository.peekInstance().bindBalance(body, new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        reply.set(null);
+        DataRepository.peekInstance().confirmBindBalance(body, new Reply(reply));
+        waitFor(() -> reply.get() != null);
+        DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
+        return mac;
+    }
+
+    /** The texts of the visible views, each in brackets. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Keeps the reply (or the error) of a call of the data layer. */
+    public static class Reply implements Observer<Object> {
+        private final AtomicReference<Object> reply;
+
+        public Reply(AtomicReference<Object> reply) {
+            this.reply = reply;
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            reply.set(e);
+        }
+
+        @Override
+        public void onNext(Object o) {
+            reply.set(o);
+        }
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -13,9 +13,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppTestSupport;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observer;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
@@ -48,41 +45,11 @@ import rx.schedulers.TestScheduler;
 @Config(qualifiers = "w360dp-h2000dp")
 public class MainPageActivityTest extends AppTestSupport {
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
     private static MainPageActivity openHome(String expectedText) {
         MainPageActivity activity =
                 Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
         waitFor(() -> texts(activity.getWindow().getDecorView()).contains(expectedText));
         return activity;
-    }
-
-    private static String bindScale() {
-        String mac = String.format("18fe34%06x", (int) (System.nanoTime() & 0xffffff));
-        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
-                + "\"}";
-        AtomicReference<Object> reply = new AtomicReference<>();
-        DataRepository.peekInstance().bindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        reply.set(null);
-        DataRepository.peekInstance().confirmBindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
-        return mac;
     }
 
     private static void weighIn(String mac, String weight) {
@@ -270,25 +237,4 @@ public class MainPageActivityTest extends AppTestSupport {
                 CardManager.getMappedClassName("ununited_device")));
     }
 
-    private static class Reply implements Observer<Object> {
-        private final AtomicReference<Object> reply;
-
-        Reply(AtomicReference<Object> reply) {
-            this.reply = reply;
-        }
-
-        @Override
-        public void onCompleted() {
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            reply.set(e);
-        }
-
-        @Override
-        public void onNext(Object o) {
-            reply.set(o);
-        }
-    }
 }

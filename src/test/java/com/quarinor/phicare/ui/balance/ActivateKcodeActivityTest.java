@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
-import com.quarinor.phicare.data.DataRepository;
 import com.quarinor.phicare.ui.balance.zxing.activity.CaptureActivity;
 import com.quarinor.phicare.ui.guide.GuideActivity;
 import com.quarinor.phicare.ui.me.AccountManageActivity;
@@ -34,9 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivateKcodeActivityTest extends AppTestSupport {
@@ -47,22 +44,6 @@ public class ActivateKcodeActivityTest extends AppTestSupport {
     public void grantTheLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /** Binds a new scale to the signed-in user at the service and on the phone. */
-    private static String bindScale() {
-        String mac = String.format("18fe35%06x", (++scales * 7919 + System.nanoTime()) & 0xffffff);
-        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
-                + "\"}";
-        DataRepository repository = DataRepository.getInstance(RuntimeEnvironment.getApplication());
-        AtomicReference<Object> reply = new AtomicReference<>();
-        repository.bindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        reply.set(null);
-        repository.confirmBindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        repository.getLocalSource().setBalanceMac(mac);
-        return mac;
     }
 
     private static String sn() {
@@ -200,25 +181,4 @@ public class ActivateKcodeActivityTest extends AppTestSupport {
         assertEquals(ChoiceWfcWayActivity.class.getName(), nextStarted(noScale));
     }
 
-    private static class Reply implements Observer<Object> {
-        private final AtomicReference<Object> reply;
-
-        Reply(AtomicReference<Object> reply) {
-            this.reply = reply;
-        }
-
-        @Override
-        public void onCompleted() {
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            reply.set(e);
-        }
-
-        @Override
-        public void onNext(Object o) {
-            reply.set(o);
-        }
-    }
 }

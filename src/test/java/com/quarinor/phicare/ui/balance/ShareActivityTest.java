@@ -15,11 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.constants.MemberManager;
-import com.quarinor.phicare.data.DataRepository;
 import com.quarinor.phicare.ui.MainPageActivity;
 import com.quarinor.standin.StandIns;
 
@@ -37,9 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observer;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
@@ -72,20 +68,6 @@ public class ShareActivityTest extends AppTestSupport {
             shares.add(item.msg);
         }
         return shares;
-    }
-
-    private static String bindScale() {
-        String mac = String.format("18fe34%06x", (int) (System.nanoTime() & 0xffffff));
-        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
-                + "\"}";
-        AtomicReference<Object> reply = new AtomicReference<>();
-        DataRepository.peekInstance().bindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        reply.set(null);
-        DataRepository.peekInstance().confirmBindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
-        return mac;
     }
 
     private static MainPageActivity openHome(String expectedText) {
@@ -223,25 +205,4 @@ public class ShareActivityTest extends AppTestSupport {
         assertTrue(shares().isEmpty());
     }
 
-    private static class Reply implements Observer<Object> {
-        private final AtomicReference<Object> reply;
-
-        Reply(AtomicReference<Object> reply) {
-            this.reply = reply;
-        }
-
-        @Override
-        public void onCompleted() {
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            reply.set(e);
-        }
-
-        @Override
-        public void onNext(Object o) {
-            reply.set(o);
-        }
-    }
 }

@@ -1,11 +1,9 @@
 package com.quarinor.phicare.ui.balance;
 
-import static com.quarinor.phicare.ui.balance.Weighing.bindScale;
 import static com.quarinor.phicare.ui.balance.Weighing.openHome;
 import static com.quarinor.phicare.ui.balance.Weighing.scaleLocked;
 import static com.quarinor.phicare.ui.balance.Weighing.show;
 import static com.quarinor.phicare.ui.balance.Weighing.tapWeighIcon;
-import static com.quarinor.phicare.ui.balance.Weighing.texts;
 import static com.quarinor.phicare.ui.balance.Weighing.weighIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

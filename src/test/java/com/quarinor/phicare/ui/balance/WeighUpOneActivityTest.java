@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.quarinor.phicare.ui.balance.Weighing.bindScale;
 import static com.quarinor.phicare.ui.balance.Weighing.nextStarted;
 import static com.quarinor.phicare.ui.balance.Weighing.openHome;
 import static com.quarinor.phicare.ui.balance.Weighing.scaleLocked;
 import static com.quarinor.phicare.ui.balance.Weighing.show;
 import static com.quarinor.phicare.ui.balance.Weighing.tapWeighIcon;
-import static com.quarinor.phicare.ui.balance.Weighing.texts;
 import static com.quarinor.phicare.ui.balance.Weighing.weighIn;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +27,6 @@ import com.quarinor.phicare.ui.MainPageActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -176,9 +173,9 @@ public class WeighUpOneActivityTest extends AppTestSupport {
     private static void lock(String member, boolean lock) {
         AtomicReference<Object> reply = new AtomicReference<>();
         if (lock) {
-            DataRepository.peekInstance().requestRecords(member, new Weighing.Reply(reply));
+            DataRepository.peekInstance().requestRecords(member, new Reply(reply));
         } else {
-            DataRepository.peekInstance().requestUpdate(member, new Weighing.Reply(reply));
+            DataRepository.peekInstance().requestUpdate(member, new Reply(reply));
         }
         waitFor(() -> reply.get() != null);
     }

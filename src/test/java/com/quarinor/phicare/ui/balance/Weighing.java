@@ -1,52 +1,26 @@
 package com.quarinor.phicare.ui.balance;
 
+import static com.quarinor.phicare.AppTestSupport.texts;
 import static com.quarinor.phicare.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.R;
-import com.quarinor.phicare.data.DataRepository;
 import com.quarinor.phicare.ui.MainPageActivity;
 import com.quarinor.standin.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowView;
 
-import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observer;
 
 /** Steps of the weighing tests: the home, the scale, weigh-ins and the weighing screens. */
 final class Weighing {
 
     private Weighing() {
-    }
-
-    /** The texts of the visible views, each in brackets. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            out.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
     }
 
     /** Opens the main page and waits for the health home's cards. */
@@ -55,21 +29,6 @@ final class Weighing {
                 Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
         waitFor(() -> texts(activity).contains("Body shape"));
         return activity;
-    }
-
-    /** Binds a new scale to the signed-in user at the scale service; answers its MAC. */
-    static String bindScale() {
-        String mac = String.format("18fe34%06x", (int) (System.nanoTime() & 0xffffff));
-        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
-                + "\"}";
-        AtomicReference<Object> reply = new AtomicReference<>();
-        DataRepository.peekInstance().bindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        reply.set(null);
-        DataRepository.peekInstance().confirmBindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
-        return mac;
     }
 
     /** The scale uploads a weigh-in (query parameters, e.g. "&weight=65.4&bfr=20"). */
@@ -110,28 +69,5 @@ final class Weighing {
         ShadowView.setUseRealViewAnimations(true);
         return Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume()
                 .get();
-    }
-
-    /** Keeps the reply (or the error) of a call of the data layer. */
-    static class Reply implements Observer<Object> {
-        private final AtomicReference<Object> reply;
-
-        Reply(AtomicReference<Object> reply) {
-            this.reply = reply;
-        }
-
-        @Override
-        public void onCompleted() {
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            reply.set(e);
-        }
-
-        @Override
-        public void onNext(Object o) {
-            reply.set(o);
-        }
     }
 }

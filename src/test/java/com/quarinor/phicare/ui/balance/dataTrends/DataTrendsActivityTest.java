@@ -38,7 +38,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.Observer;
 
 /**
  * Job 22: the data trends (weight, body fat, BMI by month, season and year) and the weight
@@ -233,25 +232,4 @@ public class DataTrendsActivityTest extends AppTestSupport {
         throw new AssertionError("no tab " + title);
     }
 
-    private static class Reply implements Observer<Object> {
-        private final AtomicReference<Object> reply;
-
-        Reply(AtomicReference<Object> reply) {
-            this.reply = reply;
-        }
-
-        @Override
-        public void onCompleted() {
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            reply.set(e);
-        }
-
-        @Override
-        public void onNext(Object o) {
-            reply.set(o);
-        }
-    }
 }
