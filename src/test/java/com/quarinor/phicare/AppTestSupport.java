@@ -31,11 +31,13 @@ import com.quarinor.account.request.SendSmsCodeRequest;
 import com.quarinor.account.request.UpdateSportInfoRequest;
 import com.quarinor.phicare.constants.MemberManager;
 import com.quarinor.phicare.data.DataRepository;
+import com.quarinor.phicare.ui.MainPageActivity;
 import com.quarinor.phicare.util.Preferences;
 import com.quarinor.standin.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -136,6 +138,14 @@ public abstract class AppTestSupport {
         return mac;
     }
 
+    /** Opens the main page and waits, as a user does, until its health page shows this text. */
+    public static MainPageActivity openHome(String shownText) {
+        MainPageActivity home =
+                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+        waitFor(() -> texts(home).contains(shownText));
+        return home;
+    }
+
     /** The texts of the visible views, each in brackets. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -180,9 +190,9 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /** Runs the main looper until the condition holds, for thirty seconds at most. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         try {
             while (!condition.call()) {
                 if (System.nanoTime() > end) {

@@ -45,13 +45,6 @@ import rx.schedulers.TestScheduler;
 @Config(qualifiers = "w360dp-h2000dp")
 public class MainPageActivityTest extends AppTestSupport {
 
-    private static MainPageActivity openHome(String expectedText) {
-        MainPageActivity activity =
-                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
-        waitFor(() -> texts(activity.getWindow().getDecorView()).contains(expectedText));
-        return activity;
-    }
-
     private static void weighIn(String mac, String weight) {
         StandIns.control("POST", "https://app-api.example:20011/standin/scale/weigh-in?mac=" + mac
                 + "&weight=" + weight + "&bfr=20");

@@ -70,31 +70,6 @@ public class ShareActivityTest extends AppTestSupport {
         return shares;
     }
 
-    private static MainPageActivity openHome(String expectedText) {
-        MainPageActivity activity =
-                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
-        waitFor(() -> contains(activity.getWindow().getDecorView(), expectedText));
-        return activity;
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof android.widget.TextView
-                && ((android.widget.TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private static void touchUp(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));

@@ -1,6 +1,5 @@
 package com.quarinor.phicare.ui.balance;
 
-import static com.quarinor.phicare.ui.balance.Weighing.openHome;
 import static com.quarinor.phicare.ui.balance.Weighing.scaleLocked;
 import static com.quarinor.phicare.ui.balance.Weighing.show;
 import static com.quarinor.phicare.ui.balance.Weighing.tapWeighIcon;
@@ -93,7 +92,7 @@ public class WeighInPushTest extends AppTestSupport {
     public void aLockedPushLeadsTheWaitingScreenToDataCollected() throws Exception {
         signIn();
         String mac = bindScale();
-        WeighUpOneActivity one = show(WeighUpOneActivity.class, tapWeighIcon(openHome()));
+        WeighUpOneActivity one = show(WeighUpOneActivity.class, tapWeighIcon(openHome("Body shape")));
 
         push(mac, "&weight=65.4&bfr=20");
         waitFor(() -> shadowOf(one).peekNextStartedActivityForResult() != null);
@@ -117,7 +116,7 @@ public class WeighInPushTest extends AppTestSupport {
     public void aLockedWeightOnlyPushShowsTheFailureScreenAndStopsTheTimeout() throws Exception {
         signIn();
         String mac = bindScale();
-        WeighUpOneActivity one = show(WeighUpOneActivity.class, tapWeighIcon(openHome()));
+        WeighUpOneActivity one = show(WeighUpOneActivity.class, tapWeighIcon(openHome("Body shape")));
 
         push(mac, "&weight=65.4&electrodeNumber=0");
         waitFor(() -> shadowOf(one).peekNextStartedActivityForResult() != null);
@@ -139,7 +138,7 @@ public class WeighInPushTest extends AppTestSupport {
     public void anUnassignedPushReloadsTheHomeInFront() throws Exception {
         signIn();
         String mac = bindScale();
-        MainPageActivity home = openHome();
+        MainPageActivity home = openHome("Body shape");
         inFront(MainPageActivity.class);
         settle();
         String weighedIn = weighIn(mac, "&weight=65.4&bfr=20");

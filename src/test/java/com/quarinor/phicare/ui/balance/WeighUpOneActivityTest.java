@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.quarinor.phicare.ui.balance.Weighing.nextStarted;
-import static com.quarinor.phicare.ui.balance.Weighing.openHome;
 import static com.quarinor.phicare.ui.balance.Weighing.scaleLocked;
 import static com.quarinor.phicare.ui.balance.Weighing.show;
 import static com.quarinor.phicare.ui.balance.Weighing.tapWeighIcon;
@@ -51,7 +50,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
     public void weighWithTheScaleLockedThenDataCollectedAndUnlocked() {
         signIn();
         String mac = bindScale();
-        MainPageActivity home = openHome();
+        MainPageActivity home = openHome("Body shape");
         Intent waiting = tapWeighIcon(home);
         assertEquals(WeighUpOneActivity.class.getName(), waiting.getComponent().getClassName());
         assertEquals("0", waiting.getStringExtra(WeighUpOneActivity.MAX_MEASURE_ID_KEY));
@@ -81,7 +80,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
     public void aWeightOnlyWeighInShowsTheFailureScreenAndItsButtonUnlocks() {
         signIn();
         String mac = bindScale();
-        WeighUpOneActivity one = show(WeighUpOneActivity.class, tapWeighIcon(openHome()));
+        WeighUpOneActivity one = show(WeighUpOneActivity.class, tapWeighIcon(openHome("Body shape")));
         weighIn(mac, "&weight=65.4&electrodeNumber=0");
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         Intent failed = nextStarted(one);
@@ -101,7 +100,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
     public void withoutAWeighInForAMinuteTheScaleCountsAsDisconnected() {
         signIn();
         bindScale();
-        WeighUpOneActivity one = show(WeighUpOneActivity.class, tapWeighIcon(openHome()));
+        WeighUpOneActivity one = show(WeighUpOneActivity.class, tapWeighIcon(openHome("Body shape")));
         // Five polls find nothing; the screen waits on.
         ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
         assertNull(shadowOf(one).peekNextStartedActivity());
@@ -122,7 +121,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
     @Test
     public void lockRepliesOtherThanGranted() {
         signIn();
-        MainPageActivity home = openHome();
+        MainPageActivity home = openHome("Body shape");
         shadowOf(home).clearNextStartedActivities();
 
         // No scale bound ("6"): a toast, and the icon can be tapped again.
@@ -152,7 +151,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
     public void aRefusedUnlockOnStepTwoAsksBeforeLeaving() {
         signIn();
         bindScale();
-        openHome();
+        openHome("Body shape");
         // The scale is not locked (any more): the unlock answers "10".
         WeighUpTwoActivity two = show(WeighUpTwoActivity.class, null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

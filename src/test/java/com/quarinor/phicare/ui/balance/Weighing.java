@@ -1,6 +1,5 @@
 package com.quarinor.phicare.ui.balance;
 
-import static com.quarinor.phicare.AppTestSupport.texts;
 import static com.quarinor.phicare.AppTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,14 +20,6 @@ import org.robolectric.shadows.ShadowView;
 final class Weighing {
 
     private Weighing() {
-    }
-
-    /** Opens the main page and waits for the health home's cards. */
-    static MainPageActivity openHome() {
-        MainPageActivity activity =
-                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
-        waitFor(() -> texts(activity).contains("Body shape"));
-        return activity;
     }
 
     /** The scale uploads a weigh-in (query parameters, e.g. "&weight=65.4&bfr=20"). */

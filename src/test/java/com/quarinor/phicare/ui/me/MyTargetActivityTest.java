@@ -48,7 +48,7 @@ public class MyTargetActivityTest extends AppTestSupport {
     /** Opens My targets from the me page and waits for the targets to show. */
     private MyTargetActivity open() {
         if (home == null) {
-            home = Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+            home = openHome("No scale connected");
         }
         home.findViewById(R.id.tab_me).performClick();
         ListView list = (ListView) home.findViewById(R.id.lv_me);

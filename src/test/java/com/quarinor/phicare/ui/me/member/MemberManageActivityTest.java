@@ -56,8 +56,7 @@ public class MemberManageActivityTest extends AppTestSupport {
     /** Signs in and opens the family members from the me page. */
     private void openMembers() {
         signIn();
-        MainPageActivity home =
-                Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
+        MainPageActivity home = openHome("No scale connected");
         home.findViewById(R.id.tab_me).performClick();
         ListView list = (ListView) home.findViewById(R.id.lv_me);
         list.performItemClick(null, Arrays.asList(home.getResources()
