@@ -183,7 +183,7 @@ public class BalanceSetFragmentTest extends AppTestSupport {
         assertEquals(mac.toUpperCase(), text(activity, R.id.mac_address));
         assertEquals(mac, keptMac());
         CompoundButton autoHeat = (CompoundButton) activity.findViewById(R.id.auto_heat_btn);
-        assertTrue(autoHeat.isChecked());
+        waitFor(autoHeat::isChecked);
         waitFor(() -> text(activity, R.id.heat_tip_text).equals("The scale is heating"));
         assertFalse(autoHeat.isClickable());
 

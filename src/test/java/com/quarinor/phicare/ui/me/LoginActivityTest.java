@@ -146,6 +146,15 @@ public class LoginActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void qqSignInSignsInTheQqAccount() {
+        LoginActivity activity = open();
+        click(activity, R.id.btn_qq);
+        waitFor(activity::isFinishing);
+        assertFalse(AccountManager.getInstance().getId().isEmpty());
+        assertEquals("QQ user", AccountManager.getInstance().getNickName());
+    }
+
+    @Test
     public void logoutPushLeadsToSignIn() throws Exception {
         String phone = newPhone();
         register(phone, "secret1");
