@@ -24,7 +24,8 @@ import java.util.UUID;
  * For runs and tests: GET /standin/accounts/sms?phone=N answers the last code "sent" to N;
  * POST /standin/accounts/expire-sessions ends every session; POST
  * /standin/accounts/expire-access-tokens makes every access token expired; GET
- * /standin/accounts/feedback?userId=N answers the feedback that user N has sent, as sent.
+ * /standin/accounts/feedback?userId=N answers the feedback that user N has sent, as sent; GET
+ * /standin/accounts/body?userId=N answers the body values that user N keeps.
  */
 final class AccountStandIn implements StandIns.Service {
 
@@ -72,6 +73,10 @@ final class AccountStandIn implements StandIns.Service {
             case "feedback": {
                 Account account = byUid.get(call.params.get("userId"));
                 return account == null ? "[]" : GSON.toJson(account.feedback);
+            }
+            case "body": {
+                Account account = byUid.get(call.params.get("userId"));
+                return account == null ? "{}" : GSON.toJson(account.body);
             }
             case "expire-sessions":
                 StandIns.SESSIONS.clear();

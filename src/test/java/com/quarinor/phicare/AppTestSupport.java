@@ -138,11 +138,20 @@ public abstract class AppTestSupport {
         return mac;
     }
 
-    /** Opens the main page and waits, as a user does, until its health page shows this text. */
+    /** Opens the main page and waits, as a user does, until its health page has the members. */
+    public static MainPageActivity openHome() {
+        return openHome("");
+    }
+
+    /**
+     * Opens the main page and waits, as a user does, until its health page has the family members
+     * and shows this text.
+     */
     public static MainPageActivity openHome(String shownText) {
         MainPageActivity home =
                 Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
-        waitFor(() -> texts(home).contains(shownText));
+        waitFor(() -> MemberManager.getInstance(home).getMemberList() != null
+                && texts(home).contains(shownText));
         return home;
     }
 

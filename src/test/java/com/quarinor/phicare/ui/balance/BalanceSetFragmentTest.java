@@ -202,8 +202,16 @@ public class BalanceSetFragmentTest extends AppTestSupport {
         String mac = newMac();
         call("bind", mac);
         DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
-        MainPageActivity activity = openScalePage().get();
-        waitFor(() -> shows(activity, R.id.balance_main_view));
+        // The page's own queries are held back, so that their answers cannot come after the
+        // unbind below; the page shows the scale that the phone keeps.
+        RxJavaHooks.setOnIOScheduler(scheduler -> new TestScheduler());
+        MainPageActivity activity;
+        try {
+            activity = openScalePage().get();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        assertTrue(shows(activity, R.id.balance_main_view));
         // The service forgets the scale while the page shows it.
         call("unbind", mac);
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.MainPageActivity;
 import com.quarinor.standin.StandIns;
@@ -36,7 +37,7 @@ public final class MePage {
 
     /** Taps the Me tab's row with this text and opens the screen that it starts. */
     public static <T extends Activity> T open(String row, Class<T> screen) {
-        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        MainPageActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tab_me).performClick();
         ListView list = (ListView) main.findViewById(R.id.lv_me);
         int position = Arrays.asList(main.getResources().getStringArray(R.array.me_list)).indexOf(row);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.MainPageActivity;
@@ -24,6 +25,7 @@ import com.quarinor.phicare.ui.adapter.BodyDataAdapter;
 import com.quarinor.phicare.ui.widgets.cardwidgets.BodyDataCard;
 import com.quarinor.phicare.ui.widgets.lineChart.DataLine;
 import com.quarinor.phicare.ui.widgets.lineChart.DataLineChart;
+import com.quarinor.standin.StandIns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,12 @@ public class BodyDataActivityTest extends AppTestSupport {
         return dialog;
     }
 
+    /** Waits until the account server keeps what was added; the uploads run in the background. */
+    private static void waitForUpload(String kept) {
+        waitFor(() -> StandIns.control("GET", "https://accounts.example/standin/accounts/body?userId="
+                + AccountManager.getInstance().getId()).contains(kept));
+    }
+
     private static void clickTab(BodyDataActivity activity, String title) {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.body_tab_layout))
                 .getChildAt(0);
@@ -147,6 +155,7 @@ public class BodyDataActivityTest extends AppTestSupport {
         assertEquals(Collections.singletonList(68.5f), plotted(cards(activity,
                 DataLine.Range.MONTH).get(WEIGHT)));
         addValue(cards(activity, DataLine.Range.MONTH).get(HEIGHT), "176");
+        waitForUpload("\"weight\":68.5,\"height\":176.0");
 
         // Opened again, the screen shows the values that the account server keeps.
         BodyDataActivity again = open();
@@ -195,6 +204,7 @@ public class BodyDataActivityTest extends AppTestSupport {
         ((EditText) dialog.findViewById(R.id.body_data_value)).setText("176");
         dialog.findViewById(R.id.widget_confirm_right).performClick();
         assertFalse(dialog.isShowing());
+        waitForUpload("\"height\":176.0");
 
         BodyDataActivity again = open();
         waitFor(() -> plotted(cards(again, DataLine.Range.MONTH).get(HEIGHT)) != null);
