@@ -31,6 +31,7 @@ import com.quarinor.account.request.SendSmsCodeRequest;
 import com.quarinor.account.request.UpdateSportInfoRequest;
 import com.quarinor.phicare.constants.MemberManager;
 import com.quarinor.phicare.data.DataRepository;
+import com.quarinor.phicare.data.model.MemberInfo;
 import com.quarinor.phicare.ui.MainPageActivity;
 import com.quarinor.phicare.util.Preferences;
 import com.quarinor.standin.StandIns;
@@ -38,10 +39,12 @@ import com.quarinor.standin.StandIns;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -153,6 +156,36 @@ public abstract class AppTestSupport {
         waitFor(() -> MemberManager.getInstance(home).getMemberList() != null
                 && texts(home).contains(shownText));
         return home;
+    }
+
+    /** Adds a child to the family through the app's member manager; answers its member id. */
+    public static String addMember(String nickname) {
+        MemberInfo member = new MemberInfo();
+        member.setNickname(nickname);
+        member.setGender(0);
+        member.setHeight(120);
+        member.setWeight(25000);
+        member.setBirthday("2015-05-05");
+        AtomicReference<List<MemberInfo>> added = new AtomicReference<>();
+        MemberManager.getInstance(RuntimeEnvironment.getApplication()).addMember2(
+                new MemberManager.DataCallback<List<MemberInfo>>() {
+                    @Override
+                    public void onSuccess(List<MemberInfo> data) {
+                        added.set(data);
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        throw new AssertionError(message);
+                    }
+                }, member);
+        waitFor(() -> added.get() != null);
+        for (MemberInfo info : added.get()) {
+            if (nickname.equals(info.getNickname())) {
+                return info.getMemberId();
+            }
+        }
+        throw new AssertionError("no member " + nickname);
     }
 
     /** The texts of the visible views, each in brackets. */

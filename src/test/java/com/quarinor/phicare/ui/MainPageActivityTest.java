@@ -21,7 +21,6 @@ import com.quarinor.phicare.R;
 import com.quarinor.phicare.card.cache.CardManager;
 import com.quarinor.phicare.constants.MemberManager;
 import com.quarinor.phicare.data.DataRepository;
-import com.quarinor.phicare.data.model.MemberInfo;
 import com.quarinor.phicare.ui.balance.BalanceSetFragment;
 import com.quarinor.phicare.ui.me.LoginActivity;
 import com.quarinor.standin.StandIns;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.plugins.RxJavaHooks;
@@ -188,25 +186,8 @@ public class MainPageActivityTest extends AppTestSupport {
         signIn();
         MainPageActivity activity = openHome("No scale connected");
         MemberManager members = MemberManager.getInstance(activity);
-        MemberInfo child = new MemberInfo();
-        child.setNickname("Kid");
-        child.setGender(0);
-        child.setHeight(120);
-        child.setWeight(25000);
-        child.setBirthday("2015-05-05");
-        AtomicReference<List<MemberInfo>> added = new AtomicReference<>();
-        members.addMember2(new MemberManager.DataCallback<List<MemberInfo>>() {
-            @Override
-            public void onSuccess(List<MemberInfo> data) {
-                added.set(data);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                throw new AssertionError(message);
-            }
-        }, child);
-        waitFor(() -> added.get() != null && added.get().size() == 2);
+        addMember("Kid");
+        assertEquals(2, members.getMemberList().size());
         activity = openHome("No scale connected");
         String before = members.getCurrentMemberId();
 

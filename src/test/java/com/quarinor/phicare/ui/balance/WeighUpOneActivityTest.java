@@ -20,7 +20,6 @@ import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.constants.MemberManager;
 import com.quarinor.phicare.data.DataRepository;
-import com.quarinor.phicare.data.model.MemberInfo;
 import com.quarinor.phicare.ui.MainPageActivity;
 
 import org.junit.After;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -177,35 +175,6 @@ public class WeighUpOneActivityTest extends AppTestSupport {
             DataRepository.peekInstance().requestUpdate(member, new Reply(reply));
         }
         waitFor(() -> reply.get() != null);
-    }
-
-    private static String addMember(String nickname) {
-        MemberInfo member = new MemberInfo();
-        member.setNickname(nickname);
-        member.setGender(0);
-        member.setHeight(120);
-        member.setWeight(25000);
-        member.setBirthday("2015-05-05");
-        AtomicReference<List<MemberInfo>> added = new AtomicReference<>();
-        MemberManager.getInstance(RuntimeEnvironment.getApplication()).addMember2(
-                new MemberManager.DataCallback<List<MemberInfo>>() {
-                    @Override
-                    public void onSuccess(List<MemberInfo> data) {
-                        added.set(data);
-                    }
-
-                    @Override
-                    public void onFailure(String message) {
-                        throw new AssertionError(message);
-                    }
-                }, member);
-        waitFor(() -> added.get() != null);
-        for (MemberInfo info : added.get()) {
-            if (nickname.equals(info.getNickname())) {
-                return info.getMemberId();
-            }
-        }
-        throw new AssertionError("no member " + nickname);
     }
 
     @After

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -207,25 +206,7 @@ public class MemberManageActivityTest extends AppTestSupport {
         openMembers();
         MemberManager members = MemberManager.getInstance(manage);
         String own = members.getCurrentMemberId();
-        MemberInfo child = new MemberInfo();
-        child.setNickname("Kid");
-        child.setHeight(120);
-        child.setWeight(25000);
-        child.setBirthday("2015-05-05 00:00:00");
-        AtomicReference<List<MemberInfo>> added = new AtomicReference<>();
-        members.addMember2(new MemberManager.DataCallback<List<MemberInfo>>() {
-            @Override
-            public void onSuccess(List<MemberInfo> data) {
-                added.set(data);
-            }
-
-            @Override
-            public void onFailure(String message) {
-                throw new AssertionError(message);
-            }
-        }, child);
-        waitFor(() -> added.get() != null);
-        members.setCurrentMemberId(child.getMemberId());
+        members.setCurrentMemberId(addMember("Kid"));
 
         reopen();
         waitFor(() -> rows().contains("Kid"));
@@ -266,23 +247,8 @@ public class MemberManageActivityTest extends AppTestSupport {
         assertNull(kept("Kid"));
 
         // Nine members fill the family: the add row then only says so.
-        MemberManager members = MemberManager.getInstance(manage);
         for (int i = 1; i <= 8; i++) {
-            MemberInfo member = new MemberInfo();
-            member.setNickname("Member " + i);
-            AtomicReference<Object> done = new AtomicReference<>();
-            members.addMember2(new MemberManager.DataCallback<List<MemberInfo>>() {
-                @Override
-                public void onSuccess(List<MemberInfo> data) {
-                    done.set(data);
-                }
-
-                @Override
-                public void onFailure(String message) {
-                    done.set(message);
-                }
-            }, member);
-            waitFor(() -> done.get() != null);
+            addMember("Member " + i);
         }
         reopen();
         waitFor(() -> rows().size() == 10);
