@@ -14,6 +14,7 @@ import com.quarinor.account.AccountUtils;
 import com.quarinor.account.data.remote.entry.CloudResponse;
 import com.quarinor.account.data.remote.entry.CloudTokenResponse;
 import com.quarinor.account.data.remote.entry.LoginResponse;
+import com.quarinor.account.data.remote.entry.MobileServerRespond;
 import com.quarinor.account.data.remote.entry.ServerAuthrozationEntry;
 
 import java.io.BufferedReader;
@@ -53,6 +54,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Observer;
 import rx.Subscription;
+import rx.functions.Action1;
 
 public class AccountApiClient {
 
@@ -434,6 +436,34 @@ public class AccountApiClient {
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
+    }
+
+    /**
+     * Uploads a picture to the file service; onUploaded hears its address, or null when the
+     * upload failed.
+     */
+    public Subscription uploadPicture(File file, final Action1<String> onUploaded) {
+        return uploadFile(file, new Subscriber<MobileServerRespond<String>>() {
+            private String url;
+
+            @Override
+            public void onNext(MobileServerRespond<String> reply) {
+                if (reply != null && reply.getStatus() == 0) {
+                    url = reply.getData();
+                }
+            }
+
+            @Override
+            public void onCompleted() {
+                onUploaded.call(TextUtils.isEmpty(url) ? null : url);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Log.w(TAG, "upload failed", e);
+                onUploaded.call(null);
+            }
+        });
     }
 
     public Subscription requestLoginResponse(final Bundle bundle, final Context context, Observer subscriber) {

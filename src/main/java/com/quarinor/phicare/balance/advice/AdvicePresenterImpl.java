@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.quarinor.account.ResultCallback;
 import com.quarinor.account.data.remote.AccountApiClient;
-import com.quarinor.account.data.remote.entry.MobileServerRespond;
 import com.quarinor.account.request.FeedbackSubmitter;
 import com.quarinor.phicare.PhiCareApp;
 import com.quarinor.phicare.util.CommonUtils;
@@ -16,7 +14,7 @@ import com.quarinor.phicare.util.CommonUtils;
 import java.io.File;
 import java.util.List;
 
-import rx.Observer;
+import rx.functions.Action1;
 
 /**
  * Uploads the images of an advice to the hermes file service one at a time, and submits the
@@ -24,8 +22,6 @@ import rx.Observer;
  * screen shows for an upload is dismissed when the upload ends.
  */
 public class AdvicePresenterImpl implements AdviceContract.AdvicePresenter {
-
-    private static final String TAG = "AdvicePresenterImpl";
 
     /** Where the camera writes the photo to add. */
     public static final String CAMERA_IMAGE_PATH =
@@ -58,26 +54,11 @@ public class AdvicePresenterImpl implements AdviceContract.AdvicePresenter {
             });
             return;
         }
-        AccountApiClient.getExistingInstance().uploadFile(new File(localPath),
-                new Observer<MobileServerRespond<String>>() {
-                    private String imageUrl;
-
+        AccountApiClient.getExistingInstance().uploadPicture(new File(localPath),
+                new Action1<String>() {
                     @Override
-                    public void onCompleted() {
+                    public void call(String imageUrl) {
                         onImageUploaded(imageUrl);
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Log.w(TAG, "image upload failed", e);
-                        onImageUploaded(null);
-                    }
-
-                    @Override
-                    public void onNext(MobileServerRespond<String> respond) {
-                        if (respond.getStatus() == 0) {
-                            imageUrl = respond.getData();
-                        }
                     }
                 });
     }

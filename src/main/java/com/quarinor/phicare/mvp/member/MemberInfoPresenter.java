@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quarinor.account.data.remote.AccountApiClient;
-import com.quarinor.account.data.remote.entry.MobileServerRespond;
 import com.quarinor.phicare.constants.MemberManager;
 import com.quarinor.phicare.data.model.MemberInfo;
 import com.quarinor.phicare.util.CommonUtils;
@@ -14,7 +13,7 @@ import com.quarinor.widgets.birthday.BirthdayPicker;
 import java.io.File;
 import java.util.List;
 
-import rx.Subscriber;
+import rx.functions.Action1;
 
 /**
  * Adds or changes a member through MemberManager. An avatar that is a picture on the phone goes
@@ -92,31 +91,16 @@ public class MemberInfoPresenter implements MemberInfoContract.Presenter {
             request.run();
             return;
         }
-        AccountApiClient.getExistingInstance().uploadFile(new File(avatar),
-                new Subscriber<MobileServerRespond<String>>() {
-                    private String url;
-
+        AccountApiClient.getExistingInstance().uploadPicture(new File(avatar),
+                new Action1<String>() {
                     @Override
-                    public void onNext(MobileServerRespond<String> reply) {
-                        if (reply != null && reply.getStatus() == 0) {
-                            url = reply.getData();
-                        }
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                        if (TextUtils.isEmpty(url)) {
+                    public void call(String url) {
+                        if (url == null) {
                             report(adding, false);
                         } else {
                             member.setHeadPicture(url);
                             request.run();
                         }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Logger.e(TAG, "avatar upload failed: " + e);
-                        report(adding, false);
                     }
                 });
     }

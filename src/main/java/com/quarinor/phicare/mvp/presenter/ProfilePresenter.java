@@ -1,11 +1,9 @@
 package com.quarinor.phicare.mvp.presenter;
 
-import android.text.TextUtils;
 
 import com.quarinor.account.AccountManager;
 import com.quarinor.account.ResultCallback;
 import com.quarinor.account.data.remote.AccountApiClient;
-import com.quarinor.account.data.remote.entry.MobileServerRespond;
 import com.quarinor.account.request.UpdateSportInfoRequest;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.me.AvatarHelper;
@@ -14,7 +12,7 @@ import com.quarinor.phicare.util.Logger;
 
 import java.io.File;
 
-import rx.Subscriber;
+import rx.functions.Action1;
 
 /**
  * Holds the wizard's answers and saves them in one UpdateSportInfoRequest (which also marks the
@@ -53,32 +51,16 @@ public class ProfilePresenter implements ProfileContract.ProfileListener {
 
     @Override
     public void uploadAvatar(File file) {
-        AccountApiClient.getExistingInstance().uploadFile(file,
-                new Subscriber<MobileServerRespond<String>>() {
-                    private String url;
-
-                    @Override
-                    public void onNext(MobileServerRespond<String> reply) {
-                        if (reply != null && reply.getStatus() == 0) {
-                            url = reply.getData();
-                        }
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                        if (TextUtils.isEmpty(url)) {
-                            view.showError(R.string.upload_avatar_failed);
-                        } else {
-                            headPictureUrl = url;
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Logger.e(TAG, "upload failed: " + e);
-                        view.showError(R.string.upload_avatar_failed);
-                    }
-                });
+        AccountApiClient.getExistingInstance().uploadPicture(file, new Action1<String>() {
+            @Override
+            public void call(String url) {
+                if (url == null) {
+                    view.showError(R.string.upload_avatar_failed);
+                } else {
+                    headPictureUrl = url;
+                }
+            }
+        });
     }
 
     @Override

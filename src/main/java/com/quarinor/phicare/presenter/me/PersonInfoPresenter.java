@@ -1,12 +1,10 @@
 package com.quarinor.phicare.presenter.me;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.quarinor.account.AccountManager;
 import com.quarinor.account.ResultCallback;
 import com.quarinor.account.data.remote.AccountApiClient;
-import com.quarinor.account.data.remote.entry.MobileServerRespond;
 import com.quarinor.account.request.UpdateSportInfoRequest;
 import com.quarinor.account.request.UpdateUserInfoRequest;
 import com.quarinor.phicare.R;
@@ -16,7 +14,7 @@ import com.quarinor.phicare.util.Logger;
 
 import java.io.File;
 
-import rx.Subscriber;
+import rx.functions.Action1;
 
 /**
  * Saves the profile at the user-account server (UpdateUserInfoRequest, which also updates
@@ -83,32 +81,16 @@ public class PersonInfoPresenter implements PersonInfoContract.Presenter {
 
     @Override
     public void uploadAvatar(File file) {
-        AccountApiClient.getExistingInstance().uploadFile(file,
-                new Subscriber<MobileServerRespond<String>>() {
-                    private String url;
-
-                    @Override
-                    public void onNext(MobileServerRespond<String> reply) {
-                        if (reply != null && reply.getStatus() == 0) {
-                            url = reply.getData();
-                        }
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                        if (TextUtils.isEmpty(url)) {
-                            onAvatarFailed();
-                        } else {
-                            setHeadPicture(url);
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        Logger.e(TAG, "upload failed: " + e);
-                        onAvatarFailed();
-                    }
-                });
+        AccountApiClient.getExistingInstance().uploadPicture(file, new Action1<String>() {
+            @Override
+            public void call(String url) {
+                if (url == null) {
+                    onAvatarFailed();
+                } else {
+                    setHeadPicture(url);
+                }
+            }
+        });
     }
 
     /** Sends the new picture address with the body values the account already has. */
