@@ -50,21 +50,7 @@ public class BalanceSetFragmentTest extends AppTestSupport {
         String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\""
                 + mac + "\"}";
         AtomicReference<Object> reply = new AtomicReference<>();
-        Observer<Object> observer = new Observer<Object>() {
-            @Override
-            public void onCompleted() {
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                reply.set(e);
-            }
-
-            @Override
-            public void onNext(Object o) {
-                reply.set(o);
-            }
-        };
+        Observer<Object> observer = new Reply(reply);
         DataRepository repository = DataRepository.peekInstance();
         if (what.equals("bind")) {
             repository.bindBalance(body, observer);

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observer;
 
 /**
  * Job 17: binding a scale over Wi-Fi, from the home's no-scale card through the guide and the
@@ -85,21 +84,7 @@ public class WifiConfigActivityTest extends AppTestSupport {
         AtomicReference<Object> reply = new AtomicReference<>();
         DataRepository.peekInstance().bindBalance("{\"userId\":\""
                 + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac + "\"}",
-                new Observer<Object>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        reply.set(e);
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                        reply.set(o);
-                    }
-                });
+                new Reply(reply));
         waitFor(() -> reply.get() != null);
     }
 

@@ -49,17 +49,6 @@ public class AccountManageActivityTest extends AppTestSupport {
         waitFor(() -> ShadowToast.showedToast(toast));
     }
 
-    /** Signs in at the sign-in page, as the user would next time. */
-    private static void signInWith(String phone, String password) {
-        AccountManager.getInstance().clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login.getWindow().getDecorView(), R.id.et_phone, phone);
-        type(login.getWindow().getDecorView(), R.id.et_password, password);
-        login.findViewById(R.id.btn_submit).performClick();
-        waitFor(login::isFinishing);
-        assertEquals(phone, AccountManager.getInstance().getPhoneNumber());
-    }
-
     @Test
     public void changeThePhoneNumberAfterConfirmingTheCurrentOne() {
         String old = signIn();
@@ -78,7 +67,8 @@ public class AccountManageActivityTest extends AppTestSupport {
         submitAndWaitFor(screen, "The phone number has been saved");
         assertTrue(screen.isFinishing());
         assertEquals(fresh, AccountManager.getInstance().getPhoneNumber());
-        signInWith(fresh, "secret1");
+        MePage.signInAgain(fresh, "secret1");
+        assertEquals(fresh, AccountManager.getInstance().getPhoneNumber());
     }
 
     @Test
@@ -96,7 +86,8 @@ public class AccountManageActivityTest extends AppTestSupport {
         type(screen.getWindow().getDecorView(), R.id.et_account_password, "secret3");
         submitAndWaitFor(screen, "The phone number has been saved");
         assertEquals(phone, AccountManager.getInstance().getPhoneNumber());
-        signInWith(phone, "secret3");
+        MePage.signInAgain(phone, "secret3");
+        assertEquals(phone, AccountManager.getInstance().getPhoneNumber());
     }
 
     @Test

@@ -11,10 +11,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.MainPageActivity;
@@ -145,6 +147,17 @@ public final class MePage {
         Intent result = shadowOf(clip).getResultIntent();
         shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, result);
         return result.getStringExtra(ClipImageActivity.EXTRA_PATH);
+    }
+
+    /** Signs out, then signs in at the sign-in page, as the user would next time. */
+    public static LoginActivity signInAgain(String phone, String password) {
+        AccountManager.getInstance().clear();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.waitFor(login::isFinishing);
+        return login;
     }
 
     /** The last SMS code that the account stand-in "sent" to the number. */

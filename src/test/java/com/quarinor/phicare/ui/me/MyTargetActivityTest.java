@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,21 +80,7 @@ public class MyTargetActivityTest extends AppTestSupport {
     }
 
     private static void tapSave(MyTargetActivity activity) {
-        clickText(activity.findViewById(R.id.phiTitleBar), "Save");
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        MePage.tap(activity.findViewById(R.id.phiTitleBar), "Save");
     }
 
     private static String ownMember() {

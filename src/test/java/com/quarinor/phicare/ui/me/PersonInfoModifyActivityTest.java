@@ -75,12 +75,7 @@ public class PersonInfoModifyActivityTest extends AppTestSupport {
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
-        AccountManager.getInstance().clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, "secret1");
-        login.findViewById(R.id.btn_submit).performClick();
-        waitFor(login::isFinishing);
+        MePage.signInAgain(phone, "secret1");
         screen = openProfile();
         assertEquals("Runner", text(screen, R.id.nickname_modify));
         assertEquals("Runs every morning", text(screen, R.id.description_modify));

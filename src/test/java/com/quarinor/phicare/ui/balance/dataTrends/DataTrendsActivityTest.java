@@ -57,16 +57,7 @@ public class DataTrendsActivityTest extends AppTestSupport {
         signIn();
         home = Robolectric.buildActivity(MainPageActivity.class).setup().visible().get();
         waitFor(() -> MemberManager.getInstance(home).getCurrentMember() != null);
-        mac = String.format("18fe34%06x", (int) (System.nanoTime() & 0xffffff));
-        String body = "{\"userId\":\"" + AccountManager.getInstance().getId() + "\",\"mac\":\"" + mac
-                + "\"}";
-        AtomicReference<Object> reply = new AtomicReference<>();
-        DataRepository.peekInstance().bindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        reply.set(null);
-        DataRepository.peekInstance().confirmBindBalance(body, new Reply(reply));
-        waitFor(() -> reply.get() != null);
-        DataRepository.peekInstance().getLocalSource().setBalanceMac(mac);
+        mac = bindScale();
     }
 
     /** A weigh-in uploaded by the scale daysAgo days ago, claimed for the current member. */

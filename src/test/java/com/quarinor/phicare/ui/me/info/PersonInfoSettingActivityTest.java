@@ -137,12 +137,7 @@ public class PersonInfoSettingActivityTest extends AppTestSupport {
                 MePage.nextScreen(wizard).getComponent().getClassName());
 
         // Signed in again, the account's profile comes from the server, complete.
-        AccountManager.getInstance().clear();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, phone);
-        type(login, R.id.et_password, "secret1");
-        login.findViewById(R.id.btn_submit).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = MePage.signInAgain(phone, "secret1");
         assertEquals(MainPageActivity.class.getName(),
                 MePage.nextScreen(login).getComponent().getClassName());
         AccountManager account = AccountManager.getInstance();

@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.quarinor.phicare.R;
 import com.quarinor.phicare.constants.MemberManager;
 import com.quarinor.phicare.data.model.MemberInfo;
 import com.quarinor.phicare.ui.MainPageActivity;
+import com.quarinor.phicare.ui.me.MePage;
 import com.quarinor.standin.StandIns;
 
 import org.junit.Test;
@@ -123,21 +123,7 @@ public class MemberManageActivityTest extends AppTestSupport {
     }
 
     private static void tapDone(MemberInfoFormActivity form) {
-        clickText(form.findViewById(R.id.phiTitleBar), "Done");
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        MePage.tap(form.findViewById(R.id.phiTitleBar), "Done");
     }
 
     /** The member of this name as the scale stand-in keeps it, or null. */

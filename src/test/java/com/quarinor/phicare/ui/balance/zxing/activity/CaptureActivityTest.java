@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.Observer;
 
 /** Job 17: binding a scale by scanning its QR code, from the Scale tab's bind entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,21 +119,7 @@ public class CaptureActivityTest extends AppTestSupport {
         AtomicReference<Object> reply = new AtomicReference<>();
         DataRepository.peekInstance().bindBalance("{\"userId\":\""
                 + AccountManager.getInstance().getId() + "\",\"mac\":\"18:fe:34:c0:de:02\"}",
-                new Observer<Object>() {
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        reply.set(e);
-                    }
-
-                    @Override
-                    public void onNext(Object o) {
-                        reply.set(o);
-                    }
-                });
+                new Reply(reply));
         waitFor(() -> reply.get() != null);
         signIn();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
