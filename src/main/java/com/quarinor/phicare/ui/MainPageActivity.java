@@ -14,6 +14,7 @@ import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppConfig;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.adapter.MeListAdapter;
+import com.quarinor.phicare.ui.balance.ActivateKcodeActivity;
 import com.quarinor.phicare.ui.balance.BalanceAdviceFeedback;
 import com.quarinor.phicare.ui.balance.BalanceFaqActivity;
 import com.quarinor.phicare.ui.balance.BalanceSetFragment;
@@ -50,7 +51,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private static final Class<?>[] ME_SCREENS = {PersonInfoModifyActivity.class,
             MemberManageActivity.class, MyTargetActivity.class, BodyDataActivity.class,
             DataTrendsActivity.class, ModifyPasswordActivity.class, AccountManageActivity.class,
-            BalanceAdviceFeedback.class, BalanceFaqActivity.class};
+            ActivateKcodeActivity.class, BalanceAdviceFeedback.class, BalanceFaqActivity.class};
 
     private HealthFragment healthFragment;
     private BalanceSetFragment balanceSetFragment;
@@ -143,7 +144,9 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String item = meItems[position];
         if (position < ME_SCREENS.length) {
-            startActivity(new Intent(this, ME_SCREENS[position]));
+            // The Help row shows the help page of the FAQ screen.
+            startActivity(new Intent(this, ME_SCREENS[position]).putExtra(
+                    BalanceFaqActivity.HELP_QUESTION_EXTRA, ME_SCREENS[position] == BalanceFaqActivity.class));
         } else if (item.equals(getString(R.string.check_update))) {
             ToastUtils.showToastFromResId(R.string.latest_version);
         } else {

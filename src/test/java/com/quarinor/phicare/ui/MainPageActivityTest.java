@@ -192,7 +192,11 @@ public class MainPageActivityTest extends AppTestSupport {
         String before = members.getCurrentMemberId();
 
         activity.findViewById(R.id.iv_switching).performClick();
+        shadowMainLooper().idle();
         ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lsvMore);
+        // Each member row shows whole above the add row.
+        assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(1).getBottom() <= list.getHeight());
         shadowOf(list).populateItems();
         list.getChildAt(1).findViewById(R.id.rl_family_member).performClick();
         waitFor(() -> !before.equals(members.getCurrentMemberId()));

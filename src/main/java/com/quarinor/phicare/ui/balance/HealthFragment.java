@@ -634,10 +634,12 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 alertDialog.setCanceledOnTouchOutside(true);
                 alertDialog.show();
                 alertDialog.getWindow().setGravity(Gravity.TOP);
+                // A background without insets, so that the height below is the rows' alone.
+                alertDialog.getWindow().setBackgroundDrawableResource(R.color.white);
                 WindowManager.LayoutParams dialogParams = alertDialog.getWindow().getAttributes();
                 dialogParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
-                // Height example: 56dp per row, with at most 4 rows plus the add-member row, minus
-                // 4dp, plus 27dp once there are 5 or more members. 3 members give 56*4-4 = 220dp;
+                // Height example: 56dp per member row, with at most 4 rows, plus the 52dp add-member
+                // row, plus 27dp once there are 5 or more members. 3 members give 56*4-4 = 220dp;
                 // 7 give 56*5-4+27 = 303dp.
                 int num = memberList.size() >= 5 ? 4 : memberList.size();
                 dialogParams.height = CommonUtils.dipToPx(56 * (num + 1) - 4 + (memberList.size() >= 5 ? 27 : 0));

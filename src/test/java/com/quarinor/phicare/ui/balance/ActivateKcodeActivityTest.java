@@ -20,6 +20,7 @@ import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.balance.zxing.activity.CaptureActivity;
 import com.quarinor.phicare.ui.guide.GuideActivity;
 import com.quarinor.phicare.ui.me.AccountManageActivity;
+import com.quarinor.phicare.ui.me.MePage;
 import com.quarinor.standin.StandIns;
 
 import org.junit.Before;
@@ -80,8 +81,9 @@ public class ActivateKcodeActivityTest extends AppTestSupport {
     public void activateAKcodeAfterItsReminderWithPhoneAndScaleBound() {
         String phone = signIn();
         String mac = bindScale();
-        ActivityController<ActivateKcodeActivity> controller =
-                Robolectric.buildActivity(ActivateKcodeActivity.class).setup();
+        ActivityController<ActivateKcodeActivity> controller = Robolectric.buildActivity(
+                ActivateKcodeActivity.class, MePage.tapRow("K-code activation", ActivateKcodeActivity.class))
+                .setup();
         ActivateKcodeActivity activity = controller.get();
         assertEquals(phone, text(activity, R.id.kCode_phone_view));
 

@@ -24,6 +24,7 @@ import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.balance.wfc.ChatServiceClient;
 import com.quarinor.phicare.ui.MainPageActivity;
+import com.quarinor.phicare.ui.me.MePage;
 import com.quarinor.standin.StandIns;
 
 import org.junit.Test;
@@ -113,10 +114,9 @@ public class ServicePagesTest extends AppTestSupport {
     }
 
     @Test
-    public void aPageThatDoesNotFinishInTimeShowsTheNoNetworkPageUntilARetryLoadsIt() {
-        Intent help = new Intent(RuntimeEnvironment.getApplication(), BalanceFaqActivity.class)
-                .putExtra(BalanceFaqActivity.HELP_QUESTION_EXTRA, true);
-        BalanceFaqActivity faq = open(BalanceFaqActivity.class, help);
+    public void theHelpRowShowsTheHelpPageAndALateOneShowsTheNoNetworkPageUntilARetry() {
+        signIn();
+        BalanceFaqActivity faq = MePage.open("Help", BalanceFaqActivity.class);
         WebView page = webView(faq, R.id.faqWebView);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("/h5/help/"));

@@ -39,6 +39,11 @@ public final class MePage {
 
     /** Taps the Me tab's row with this text and opens the screen that it starts. */
     public static <T extends Activity> T open(String row, Class<T> screen) {
+        return Robolectric.buildActivity(screen, tapRow(row, screen)).setup().get();
+    }
+
+    /** Taps the Me tab's row with this text; answers the intent of the screen that it starts. */
+    public static Intent tapRow(String row, Class<? extends Activity> screen) {
         MainPageActivity main = AppTestSupport.openHome();
         main.findViewById(R.id.tab_me).performClick();
         ListView list = (ListView) main.findViewById(R.id.lv_me);
@@ -46,7 +51,7 @@ public final class MePage {
         list.performItemClick(null, position, 0);
         Intent intent = nextScreen(main);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return intent;
     }
 
     /** The next screen started, past the system's permission requests. */

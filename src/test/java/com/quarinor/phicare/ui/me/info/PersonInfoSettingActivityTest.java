@@ -83,6 +83,19 @@ public class PersonInfoSettingActivityTest extends AppTestSupport {
         shadowMainLooper().idle();
     }
 
+    /** A tap on the screen at the middle of the view, wherever it lies beneath others. */
+    private static void tapAt(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowMainLooper().idle();
+    }
+
     private static void next(PersonInfoSettingActivity wizard) {
         wizard.findViewById(R.id.info_next).performClick();
         shadowMainLooper().idle();
@@ -123,6 +136,10 @@ public class PersonInfoSettingActivityTest extends AppTestSupport {
         assertEquals("160cm", ((TextView) wizard.findViewById(R.id.info_height_tv)).getText().toString());
         drag(wizard.findViewById(R.id.verticalScale), true, 5);
         assertEquals("165cm", ((TextView) wizard.findViewById(R.id.info_height_tv)).getText().toString());
+        // The height step covers the steps beneath it: a tap where the nickname's button lies
+        // stays on it.
+        tapAt(wizard, wizard.findViewById(R.id.nickname_info_next));
+        assertEquals("Height", title(wizard));
         next(wizard);
 
         drag(wizard.findViewById(R.id.horizontalScale), false, 4);
