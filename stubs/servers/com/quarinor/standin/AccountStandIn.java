@@ -5,6 +5,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +28,10 @@ import java.util.UUID;
  * POST /standin/accounts/expire-sessions ends every session; POST
  * /standin/accounts/expire-access-tokens makes every access token expired; GET
  * /standin/accounts/feedback?userId=N answers the feedback that user N has sent, as sent; GET
- * /standin/accounts/body?userId=N answers the body values that user N keeps.
+ * /standin/accounts/body?userId=N answers the latest body value of each field that user N has
+ * sent; POST /standin/accounts/body?userId=N&field=F&value=V&date=MS adds a value of that date.
+ * Body values are kept with the date they were sent; body/list answers the records (a field, its
+ * value and its "date" in ms) of the fields asked for within the last "month" months.
  */
 final class AccountStandIn implements StandIns.Service {
 
@@ -41,6 +47,7 @@ final class AccountStandIn implements StandIns.Service {
         boolean empty = true;
         final Map<String, Object> profile = new LinkedHashMap<>();
         final Map<String, Float> body = new LinkedHashMap<>();
+        final List<Map<String, Object>> bodyRecords = new ArrayList<>();
         final List<JsonObject> feedback = new ArrayList<>();
     }
 
@@ -76,6 +83,10 @@ final class AccountStandIn implements StandIns.Service {
             }
             case "body": {
                 Account account = byUid.get(call.params.get("userId"));
+                if (account != null && call.method.equals("POST")) {
+                    addBody(account, call.params.get("field"), Float.parseFloat(call.params.get("value")),
+                            Long.parseLong(call.params.get("date")));
+                }
                 return account == null ? "{}" : GSON.toJson(account.body);
             }
             case "expire-sessions":
@@ -353,16 +364,49 @@ final class AccountStandIn implements StandIns.Service {
                 account.feedback.add(body);
                 return "{\"status\":0}";
             case "account/v2/body/update":
-                account.body.put(string(body, "field"), body.get("value").getAsFloat());
+                addBody(account, string(body, "field"), body.get("value").getAsFloat(),
+                        System.currentTimeMillis());
                 return "{\"status\":0,\"data\":" + GSON.toJson(account.body) + "}";
             case "account/v2/body/list":
-                return "{\"status\":0,\"data\":[" + GSON.toJson(account.body) + "]}";
+                return "{\"status\":0,\"data\":" + GSON.toJson(bodyRecords(account,
+                        body.get("month").getAsInt(), GSON.fromJson(body.get("fields"), List.class)))
+                        + "}";
             case "account/v2/body/weightHeight":
                 return "{\"status\":0,\"data\":{\"weight\":" + account.profile.getOrDefault("weight", 0)
                         + ",\"height\":" + account.profile.getOrDefault("height", 0) + "}}";
             default:
                 return null;
         }
+    }
+
+    /** Keeps a body value with its date (ms); the latest sent of each field stands in body. */
+    private static void addBody(Account account, String field, float value, long date) {
+        account.body.put(field, value);
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("date", date);
+        record.put(field, value);
+        account.bodyRecords.add(record);
+    }
+
+    /** The records of these fields dated within the last months, oldest first. */
+    private static List<Map<String, Object>> bodyRecords(Account account, int months, List<?> fields) {
+        Calendar since = Calendar.getInstance();
+        since.add(Calendar.MONTH, -months);
+        List<Map<String, Object>> records = new ArrayList<>();
+        for (Map<String, Object> record : account.bodyRecords) {
+            if ((Long) record.get("date") >= since.getTimeInMillis()
+                    && !Collections.disjoint(record.keySet(), fields)) {
+                records.add(record);
+            }
+        }
+        records.sort(Comparator.comparing(record -> (Long) record.get("date")));
+        return records;
+    }
+
+    /** A copy of the profile that user uid keeps here (empty when there is no such user). */
+    synchronized Map<String, Object> profileOf(String uid) {
+        Account account = byUid.get(uid);
+        return account == null ? new LinkedHashMap<>() : new LinkedHashMap<>(account.profile);
     }
 
     private String newSession(Account account) {

@@ -31,7 +31,8 @@ import javax.imageio.ImageIO;
  * help, share and pre-share, body and history detail, register protocol; and the advertisement
  * redirect) as plain pages that show their purpose and parameters.
  *
- * It keeps in memory what the app sends: members per user, weigh-ins (unclaimed, claimed,
+ * It keeps in memory what the app sends: members per user (the user's own member, "myself",
+ * takes the user's profile as the account stand-in keeps it), weigh-ins (unclaimed, claimed,
  * ignored), locks, targets, scale bindings by MAC with their heating settings and place, K-code
  * activations, advice, and the advertisements. Sessions are the service's (StandIns.SESSIONS,
  * shared with the user-account stand-in): authorization/token/get ({"userId"}) issues a token, and
@@ -105,6 +106,7 @@ final class ScaleStandIn implements StandIns.Service {
     }
 
     private final Map<String, StandIns.Session> sessions = StandIns.SESSIONS;
+    private final AccountStandIn accounts;
     private final Map<String, Member> members = new LinkedHashMap<>();
     private final Map<String, Scale> scales = new LinkedHashMap<>();
     private final List<WeighIn> weighIns = new ArrayList<>();
@@ -115,7 +117,8 @@ final class ScaleStandIn implements StandIns.Service {
     private long nextRawDataId = 5001;
     private long nextMeasureId = 9001;
 
-    ScaleStandIn() {
+    ScaleStandIn(AccountStandIn accounts) {
+        this.accounts = accounts;
         Map<String, String> ad = new LinkedHashMap<>();
         ad.put("advertisementId", "1");
         ad.put("title", "PhiCare body scale");
@@ -813,7 +816,7 @@ final class ScaleStandIn implements StandIns.Service {
     private Member myself(String userId) {
         for (Member member : members.values()) {
             if (member.myself && member.userId.equals(userId)) {
-                return member;
+                return withProfile(member);
             }
         }
         Member member = new Member();
@@ -821,6 +824,21 @@ final class ScaleStandIn implements StandIns.Service {
         member.userId = userId;
         member.myself = true;
         members.put(member.memberId, member);
+        return withProfile(member);
+    }
+
+    /** The user's own member takes the user's profile as the account service keeps it. */
+    private Member withProfile(Member member) {
+        if (member != null && member.myself) {
+            JsonObject profile = GSON.toJsonTree(accounts.profileOf(member.userId)).getAsJsonObject();
+            member.nickname = profile.has("nickname") ? string(profile, "nickname") : member.nickname;
+            member.headPicture = profile.has("headPictureUrl") ? string(profile, "headPictureUrl")
+                    : member.headPicture;
+            member.sex = (int) number(profile, "gender", member.sex);
+            member.height = (float) number(profile, "height", member.height);
+            member.weight = (float) number(profile, "weight", member.weight / 1000) * 1000;
+            member.birthday = profile.has("birthday") ? string(profile, "birthday") : member.birthday;
+        }
         return member;
     }
 
@@ -829,6 +847,7 @@ final class ScaleStandIn implements StandIns.Service {
         for (boolean myself : new boolean[] {true, false}) {
             for (Member member : members.values()) {
                 if (member.userId.equals(userId) && member.myself == myself) {
+                    withProfile(member);
                     Map<String, Object> entry = new LinkedHashMap<>();
                     entry.put("memberId", member.memberId);
                     entry.put("nickname", member.nickname);
@@ -860,7 +879,7 @@ final class ScaleStandIn implements StandIns.Service {
     /** The member of the body's memberId, when it is the user's. */
     private Member member(JsonObject body, String userId) {
         Member member = members.get(string(body, "memberId"));
-        return member != null && member.userId.equals(userId) ? member : null;
+        return member != null && member.userId.equals(userId) ? withProfile(member) : null;
     }
 
     private Scale scaleOf(String userId) {

@@ -74,8 +74,9 @@ public final class StandIns {
         started = true;
         try {
             SSLContext ssl = sslContext();
-            Dispatcher dispatcher = new Dispatcher(new AccountStandIn(), new HermesStandIn(),
-                    new ScaleStandIn(), new AdStandIn());
+            AccountStandIn accounts = new AccountStandIn();
+            Dispatcher dispatcher = new Dispatcher(accounts, new HermesStandIn(),
+                    new ScaleStandIn(accounts), new AdStandIn());
             for (int port : PORTS) {
                 HttpsServer server;
                 try {

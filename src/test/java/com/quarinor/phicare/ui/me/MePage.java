@@ -2,6 +2,7 @@ package com.quarinor.phicare.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,10 +21,13 @@ import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.MainPageActivity;
+import com.quarinor.phicare.ui.me.info.PersonInfoSettingActivity;
 import com.quarinor.standin.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -163,6 +167,42 @@ public final class MePage {
         login.findViewById(R.id.btn_submit).performClick();
         AppTestSupport.waitFor(login::isFinishing);
         return login;
+    }
+
+    /** Registers a new phone account on the sign-in page and opens the screen it leads to. */
+    public static PersonInfoSettingActivity registerNewAccount(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_register).performClick();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.btn_send_code).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.showedToast("The SMS code has been sent"));
+        ((EditText) login.findViewById(R.id.et_code)).setText(smsCode(phone));
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.waitFor(login::isFinishing);
+        Intent next = nextScreen(login);
+        assertEquals(PersonInfoSettingActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PersonInfoSettingActivity.class, next).setup().get();
+    }
+
+    /**
+     * A new user: registers a phone account and completes the profile wizard as a woman, with
+     * the height (160 cm), weight and birthday that the wizard offers her.
+     */
+    public static void signUpAsAWoman(String nickname) {
+        PersonInfoSettingActivity wizard =
+                registerNewAccount(String.format("137%08d", System.nanoTime() % 100_000_000L));
+        ((EditText) wizard.findViewById(R.id.nickname_input)).setText(nickname);
+        wizard.findViewById(R.id.nickname_info_next).performClick();
+        shadowMainLooper().idle();
+        wizard.findViewById(R.id.info_woman_img).performClick();
+        wizard.findViewById(R.id.info_next).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        for (int step = 0; step < 3; step++) {
+            shadowMainLooper().idle();
+            wizard.findViewById(R.id.info_next).performClick();
+        }
+        AppTestSupport.waitFor(wizard::isFinishing);
     }
 
     /** The last SMS code that the account stand-in "sent" to the number. */

@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarinor.account.AccountManager;
-import com.quarinor.account.ResultCallback;
-import com.quarinor.account.request.UpdateSportInfoRequest;
 import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
 import com.quarinor.phicare.ui.MainPageActivity;
@@ -32,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job 27: the targets of the user's own member (body fat % and weight), loaded from and saved
@@ -92,13 +89,13 @@ public class MyTargetActivityTest extends AppTestSupport {
     public void targetsAreLoadedChangedOnTheRulersAndSaved() {
         signIn();
         MyTargetActivity activity = open();
-        // No targets yet: a man's defaults, with the standards for the member (170 cm).
+        // No targets yet: a man's defaults, with the standards for his profile's 175 cm.
         assertEquals("13", shown(activity, R.id.my_target_fat_rate, R.id.target_value));
         assertEquals("60", shown(activity, R.id.my_target_weight, R.id.target_value));
         assertEquals("20", shown(activity, R.id.my_target_fat_rate, R.id.target_standard_value));
-        assertEquals("53", shown(activity, R.id.my_target_weight, R.id.target_low_value));
-        assertEquals("69", shown(activity, R.id.my_target_weight, R.id.target_standard_value));
-        assertEquals("81", shown(activity, R.id.my_target_weight, R.id.target_high_value));
+        assertEquals("57", shown(activity, R.id.my_target_weight, R.id.target_low_value));
+        assertEquals("74", shown(activity, R.id.my_target_weight, R.id.target_standard_value));
+        assertEquals("86", shown(activity, R.id.my_target_weight, R.id.target_high_value));
 
         drag(activity, R.id.my_target_fat_rate, 5);
         drag(activity, R.id.my_target_weight, -3);
@@ -115,25 +112,16 @@ public class MyTargetActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void aWomansTargetsStartFromHerDefaultsAndTheRulersStopAtTheirEnds() {
-        signIn();
-        AtomicBoolean done = new AtomicBoolean();
-        new UpdateSportInfoRequest().updateSportInfo(AccountManager.getInstance().getId(), 165, 55,
-                0, "1992-02-02", "Tess", "", new ResultCallback() {
-                    @Override
-                    public void onSuccess() {
-                        done.set(true);
-                    }
-
-                    @Override
-                    public void onFailure(int errorCode) {
-                        throw new AssertionError(errorCode);
-                    }
-                });
-        waitFor(done::get);
+    public void aNewWomansTargetsFollowHerWizardsProfileAndTheRulersStopAtTheirEnds() {
+        MePage.signUpAsAWoman("Tess");
         MyTargetActivity activity = open();
         assertEquals("22", shown(activity, R.id.my_target_fat_rate, R.id.target_value));
         assertEquals("50", shown(activity, R.id.my_target_weight, R.id.target_value));
+        // A woman's body fat standard, and the weight standards for her 160 cm.
+        assertEquals("30", shown(activity, R.id.my_target_fat_rate, R.id.target_standard_value));
+        assertEquals("47", shown(activity, R.id.my_target_weight, R.id.target_low_value));
+        assertEquals("61", shown(activity, R.id.my_target_weight, R.id.target_standard_value));
+        assertEquals("72", shown(activity, R.id.my_target_weight, R.id.target_high_value));
 
         drag(activity, R.id.my_target_fat_rate, 40);
         drag(activity, R.id.my_target_weight, -60);

@@ -132,8 +132,8 @@ public class DataTrendsActivityTest extends AppTestSupport {
         DataTrendsFragment month = page(activity, "MONTH");
         waitFor(() -> Arrays.asList(70.0f, 68.5f).equals(plotted(month, 0)));
         assertEquals(Arrays.asList(23.0f, 22.0f), plotted(month, 1));
-        // BMI at the member's 170 cm: 70 / 1.7² = 24.2, 68.5 / 1.7² = 23.7.
-        assertEquals(Arrays.asList(24.2f, 23.7f), plotted(month, 2));
+        // BMI at the height of the user's profile, 175 cm: 70 / 1.75² = 22.9, 68.5 / 1.75² = 22.4.
+        assertEquals(Arrays.asList(22.9f, 22.4f), plotted(month, 2));
         assertEquals("Weight ", ((TextView) card(month, 0).findViewById(R.id.chart_data_name))
                 .getText().toString());
 

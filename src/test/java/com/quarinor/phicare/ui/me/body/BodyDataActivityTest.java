@@ -52,6 +52,8 @@ public class BodyDataActivityTest extends AppTestSupport {
     private static final int BMI = 2;
     private static final int BFR = 3;
 
+    private static final long DAY = 24L * 3600L * 1000L;
+
     private MainPageActivity home;
 
     /** Opens the body data screen from the me page, as the user does. */
@@ -173,6 +175,40 @@ public class BodyDataActivityTest extends AppTestSupport {
         List<BodyDataCard> year = cards(again, DataLine.Range.YEAR);
         assertEquals(Collections.singletonList(176f), plotted(year.get(HEIGHT)));
         assertEquals(360f, span(year.get(HEIGHT)), 0f);
+    }
+
+    /** A value that the account server keeps as sent daysAgo days ago; answers its day. */
+    private static float keptEarlier(String field, String value, int daysAgo) {
+        long date = System.currentTimeMillis() - daysAgo * DAY;
+        StandIns.control("POST", "https://accounts.example/standin/accounts/body?userId="
+                + AccountManager.getInstance().getId() + "&field=" + field + "&value=" + value
+                + "&date=" + date);
+        return date / DAY + 1;
+    }
+
+    @Test
+    public void valuesOfEarlierDatesOfTheLastYearAreChartedAtTheirDates() {
+        signIn();
+        float days300 = keptEarlier("weight", "64", 300);
+        float days60 = keptEarlier("weight", "66", 60);
+        float days20 = keptEarlier("weight", "70", 20);
+        keptEarlier("weight", "90", 400);
+        BodyDataActivity activity = open();
+        waitFor(() -> plotted(cards(activity, DataLine.Range.MONTH).get(WEIGHT)) != null);
+        BodyDataCard month = cards(activity, DataLine.Range.MONTH).get(WEIGHT);
+        assertEquals(Arrays.asList(64f, 66f, 70f), plotted(month));
+        List<Entry> entries = chart(month).getLineData().getDataSetByIndex(0).getValues();
+        assertEquals(Arrays.asList(days300, days60, days20),
+                Arrays.asList(entries.get(0).getX(), entries.get(1).getX(), entries.get(2).getX()));
+
+        // Each page's axis starts at the oldest value within its range.
+        assertEquals(days20, chart(month).getXAxis().getAxisMinimum(), 0f);
+        clickTab(activity, "Season");
+        assertEquals(days60, chart(cards(activity, DataLine.Range.SEASON).get(WEIGHT)).getXAxis()
+                .getAxisMinimum(), 0f);
+        clickTab(activity, "Year");
+        assertEquals(days300, chart(cards(activity, DataLine.Range.YEAR).get(WEIGHT)).getXAxis()
+                .getAxisMinimum(), 0f);
     }
 
     /** Days the card's x axis spans. */

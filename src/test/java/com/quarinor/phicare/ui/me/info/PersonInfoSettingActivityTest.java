@@ -27,7 +27,6 @@ import com.quarinor.phicare.ui.me.MePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,22 +42,6 @@ public class PersonInfoSettingActivityTest extends AppTestSupport {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** Registers a new phone account on the sign-in page and opens the screen it leads to. */
-    private static PersonInfoSettingActivity registerNewAccount(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.tv_register).performClick();
-        type(login, R.id.et_phone, phone);
-        login.findViewById(R.id.btn_send_code).performClick();
-        waitFor(() -> ShadowToast.showedToast("The SMS code has been sent"));
-        type(login, R.id.et_code, MePage.smsCode(phone));
-        type(login, R.id.et_password, "secret1");
-        login.findViewById(R.id.btn_submit).performClick();
-        waitFor(login::isFinishing);
-        Intent next = MePage.nextScreen(login);
-        assertEquals(PersonInfoSettingActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(PersonInfoSettingActivity.class, next).setup().get();
     }
 
     private static String title(Activity screen) {
@@ -106,7 +89,7 @@ public class PersonInfoSettingActivityTest extends AppTestSupport {
         String phone = "1360000" + String.format("%04d", ++phones) + (System.nanoTime() % 1000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        PersonInfoSettingActivity wizard = registerNewAccount(phone);
+        PersonInfoSettingActivity wizard = MePage.registerNewAccount(phone);
 
         // Nickname and avatar: a photo from the album, cropped.
         type(wizard, R.id.nickname_input, "Newbie");
@@ -169,7 +152,7 @@ public class PersonInfoSettingActivityTest extends AppTestSupport {
     @Test
     public void stepsGoBackAndLeavingTheWizardSignsOut() {
         String phone = "1360000" + String.format("%04d", ++phones) + (System.nanoTime() % 1000);
-        PersonInfoSettingActivity wizard = registerNewAccount(phone);
+        PersonInfoSettingActivity wizard = MePage.registerNewAccount(phone);
         assertEquals(View.GONE, wizard.findViewById(R.id.info_next).getVisibility());
 
         type(wizard, R.id.nickname_input, " a");

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -208,7 +209,18 @@ public class MemberManageActivityTest extends AppTestSupport {
         assertEquals(1, fetched.get().size());
         assertEquals(2, rows().size());
         assertEquals(own, members.getCurrentMember().getMemberId());
-        assertEquals(own, kept("").get("memberId").getAsString());
+        assertEquals(own, kept("Tester").get("memberId").getAsString());
+    }
+
+    @Test
+    public void theOwnRowIsTheProfileOfANewUsersWizard() {
+        MePage.signUpAsAWoman("Tess");
+        manage = MePage.open("Family members", MemberManageActivity.class);
+        waitFor(() -> rows().size() == 2);
+        assertEquals("Tess", rows().get(0));
+        MemberInfoFormActivity form = openForm(list().getChildAt(0).findViewById(R.id.my_member_area));
+        assertTrue(((CompoundButton) form.findViewById(R.id.member_form_female)).isChecked());
+        assertEquals("160", ((TextView) form.findViewById(R.id.member_form_height)).getText().toString());
     }
 
     @Test
