@@ -121,7 +121,8 @@ public class WfcProgressPresenter implements WfcProgressContract.Presenter {
         progress = 0;
         String apSsid = ((WifiConfigActivity) mContext).getSSID();
         String apPassword = ((WifiConfigActivity) mContext).getPassword();
-        String apBssid = wifiConfig.getConnectedBssid();
+        // Without the Wi-Fi helper the BSSID is unknown, as when no network is connected.
+        String apBssid = wifiConfig != null ? wifiConfig.getConnectedBssid() : "";
         Logger.d(TAG, "apSsid " + apSsid + " apBssid " + apBssid);
         Logger.d(TAG, "".equals(apBssid) + apBssid + "FFF");
 

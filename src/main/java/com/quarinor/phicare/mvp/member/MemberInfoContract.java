@@ -16,7 +16,7 @@ public interface MemberInfoContract {
         /** As "yyyy-MM-dd". */
         void setBirthday(String date);
 
-        /** False when there is no network for the request. */
+        /** True when there is no network for the request. */
         void showNetworkResult(boolean error);
 
         void onAddMemberResult(boolean success);

@@ -75,7 +75,7 @@ public class MemberInfoPresenter implements MemberInfoContract.Presenter {
     private boolean networkReady() {
         boolean available = CommonUtils.isNetworkAvailable(context);
         if (!available) {
-            view.showNetworkResult(false);
+            view.showNetworkResult(true);
         }
         return available;
     }

@@ -351,10 +351,10 @@ public class BalanceAdviceFeedback extends BaseActivity
         // reaches the upload below.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // currentImagePath already points at the file the camera wrote in
-                // startCameraCapture.
+                // The camera wrote the file that startCameraCapture named; it is named again here,
+                // since this screen may have been made anew while the camera was in front.
                 case REQUEST_CAPTURE_IMAGE:
-
+                    currentImagePath = AdvicePresenterImpl.CAMERA_IMAGE_PATH;
                     break;
                 case REQUEST_PICK_IMAGE:
                     // Converts the picked content Uri into a file path for upload and for decoding

@@ -80,7 +80,6 @@ public class BalanceFaqActivity extends BaseCordovaActivity {
 
         if (isHelpQuestion) {
             faqUrl = BalanceHttp.getHelpUrl(LocationHelper.getLanguage());
-            intent.removeExtra(HELP_QUESTION_EXTRA);
         } else {
             faqUrl = BalanceHttp.getProblemUrl(LocationHelper.getLanguage());
         }
@@ -125,8 +124,11 @@ public class BalanceFaqActivity extends BaseCordovaActivity {
         systemWebView.setWebViewClient(new SystemWebViewClient(webViewEngine) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Keeps every link inside this web view instead of handing it to another app.
-                view.loadUrl(url);
+                // Keeps every link that Cordova's allow-list lets through inside this web view; the
+                // allow-list handles or blocks the others.
+                if (!super.shouldOverrideUrlLoading(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

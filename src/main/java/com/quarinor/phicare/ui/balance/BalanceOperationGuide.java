@@ -110,8 +110,11 @@ public class BalanceOperationGuide extends BaseCordovaActivity {
         systemWebView.setWebViewClient(new SystemWebViewClient(webEngine) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link opens inside this web view instead of being handed to another app.
-                view.loadUrl(url);
+                // Every link that Cordova's allow-list lets through opens inside this web view; the
+                // allow-list handles or blocks the others.
+                if (!super.shouldOverrideUrlLoading(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

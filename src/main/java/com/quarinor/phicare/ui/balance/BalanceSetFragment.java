@@ -230,10 +230,10 @@ public class BalanceSetFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Turning auto heat on must be confirmed: the touch is consumed so the switch
-                // stays off, and the dialog's OK toggles it. Turning it off passes through
-                // unchanged.
-                if (event.getAction() == MotionEvent.ACTION_DOWN &&
-                        !autoHeatSwitch.isChecked()) {
+                // stays off, and the dialog's OK toggles it. Turning it off, or any touch while
+                // the switch is locked, passes through unchanged.
+                if (event.getAction() == MotionEvent.ACTION_DOWN && autoHeatSwitch.isClickable()
+                        && !autoHeatSwitch.isChecked()) {
                     showHeatConfirmDialog();
                     return true;
                 }

@@ -129,7 +129,9 @@ public class DataDetailsActivity extends BaseCordovaActivity {
         systemWebView.setWebViewClient(new SystemWebViewClient(webViewEngine) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!super.shouldOverrideUrlLoading(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
             @TargetApi(Build.VERSION_CODES.M)

@@ -154,6 +154,8 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onError(Throwable e) {
             Logger.e(TAG, "onError()" + e.toString());
+            // The weigh icon listener that onClick removed comes back, so the user can try again.
+            weighIcon.setOnClickListener(HealthFragment.this);
         }
 
         public void handleMeasureId(MaxMeasureIdResponse response) {
@@ -198,6 +200,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         public void onError(Throwable e) {
             Logger.e(TAG, "onError()" + e.toString());
             PhiToast.makeText(PhiCareApp.getContext(), PhiCareApp.getContext().getResources().getString(R.string.lock_failed_10), Toast.LENGTH_SHORT).show();
+            weighIcon.setOnClickListener(HealthFragment.this);
         }
 
         public void handleLockResponse(BaseDataResponse<BalanceLockResponse> response) {
@@ -500,6 +503,8 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
+        // A reload replaces the listener of the load before it, which must not stay registered.
+        MemberManager.getInstance(PhiCareApp.getContext()).removeListener(memberListener);
         memberListener = new MemberManager.MemberChangeListener() {
             @Override
             public void onMembersChanged(List<MemberInfo> members) {
@@ -615,7 +620,8 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 Logger.d("HealthFragment", "performAction: isNetworkAvailable = " + isNetworkAvailable);
                 if (isNetworkAvailable) {
                     // The listener is dropped to ignore repeat taps during the async chain.
-                    // lockSubscriber.onCompleted or onResume restores it.
+                    // lockSubscriber.onCompleted, a failed request of the chain or onResume
+                    // restores it.
                     weighIcon.setOnClickListener(null);
                     Logger.e(TAG, "onClick() weigh_icon");
                     checkWeighLock();
@@ -702,6 +708,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(String errorMessage) {
                 if (HealthFragment.this.isAdded()) {
                     Logger.e(TAG, "getMemberList() : error!");
+                    weighIcon.setOnClickListener(HealthFragment.this);
                 }
             }
         });

@@ -48,7 +48,7 @@ public class KCodeRemindActivity extends BaseCordovaActivity implements View.OnC
 
     private LinearLayout noNetworkLayout;
     private TextView noNetworkText;
-    public static final String ACTIVITY_URL = "http://www.partner-finance.example/activity/activityDetails/index.html";//当前活动的地址
+    public static final String ACTIVITY_URL = "https://www.partner-finance.example/activity/activityDetails/index.html";//当前活动的地址
     public static final String APP_PACKAGE_NAME = "com.lincomb.licai";//外部APP包名
     public static final String DOWNLOAD_URL = "http://sj.qq.com/myapp/detail.htm?apkName=com.lincomb.licai";//下载页面的地址
     private ChatServiceClient webHelper;
@@ -112,7 +112,9 @@ public class KCodeRemindActivity extends BaseCordovaActivity implements View.OnC
         systemWebView.setWebViewClient(new SystemWebViewClient(webViewEngine) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!super.shouldOverrideUrlLoading(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

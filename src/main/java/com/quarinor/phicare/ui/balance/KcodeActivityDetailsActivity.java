@@ -58,7 +58,7 @@ public class KcodeActivityDetailsActivity extends BaseCordovaActivity{
         noNetworkText = (TextView) findViewById(R.id.tv_no_network);
         setupTitleBar();
         webViewEngine = new SystemWebViewEngine(webView);
-        url = "http://www.partner-finance.example/activity/regularDetails/index.html";
+        url = "https://www.partner-finance.example/activity/regularDetails/index.html";
         webHelper = new ChatServiceClient(this,mHandler, url);
         webHelper.startLoading();
         loadUrl(url);
@@ -91,7 +91,9 @@ public class KcodeActivityDetailsActivity extends BaseCordovaActivity{
         webView.setWebViewClient(new SystemWebViewClient(webViewEngine) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (!super.shouldOverrideUrlLoading(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

@@ -288,8 +288,11 @@ public class ShareActivity extends BaseCordovaActivity {
         systemWebView.setWebViewClient(new SystemWebViewClient(webViewEngine) {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Keeps every navigation inside this WebView instead of handing it to another app.
-                view.loadUrl(url);
+                // Keeps every navigation that Cordova's allow-list lets through inside this WebView;
+                // the allow-list handles or blocks the others.
+                if (!super.shouldOverrideUrlLoading(view, url)) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
 

@@ -176,11 +176,12 @@ public class WeighUpDisconnectedActivity extends BaseActivity implements View.On
     memberManager.loadMembers(new MemberManager.DataCallback<List<MemberInfo>>() {
       @Override
       public void onSuccess(final List<MemberInfo> data) {
-        // The first member always takes the account nickname before the current member is picked.
-        data.get(0).setNickname(AccountManager.getInstance().getNickName());
         mData = data;
 
-        if (mData != null) {
+        if (mData != null && !mData.isEmpty()) {
+          // The first member always takes the account nickname before the current member is
+          // picked.
+          mData.get(0).setNickname(AccountManager.getInstance().getNickName());
           // findMemberIndex falls back to 0, so an unmatched current id unlocks for the first
           // member.
           MemberInfo currentMemberInfo = mData.get(findMemberIndex());

@@ -425,7 +425,6 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
             if (electrodeNumber == 0) {
                 Double weight=intent.getDoubleExtra("weight", 0);
                 Intent intent1 = new Intent(context, WeighUpFailureActivity.class);
-                intent1.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent1.putExtra("weight", weight);
                 // Stops the one-minute timeout; polling keeps running.
@@ -434,7 +433,6 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
 
             } else {
                 Intent intent1 = new Intent(context, WeighUpTwoActivity.class);
-                intent1.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 mHandler.removeCallbacks(disconnectTimer);
                 startActivityForResult(intent1, AppConfig.requestCodeFourth);

@@ -83,6 +83,7 @@ public class WeighUpTwoActivity extends BaseActivity {
      */
     public final int disconnectDelay = 2000;
     private Button actionButton;
+    private Timer unlockTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,14 +141,21 @@ public class WeighUpTwoActivity extends BaseActivity {
     }
 
     private void scheduleUnlockAttempt() {
-        // One-shot Timer that is not stored, so nothing cancels it. The unlock fires 2000 ms after
-        // onCreate on the Timer's thread, whether or not the screen is still open.
-        new Timer().schedule(new TimerTask() {
+        // One-shot Timer, cancelled in onDestroy. The unlock fires 2000 ms after onCreate on the
+        // Timer's thread, unless the screen has been destroyed by then.
+        unlockTimer = new Timer();
+        unlockTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 unlockBalance();
             }
         }, disconnectDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unlockTimer.cancel();
+        super.onDestroy();
     }
 
     private void startWaveAnimation() {

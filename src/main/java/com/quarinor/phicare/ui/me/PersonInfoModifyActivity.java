@@ -151,10 +151,10 @@ public class PersonInfoModifyActivity extends BaseActivity
         } else if(!CommonUtils.isValidNickname(nickName)){
             ToastUtils.showToastFromResId(R.string.nickname_text_tip);
         }else if(TextUtils.isEmpty(height) ||
-            Double.parseDouble(height) < 30 || Double.parseDouble(height) > 240) {
+            parseNumber(height) < 30 || parseNumber(height) > 240) {
           ToastUtils.showToastFromResId(R.string.height_invalid);
         } else if(TextUtils.isEmpty(weight) ||
-            Double.parseDouble(weight) < 3 || Double.parseDouble(weight) > 150) {
+            parseNumber(weight) < 3 || parseNumber(weight) > 150) {
           ToastUtils.showToastFromResId(R.string.weight_invalid);
         } else if(TextUtils.isEmpty(birthday)) {
           ToastUtils.showToastFromResId(R.string.birthday_tip);
@@ -279,6 +279,15 @@ public class PersonInfoModifyActivity extends BaseActivity
    * Reuses the saved file across recreation. Otherwise it picks a new millisecond-named .jpg under
    * the image directory.
    */
+  /** The number in the text, or -1 when it holds none (such as "."), which every range refuses. */
+  private static double parseNumber(String text) {
+    try {
+      return Double.parseDouble(text);
+    } catch (NumberFormatException e) {
+      return -1;
+    }
+  }
+
   private void initTempImageFile(Bundle savedInstanceState) {
     if (savedInstanceState != null && savedInstanceState.containsKey("tempFile")) {
       tempImageFile = (File) savedInstanceState.getSerializable("tempFile");

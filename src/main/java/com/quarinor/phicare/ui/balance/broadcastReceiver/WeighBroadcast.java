@@ -88,8 +88,9 @@ public class WeighBroadcast extends BroadcastReceiver {
 
 
     /**
-     * Gives false for a null context or an empty name. Only the front task is checked, and on
-     * newer Android getRunningTasks reports just the caller's own tasks.
+     * Gives false for a null context or an empty name, and while the app is not in the foreground:
+     * on newer Android getRunningTasks reports just the caller's own tasks, whose top stays the
+     * same when the app goes to the background.
      */
     private boolean isActivityOnTop(Context context, String cmpNameTemp) {
         if (null == context || TextUtils.isEmpty(cmpNameTemp)) {
@@ -99,8 +100,11 @@ public class WeighBroadcast extends BroadcastReceiver {
         ActivityManager mActivityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
         List<ActivityManager.RunningTaskInfo> taskInfoList = mActivityManager.getRunningTasks(1);
-        return (null != taskInfoList && taskInfoList.size() > 0 && cmpNameTemp.equals(taskInfoList.get(0).topActivity.getClassName()));
+        return (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                && null != taskInfoList && taskInfoList.size() > 0 && cmpNameTemp.equals(taskInfoList.get(0).topActivity.getClassName()));
     }
 
     /**

@@ -33,6 +33,11 @@ public class BodyDataActivity extends BaseFragmentActivity implements BodyDataCo
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // initData makes the pages again, each with its range and as a receiver of the data,
+            // so the saved ones are not restored.
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_body_data);
 

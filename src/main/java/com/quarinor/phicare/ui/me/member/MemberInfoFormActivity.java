@@ -404,7 +404,7 @@ public class MemberInfoFormActivity extends BaseActivity
 
     @Override
     public void showNetworkResult(boolean error) {
-        if (!error) {
+        if (error) {
             showToast(R.string.please_check_net);
         }
     }
