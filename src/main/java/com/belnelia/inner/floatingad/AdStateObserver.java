@@ -25,9 +25,11 @@ class AdStateObserver implements Observer {
         if (data != null) {
             if (data == AdLoadState.FIRST_URL_LOADED) {
                 // Reveals the container hidden in loadAd and reports exposure when the first URL
-                // loads.
-                popup.container.setVisibility(View.VISIBLE);
-                if (listener != null) listener.onAdExposure();
+                // loads, unless the ad has been closed or let go by then.
+                if (popup.container != null) {
+                    popup.container.setVisibility(View.VISIBLE);
+                    if (listener != null) listener.onAdExposure();
+                }
             } else if (data == AdLoadState.REQUEST_CLOSE) {
                 // Clearing container makes a repeated close skip dismiss, yet onAdClosed still
                 // fires every time.

@@ -85,6 +85,7 @@ public class FloatingAdPopup extends AdPopup {
 
     @Override
     public void destory() {
+        dismiss();
         popupWindow = null;
         floatingAd = null;
         container = null;
@@ -92,7 +93,7 @@ public class FloatingAdPopup extends AdPopup {
 
     @Override
     public void dismiss() {
-        if (popupWindow.isShowing())
+        if (popupWindow != null && popupWindow.isShowing())
             popupWindow.dismiss();
     }
 

@@ -483,9 +483,10 @@ public abstract class HttpSupport {
                 url = LangUtil.removeUrlParams(url);
                 int start = url.lastIndexOf(".");
                 int end = url.lastIndexOf("/");
-                String filetype = url.substring(start);
-                if(end>start){
-                    filetype = url.substring(start,end+1);
+                // The last path segment's extension, or none when that segment has no dot.
+                String filetype = "";
+                if(start>end){
+                    filetype = url.substring(start);
                 }
                 fileName = String.valueOf(url.hashCode()).concat(filetype);
             }

@@ -69,7 +69,7 @@ public class AdLandingWidget {
         this.context = context;
         this.ad = ad;
         this.density = context.getResources().getDisplayMetrics().density;
-        loadListener = new TrackingLoadListener(this);
+        loadListener = listener != null ? listener : new TrackingLoadListener(this);
     }
 
     private String appendParam(String strUrl, int type, String param) {

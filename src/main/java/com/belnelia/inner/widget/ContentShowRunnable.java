@@ -12,7 +12,10 @@ class ContentShowRunnable implements Runnable {
 	}
     @Override
     public void run() {
-        // Posted on the main looper, so the view is changed on the UI thread.
-        owner.closeButton.setVisibility(View.VISIBLE);
+        // Posted on the main looper, so the view is changed on the UI thread. Without a close
+        // button there is nothing to show.
+        if (owner.closeButton != null) {
+            owner.closeButton.setVisibility(View.VISIBLE);
+        }
     }
 }

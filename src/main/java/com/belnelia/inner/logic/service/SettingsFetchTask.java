@@ -26,16 +26,21 @@ class SettingsFetchTask implements Runnable {
 			String contentStr = null;
 			if (service.settingsUrl != null) {
 				for (int i = 0; i < service.settingsUrl.length; i++) {
-					byte[] content = httpSupport.requestSecritData(
-							service.settingsUrl[i], null, null, null, null,
-							"post", true);
-					// 尝试解密
-					byte[] c = null;
-					c = DES.decode(AndroidUtil.getkey(), content);
-					contentStr = new String(c);
+					try {
+						byte[] content = httpSupport.requestSecritData(
+								service.settingsUrl[i], null, null, null, null,
+								"post", true);
+						// 尝试解密
+						byte[] c = null;
+						c = DES.decode(AndroidUtil.getkey(), content);
+						contentStr = new String(c);
 
-					if (!LangUtil.isBlank(contentStr)) {
-						break;
+						if (!LangUtil.isBlank(contentStr)) {
+							break;
+						}
+					} catch (Exception e) {
+						// The next address is tried.
+						LogUtils.warn("setting解析错误", e);
 					}
 				}
 			}

@@ -73,7 +73,7 @@ public class SettingsService extends HttpSupport implements ServiceLifecycle {
 
 						if (contentStr != null
 								&& contentStr.equalsIgnoreCase(sdkVars.value)) {
-							return;
+							break;
 						}
 
 						sdkVars.value = contentStr;

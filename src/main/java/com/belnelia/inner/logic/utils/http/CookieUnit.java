@@ -31,12 +31,11 @@ class CookieUnit implements Serializable {
 				long now=System.currentTimeMillis();
 		while(keysIt.hasNext()){
 			String key=keysIt.next();
-			// Only a key whose expiry has passed loses its cookie. Its expiry entry is removed
-			// either way.
+			// Only a key whose expiry has passed loses its cookie and its expiry entry.
 			if(cookieExpires.get(key)<now){
 				cookies.remove(key);
+				keysIt.remove();
 			}
-			keysIt.remove();
 		}
 	}
 	/**
