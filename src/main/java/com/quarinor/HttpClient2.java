@@ -52,7 +52,7 @@ public class HttpClient2 {
         conn.setRequestMethod(method);
         // doOutput must be set before getOutputStream is called, and only non-GET requests write a
         // body.
-        if (method.equals("POST")) {
+        if (!method.equals("GET")) {
             conn.setDoInput(true);
             conn.setDoOutput(true);
         }
@@ -66,7 +66,7 @@ public class HttpClient2 {
         URL url = new URL(strUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod(method);
-        if (method.equals("POST")) {
+        if (!method.equals("GET")) {
             conn.setDoInput(true);
             conn.setDoOutput(true);
         }
@@ -89,19 +89,20 @@ public class HttpClient2 {
             } else {
                 conn = openConnection(strUrl, method, "application/x-www-form-urlencoded");
                 // The body is written before getResponseCode, and that call completes the request.
-                byte[] send = encodeUrl(parameters).getBytes("UTF-8");
+                String body = encodeUrl(parameters);
+                byte[] send = (body == null ? "" : body).getBytes("UTF-8");
                 conn.getOutputStream().write(send);
             }
            
             // Only status 200 reads the normal stream. Any other status, including other 2xx
-            // codes, returns the error body as the result instead of throwing.
+            // codes, returns the error body as the result instead of throwing; "" when it has none.
             if (200 == conn.getResponseCode()) {
                 in = conn.getInputStream();
             } else {
                 in = conn.getErrorStream();
             }
            
-            return readStream(in);
+            return in == null ? "" : readStream(in);
         } finally {
             if (in != null) {
                 in.close();
@@ -119,7 +120,8 @@ public class HttpClient2 {
                 conn = openConnectionWithAuth(query == null ? strUrl : strUrl + "?" + query, method, "application/x-www-form-urlencoded", token);
             } else {
                 conn = openConnectionWithAuth(strUrl, method, "application/x-www-form-urlencoded", token);
-                byte[] send = encodeUrl(parameters).getBytes("UTF-8");
+                String body = encodeUrl(parameters);
+                byte[] send = (body == null ? "" : body).getBytes("UTF-8");
                 conn.getOutputStream().write(send);
             }
            
@@ -129,7 +131,7 @@ public class HttpClient2 {
                 in = conn.getErrorStream();
             }
            
-            return readStream(in);
+            return in == null ? "" : readStream(in);
         } finally {
             if (in != null) {
                 in.close();

@@ -14,8 +14,8 @@ import rx.Subscriber;
 import rx.Subscription;
 
 /**
- * Requests an authorization code from the account cloud. None of the overrides below call the
- * supplied callback, so the caller hears nothing back.
+ * Requests an authorization code from the account cloud. Only a failed request is told to the
+ * supplied callback, if there is one.
  */
 public class AuthorizationCodeRequester {
     private AccountApiClient apiClient = AccountApiClient.getExistingInstance();
@@ -50,8 +50,10 @@ public class AuthorizationCodeRequester {
 
         @Override
         public void onError(Throwable e) {
-            // Errors are only logged; the callback is not told.
             Log.e("PhiAccount", "AuthorizationCode e:" + e);
+            if (callback != null) {
+                callback.onFailure(errorCode);
+            }
         }
 
         @Override

@@ -64,8 +64,7 @@ public class BodyDataRequester {
     }
 
     /**
-     * Unlike the other observers, an error before any response leaves status empty, so neither
-     * onSuccess nor onFailure is called.
+     * Like the other observers, an error before any response reports onFailure(0).
      */
     class WeightHeightObserver extends Subscriber<BaseResponse> {
         private boolean isSuccess = false;
@@ -77,9 +76,9 @@ public class BodyDataRequester {
         public void onCompleted() {
             if (isSuccess) {
                 callback.onSuccess(weightAndHeight);
-            } else if (!TextUtils.isEmpty(status)) {
+            } else {
                 // A non-numeric status makes parseInt throw here.
-                callback.onFailure(Integer.parseInt(status));
+                callback.onFailure(TextUtils.isEmpty(status) ? 0 : Integer.parseInt(status));
             }
 
         }

@@ -90,7 +90,7 @@ public class PhoneBinder {
                 // The error field must be numeric or parseInt throws.
                 errorCode = Integer.parseInt(cloudResponse.getError());
             }
-            if ("0".equals(cloudResponse.getError())) {
+            if (cloudResponse != null && "0".equals(cloudResponse.getError())) {
                 AccountManager.getInstance().setPhonenumber(phoneNumber);
                 isSuccess = true;
             }

@@ -66,10 +66,10 @@ public class RegisterRequest {
             if (response == null) {
                 return;
             }
-            errorCode = Integer.parseInt(response.getError());
             if (!TextUtils.isEmpty(response.getUid())) {
                 isRegistered = true;
             }
+            errorCode = Integer.parseInt(response.getError());
         }
     }
 }

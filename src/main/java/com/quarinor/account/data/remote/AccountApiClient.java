@@ -110,10 +110,9 @@ public class AccountApiClient {
                     id = accountManager.getId();
                     timeOffset = accountManager.getTimeOffset();
                     token = accountManager.getToken();
+                    expireTime = accountManager.getExpirationTime();
                 }
                 long timestamp = System.currentTimeMillis() + timeOffset;
-
-                expireTime = accountManager.getExpirationTime();
 
                 boolean networkAvailable = AccountUtils.isNetworkAvailable(context);
                 if (networkAvailable) {
@@ -178,7 +177,7 @@ public class AccountApiClient {
         }
         ServerAuthrozationEntry authrozationEntry = AccountUtils.fromJson(json, ServerAuthrozationEntry.class);
         Log.d(TAG, "authorization entry:" + authrozationEntry);
-        if ("0".equals(authrozationEntry.getStatus())) {
+        if (authrozationEntry != null && "0".equals(authrozationEntry.getStatus())) {
             String token = authrozationEntry.getData().getToken();
             long serverTime = authrozationEntry.getData().getServerTime();
             long expirationTime = authrozationEntry.getData().getExpirationTime();
@@ -203,7 +202,7 @@ public class AccountApiClient {
         }
         ServerAuthrozationEntry authrozationEntry = AccountUtils.fromJson(json, ServerAuthrozationEntry.class);
         Log.d(TAG, "authorization entry:" + authrozationEntry);
-        if ("0".equals(authrozationEntry.getStatus())) {
+        if (authrozationEntry != null && "0".equals(authrozationEntry.getStatus())) {
             String token = authrozationEntry.getData().getToken();
             long serverTime = authrozationEntry.getData().getServerTime();
             long expirationTime = authrozationEntry.getData().getExpirationTime();
@@ -250,7 +249,7 @@ public class AccountApiClient {
             } else {
                 is = conn.getErrorStream();
             }
-            response = readStream(is);
+            response = is == null ? "" : readStream(is);
 
         } finally {
             if (is != null) {
@@ -296,7 +295,7 @@ public class AccountApiClient {
             conn = ((HttpURLConnection) url.openConnection());
         }
         conn.setRequestMethod(httpMethod);
-        if (httpMethod.equals("POST")) {
+        if (!httpMethod.equals("GET")) {
             conn.setDoInput(true);
             conn.setDoOutput(true);
         }
@@ -327,6 +326,7 @@ public class AccountApiClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 }
 
                 CloudResponse cloudResponse = AccountUtils.fromJson(responseStr, CloudResponse.class);
@@ -351,6 +351,7 @@ public class AccountApiClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 }
 
                 CloudTokenResponse cloudResponse = AccountUtils.fromJson(responseStr, CloudTokenResponse
@@ -376,6 +377,7 @@ public class AccountApiClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 }
 
                 CloudTokenResponse cloudResponse = AccountUtils.fromJson(responseStr, CloudTokenResponse
@@ -401,6 +403,7 @@ public class AccountApiClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 }
 
                 CloudTokenResponse cloudResponse = AccountUtils.fromJson(responseStr, CloudTokenResponse
@@ -527,6 +530,7 @@ public class AccountApiClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 }
 
                 CloudResponse cloudResponse = AccountUtils.fromJson(responseStr, CloudResponse.class);
@@ -551,6 +555,7 @@ public class AccountApiClient {
                 } catch (IOException e) {
                     e.printStackTrace();
                     subscriber.onError(e);
+                    return;
                 }
 
                 CloudResponse cloudResponse = AccountUtils.fromJson(responseStr, CloudResponse.class);
