@@ -66,14 +66,14 @@ public class DataTrendsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         DataTrendsCard card;
-        // The header (chart type, name, unit) and mRange are applied only when a card is first
-        // created. A recycled card keeps whatever it was built with.
+        // mRange is applied when a card is first created; the header (chart type, name, unit) is
+        // applied to every card, also a recycled one, for its position.
         if (view == null) {
             card = new DataTrendsCard(mContext, mRange);
             view = card;
-            bindCard(position, card);
         }
         card = (DataTrendsCard) view;
+        bindCard(position, card);
         Log.d(TAG, "getView: mRange  = " + mRange + "   position = "
                 + position + "    mList.size() = " + mDataList.size());
         // Skips the chart update when no series exists for this position.

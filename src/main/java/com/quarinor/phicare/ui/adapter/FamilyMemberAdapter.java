@@ -53,8 +53,7 @@ public class FamilyMemberAdapter extends BaseAdapter {
 
     /**
      * Leaves size at 0 with no confirm dialog. Position 0 is the default until initSelection
-     * matches the saved member id. If none matches, every entry becomes false while
-     * selectedPosition stays 0.
+     * matches the saved member id; when none matches, it stays and is saved.
      */
     public FamilyMemberAdapter(List<MemberInfo> mDatas, Context mContext, ListView listView) {
         this.mDatas = mDatas;
@@ -305,6 +304,11 @@ public class FamilyMemberAdapter extends BaseAdapter {
             } else {
                 getCheckedStates().put(i, false);
             }
+        }
+        // No member has the saved id: the default, the first member, stays checked and is saved.
+        if (!getCheckedStates().containsValue(true) && !mDatas.isEmpty()) {
+            getCheckedStates().put(0, true);
+            saveMember(0);
         }
     }
 

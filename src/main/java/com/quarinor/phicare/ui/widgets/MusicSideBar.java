@@ -142,6 +142,10 @@ public class MusicSideBar extends View {
     case MotionEvent.ACTION_MOVE:
       processTouch(event);
       break;
+    case MotionEvent.ACTION_UP:
+      // The next touch fires again, also on the same key.
+      mIndex = -1;
+      break;
     default:
       break;
     }

@@ -15,11 +15,10 @@ public class PhiAvatarDialog extends Dialog {
   private Context mContext;
 
   /**
-   * These are static, so they hold the views from the latest create call. The listener setters act
-   * on those views.
+   * The views of this dialog, set by create. The listener setters act on those views.
    */
-  private static TextView mCameraText;
-  private static TextView mAlbumText;
+  private TextView mCameraText;
+  private TextView mAlbumText;
 
   private static View.OnClickListener mCameraClickLisnter;
   private static View.OnClickListener mAlbumClickLisnter;
@@ -52,8 +51,8 @@ public class PhiAvatarDialog extends Dialog {
     View layout = inflater.inflate(R.layout.dialog_avatar_choose, null);
     dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT));
-    mCameraText = layout.findViewById(R.id.camera);
-    mAlbumText = layout.findViewById(R.id.album);
+    dialog.mCameraText = layout.findViewById(R.id.camera);
+    dialog.mAlbumText = layout.findViewById(R.id.album);
     dialog.setContentView(layout);
     return dialog;
   }

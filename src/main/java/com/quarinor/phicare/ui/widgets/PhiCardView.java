@@ -145,6 +145,8 @@ public class PhiCardView extends LinearLayout {
         mListAdapter = adapter;
         mListAdapter.registerDataSetObserver(mDataSetObserver);
         mCardList.setAdapter(adapter);
+        // Rows that the adapter already holds are sized and shown as a change would be.
+        mDataSetObserver.onChanged();
     }
 
     public ListAdapter getAdapter() {

@@ -43,6 +43,8 @@ public class PhiProgressBar extends View {
 	/*动画长度*/
 	private int animationLength = 3000;
 
+	private ValueAnimator progressAnimator;
+
 	/**
 	 * Empty constructor
 	 * @param context
@@ -221,7 +223,12 @@ public class PhiProgressBar extends View {
 	 * @param length
 	 */
 	private void setAnimation(float start, float end, int length) {
+		// A running animation stops, so that only the newest one writes the sweep.
+		if (progressAnimator != null) {
+			progressAnimator.cancel();
+		}
 		ValueAnimator animator = ValueAnimator.ofFloat(start, end);
+		progressAnimator = animator;
 		animator.setDuration(length);
 		animator.setTarget(currentAngleLength);
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -97,14 +97,15 @@ public class DataTrendsCard extends LinearLayout {
     }
 
     /**
-     * Call after setting mName and mNameUnit. An empty unit hides the unit view, and this method
-     * never shows it again.
+     * Call after setting mName and mNameUnit. An empty unit hides the unit view, any other shows
+     * it.
      */
     public void resetHeader() {
         mNameView.setText(mName);
         if (!TextUtils.isEmpty(mNameUnit)) {
             mNameUnitView.setText(getResources().getString(R.string.body_data_name_unit,
                     mNameUnit));
+            mNameUnitView.setVisibility(VISIBLE);
         } else {
             mNameUnitView.setVisibility(GONE);
         }
@@ -199,7 +200,8 @@ public class DataTrendsCard extends LinearLayout {
         String resultFormat = mFormat.format(new Date(offAddSet));
         Logger.d(TAG, "fillChart format: " + resultFormat);
 
-        mLineChart.getXAxis().setAxisMaximum(offAddSet / (DAY_MILLIS));
+        // Rounded, since a day of a daylight-saving change is an hour shorter or longer.
+        mLineChart.getXAxis().setAxisMaximum(Math.round((double) offAddSet / DAY_MILLIS));
         mLineChart.getXAxis().setAxisMinimum(mAxisMin);
         Logger.d(TAG, "fillChart:getAxisMinimum  " + mLineChart.getXAxis().getAxisMinimum());
         Logger.d(TAG, "fillChart:getAxisMaximum " + mLineChart.getXAxis().getAxisMaximum());

@@ -168,7 +168,8 @@ public class HealthProgress extends View {
     }
 
     public void setTextSize(int textSize) {
-        this.mTextColor = textSize;
+        this.mTextSize = textSize;
+        mPaint.setTextSize(textSize);
     }
 
     /**

@@ -299,6 +299,7 @@ public class BalanceDataListCard extends BaseCard {
                                                                 + "}",
                                                         mClaimWeightInfo);
                                             } else {
+                                                CommonUtils.dismissLoadingDialog();
                                                 PhiToast.makeText(getContext(), "方法错误,请检查", 0)
                                                         .show();
                                             }
@@ -357,8 +358,12 @@ public class BalanceDataListCard extends BaseCard {
         }
 
         public void remove(int position) {
-            Math.min(Math.max(position, 0), mData.size());
-            // position must be within 0..size-1, or List.remove throws.
+            // A stored position past a list that shrank meanwhile takes its last row; an empty
+            // list has nothing to remove.
+            position = Math.min(Math.max(position, 0), mData.size() - 1);
+            if (position < 0) {
+                return;
+            }
             mData.remove(position);
             notifyItemRemoved(position);
             // The rows after the removed one shift down by one, so they are rebound to refresh
@@ -370,7 +375,7 @@ public class BalanceDataListCard extends BaseCard {
 
         /**
          * These handlers run when the ignore request finishes. The loading dialog is closed in
-         * onCompleted, and a successful reply removes the row recorded in index.
+         * onCompleted or onError, and a successful reply removes the row recorded in index.
          */
         Observer<BindBalanceResponse> mIgnoreWeightInfo = new Observer<BindBalanceResponse>() {
             @Override
@@ -380,6 +385,7 @@ public class BalanceDataListCard extends BaseCard {
 
             @Override
             public void onError(Throwable throwable) {
+                CommonUtils.dismissLoadingDialog();
                 throwable.printStackTrace();
                 Log.v("hao", "操作失败" + throwable.toString());
                 PhiToast.makeText(getContext(), getContext().getResources().getString(R.string.please_check_net), 0).show();
@@ -447,6 +453,7 @@ public class BalanceDataListCard extends BaseCard {
 
             @Override
             public void onError(Throwable throwable) {
+                CommonUtils.dismissLoadingDialog();
                 throwable.printStackTrace();
                 Log.v("hao", "认领操作失败" + throwable.toString());
                 PhiToast.makeText(getContext(), getContext().getResources().getString(R.string.claim_failure), 0).show();

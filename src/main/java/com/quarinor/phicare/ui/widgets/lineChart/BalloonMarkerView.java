@@ -219,14 +219,15 @@ public class BalloonMarkerView implements IMarker
         // draw label text
         float textWidth = mTextPaint.measureText(mText);
         float textHeight = mTextPaint.descent() - mTextPaint.ascent();
-        width = textWidth + mHorizontalPadding * 2;
+        float padding = mHorizontalPadding;
+        width = textWidth + padding * 2;
 
-        // Below the minimum width, the padding is recomputed so the text stays centred. For
-        // example, a min width of 60 with text 40 wide gives padding 10.
+        // Below the minimum width, this label's padding is recomputed so the text stays centred.
+        // For example, a min width of 60 with text 40 wide gives padding 10.
         if (width < mLabelMinWidth)
         {
             width = mLabelMinWidth;
-            mHorizontalPadding = (width - textWidth) / 2;
+            padding = (width - textWidth) / 2;
         }
         height = mLabelHeight;
         left = posX - width / 2;
@@ -246,7 +247,7 @@ public class BalloonMarkerView implements IMarker
         canvas.save();
         // Uses the same arguments as drawDrawable, so the text gets the same shift as its balloon.
         MPPointF textOffset = getOffsetForDrawingAtPoint(width, height, left, top);
-        float textX = left + textOffset.x + mHorizontalPadding;
+        float textX = left + textOffset.x + padding;
         // Centres the text box vertically in the balloon, then subtracts the negative ascent to
         // get the baseline.
         float textY = top + textOffset.y + (height - textHeight) / 2 - mTextPaint.ascent();

@@ -324,6 +324,10 @@ public class WeightMpChart extends RelativeLayout {
                 min = fat;
             }
         }
+        // Without any positive reading the range starts at the maximum, not far above it.
+        if (isFatDataEmpty()) {
+            min = max;
+        }
 
         // Pads the range around the data. E.g. fats 20.0 and 23.0 give max 24.0 and min about
         // 19.14. All equal at 20.0 gives max 24.0 and min about 6.67.
