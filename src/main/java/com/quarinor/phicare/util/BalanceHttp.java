@@ -86,7 +86,7 @@ public class BalanceHttp {
                 long timestamp = System.currentTimeMillis() + timeOffset;
                 // This refresh runs synchronously on the request thread before the headers are
                 // built. If it returns an empty token, the old one is still sent.
-                if (timestamp >= instance.getExpirationTime()) {
+                if (instance != null && timestamp >= instance.getExpirationTime()) {
                     String temp = fetchToken(id);
                     if (!TextUtils.isEmpty(temp)) {
                         token = temp;
@@ -104,7 +104,7 @@ public class BalanceHttp {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.v(TAG, e.toString());
-                    return null;
+                    throw e;
                 }
                 MediaType contentType = response.body().contentType();
                 // Reading the body consumes it, so the response below is rebuilt with a new body
@@ -169,7 +169,7 @@ public class BalanceHttp {
                     token = instance.getToken();
                 }
                 long timestamp = System.currentTimeMillis() + timeOffset;
-                if (timestamp >= instance.getExpirationTime()) {
+                if (instance != null && timestamp >= instance.getExpirationTime()) {
                     String temp = fetchToken(id);
                     if (!TextUtils.isEmpty(temp)) {
                         token = temp;
@@ -187,7 +187,7 @@ public class BalanceHttp {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.v(TAG, e.toString());
-                    return null;
+                    throw e;
                 }
                 MediaType contentType = response.body().contentType();
                 String content = response.body().string();
@@ -364,7 +364,7 @@ public class BalanceHttp {
                 in = connection.getErrorStream();
             }
 
-            response = readStream(in);
+            response = in == null ? "" : readStream(in);
         } finally {
             if (in != null) {
                 in.close();

@@ -50,15 +50,16 @@ public class FilePathUtils {
         String[] projection = {MediaStore.Images.Media.DATA};
         String path = "";
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        // Returns "" when the query has no row. Returns the document-URI resolution when the DATA
-        // column holds null.
-        if (cursor.moveToFirst()) {
+        // Returns "" when there is no cursor or the query has no row. Returns the document-URI
+        // resolution when the DATA column holds null.
+        if (cursor != null && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             path = cursor.getString(column_index);
 
             if (path == null)
                 path = getPathForDocumentUri(context, uri);
-
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -100,7 +101,10 @@ public class FilePathUtils {
                 } else if ("audio".equals(type)) {
                     mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                returnPath = queryDataColumn(context, mediaUri, "_id=?", new String[]{divide[1]});
+                // Other types have no collection to look in, and no path.
+                if (mediaUri != null) {
+                    returnPath = queryDataColumn(context, mediaUri, "_id=?", new String[]{divide[1]});
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             returnPath = queryDataColumn(context, uri, null, null);

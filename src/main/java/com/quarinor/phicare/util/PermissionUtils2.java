@@ -11,8 +11,9 @@ public class PermissionUtils2 {
     private static PermissionUtils2 instance = null;
 
     private Context mContext;
-    private boolean hasPhoneStatePermission = false;
-    private boolean hasStoragePermission = false;
+    // Below API 23 permissions are granted at install, so these stay true there.
+    private boolean hasPhoneStatePermission = true;
+    private boolean hasStoragePermission = true;
 
     private PermissionUtils2(Context context) {
         mContext = context;
@@ -39,8 +40,6 @@ public class PermissionUtils2 {
             if (ContextCompat
                     .checkSelfPermission(mContext,
                             Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                // Below API 23 these fields are never assigned, so the method returns the initial
-                // false there.
                 hasPhoneStatePermission = false;
             } else {
                 hasPhoneStatePermission = true;

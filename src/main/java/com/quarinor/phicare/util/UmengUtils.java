@@ -104,7 +104,9 @@ public class UmengUtils {
                             Logger.d(TAG, uMessage.custom);
                             UpushCustom spUpushCustom = JsonUtils.fromJson(uMessage.custom,
                                     UpushCustom.class);
-                            switch (spUpushCustom.getPushType()) {
+                            // A payload that is not JSON or names no push type is ignored too.
+                            switch (spUpushCustom == null ? ""
+                                    : String.valueOf(spUpushCustom.getPushType())) {
                                 case "balance_data_push":
                                     sendNewDataBroadcast(context, spUpushCustom);
                                     break;

@@ -14,7 +14,6 @@ import okhttp3.Response;
  */
 public class RetryInterceptor implements Interceptor {
     public int maxRetries;
-    private int retryCount = 0;
 
     public RetryInterceptor(int maxRetries) {
         this.maxRetries = maxRetries;
@@ -25,14 +24,15 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         Response response = chain.proceed(request);
-        // Resets the budget for each intercepted call. With maxRetries 3, a request is sent at
-        // most 4 times; with 0 or less, it is sent once.
-        retryCount = 0;
+        // Each intercepted call has its own budget. With maxRetries 3, a request is sent at most 4
+        // times; with 0 or less, it is sent once.
+        int retryCount = 0;
         while (true) {
             if (!response.isSuccessful() && retryCount < maxRetries) {
                 retryCount++;
                 Logger.d("RetryDebug", "response.isSuccessful() = " + response.isSuccessful());
                 Logger.d("RetryDebug", "retryNum = " + retryCount);
+                response.close();
                 response = chain.proceed(request);
             } else {
                 break;
