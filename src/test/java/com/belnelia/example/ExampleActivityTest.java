@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belnelia.inner.logic.AdManager;
+import com.belnelia.inner.logic.Env;
 import com.belnelia.inner.logic.HttpSupport;
 import com.belnelia.inner.logic.RealTimeTrackProcessor;
 import com.belnelia.inner.logic.dao.SdkVarsDao;
@@ -269,6 +270,9 @@ public class ExampleActivityTest extends AppTestSupport {
 
     @Test
     public void newerSettingsNamedInAnAdReplyAreFetchedAndKept() {
+        // The first settings address does not answer; the next one does.
+        String[] addresses = Env.settingsUrl;
+        Env.settingsUrl = new String[] {"https://adconf.example/sdk/gone", addresses[0]};
         shownAd(open(null));
         StandIns.control("POST", "https://ssp.example/standin/ads/settings-version?v=2");
         try {
@@ -278,6 +282,7 @@ public class ExampleActivityTest extends AppTestSupport {
             String stored = new SdkVarsDao(RuntimeEnvironment.getApplication()).queryByName("settings").value;
             assertTrue(stored, stored.contains("\"version\":2"));
         } finally {
+            Env.settingsUrl = addresses;
             StandIns.control("POST", "https://ssp.example/standin/ads/settings-version?v=1");
         }
     }
@@ -415,6 +420,12 @@ public class ExampleActivityTest extends AppTestSupport {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getAbsolutePath(), install.getData().getPath());
+
+        // A file whose address has no extension, such as the landing page, is kept as well.
+        String page = new HttpSupport() {
+        }.download(SSP + "landing/" + n, AdManager.getIt().getDataRoot());
+        assertNotNull(page);
+        assertTrue(new File(page).isFile());
     }
 
     @Test

@@ -42,13 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import rx.Observable;
 import rx.Observer;
+import rx.plugins.RxJavaHooks;
 
 /**
  * Base of the tests that run through the app and the stand-in servers: each test starts with the
@@ -229,6 +232,17 @@ public abstract class AppTestSupport {
         @Override
         public void onNext(Object o) {
             reply.set(o);
+        }
+    }
+
+    /** Runs the action while every request fails at once, as it would without network. */
+    public static void offline(Runnable action) {
+        RxJavaHooks.setOnObservableStart((observable, start) -> (Observable.OnSubscribe<Object>)
+                subscriber -> subscriber.onError(new IOException("offline")));
+        try {
+            action.run();
+        } finally {
+            RxJavaHooks.reset();
         }
     }
 

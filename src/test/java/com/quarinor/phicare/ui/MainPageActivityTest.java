@@ -24,6 +24,7 @@ import com.quarinor.phicare.data.DataRepository;
 import com.quarinor.phicare.ui.balance.BalanceSetFragment;
 import com.quarinor.phicare.ui.me.LoginActivity;
 import com.quarinor.standin.StandIns;
+import com.quarinor.widgets.checkBox.PhiCheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +128,10 @@ public class MainPageActivityTest extends AppTestSupport {
         String mac = bindScale();
         weighIn(mac, "65.4");
         MainPageActivity activity = openHome("Unclaimed weigh-ins");
+        // The claim fails: its loading dialog goes.
+        activity.findViewById(R.id.balance_data_claim).performClick();
+        offline(() -> touchUp(ShadowDialog.getLatestDialog().findViewById(R.id.fl_ok)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.balance_data_claim).performClick();
         touchUp(ShadowDialog.getLatestDialog().findViewById(R.id.fl_ok));
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("yours now"));
@@ -162,6 +167,11 @@ public class MainPageActivityTest extends AppTestSupport {
         openHome("No scale connected");
         weighIn(bindScale(), "65.4");
         MainPageActivity activity = openHome("Unclaimed weigh-ins");
+        // The request fails: its loading dialog goes.
+        activity.findViewById(R.id.balance_data_ignore).performClick();
+        offline(() -> ShadowDialog.getLatestDialog().findViewById(R.id.widget_confirm_right)
+                .performClick());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.balance_data_ignore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_confirm_right).performClick();
         waitFor(() -> "The weigh-in was ignored".equals(ShadowToast.getTextOfLatestToast()));
@@ -202,6 +212,17 @@ public class MainPageActivityTest extends AppTestSupport {
         waitFor(() -> !before.equals(members.getCurrentMemberId()));
         assertEquals("Kid", members.getCurrentMember() == null ? "Kid"
                 : members.getMemberById(members.getCurrentMemberId()).getNickname());
+
+        // The saved member has gone (removed from another phone): the switcher checks the first
+        // member, whom the home shows, and keeps it as the current one.
+        members.setCurrentMemberId("999999");
+        activity = openHome("No scale connected");
+        activity.findViewById(R.id.iv_switching).performClick();
+        shadowMainLooper().idle();
+        list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lsvMore);
+        shadowOf(list).populateItems();
+        assertTrue(((PhiCheckBox) list.getChildAt(0).findViewById(R.id.cb_family_member)).mChecked);
+        assertEquals(members.getMemberList().get(0).getMemberId(), members.getCurrentMemberId());
     }
 
     @Test

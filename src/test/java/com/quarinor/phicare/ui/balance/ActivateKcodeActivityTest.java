@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,6 +97,9 @@ public class ActivateKcodeActivityTest extends AppTestSupport {
                 Robolectric.buildActivity(KCodeRemindActivity.class, remind).setup().get();
         // Nothing serves the partner's pages here: the reminder shows its no-network page.
         waitFor(() -> ServicePagesTest.noNetworkShown(reminder));
+        WebView remindPage = (WebView) reminder.findViewById(R.id.k_code_systemview);
+        assertTrue(shadowOf(remindPage).getLastLoadedUrl().startsWith("https://"));
+        ServicePagesTest.outsideLinkIsNotLoaded(remindPage);
         reminder.findViewById(R.id.remind_button_ok).performClick();
         assertTrue(reminder.isFinishing());
 
@@ -104,6 +108,9 @@ public class ActivateKcodeActivityTest extends AppTestSupport {
                 KcodeActivityDetailsActivity.class, shadowOf(activity).getNextStartedActivity())
                 .setup().get();
         waitFor(() -> ServicePagesTest.noNetworkShown(details));
+        WebView detailsPage = (WebView) details.findViewById(R.id.cordovaWebView);
+        assertTrue(shadowOf(detailsPage).getLastLoadedUrl().startsWith("https://"));
+        ServicePagesTest.outsideLinkIsNotLoaded(detailsPage);
 
         assertFalse(activity.findViewById(R.id.kCode_submit_button).isEnabled());
         String sn = sn();

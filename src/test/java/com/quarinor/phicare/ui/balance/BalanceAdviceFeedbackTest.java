@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.google.gson.JsonParser;
 import com.quarinor.account.AccountManager;
 import com.quarinor.phicare.AppTestSupport;
 import com.quarinor.phicare.R;
+import com.quarinor.phicare.balance.advice.AdvicePresenterImpl;
 import com.quarinor.phicare.ui.MainPageActivity;
 import com.quarinor.standin.StandIns;
 
@@ -36,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -47,6 +53,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -217,5 +224,31 @@ public class BalanceAdviceFeedbackTest extends AppTestSupport {
         assertFalse(loading.isShowing());
         activity.findViewById(R.id.add_advice_img_btn).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.album_btn));
+
+        // A picked document that no provider answers for adds no image.
+        pick(activity, Uri.parse("content://com.example.nothing/document/1"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, images(activity).getChildCount());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenIsMadeAnewIsAdded() throws Exception {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<BalanceAdviceFeedback> controller =
+                Robolectric.buildActivity(BalanceAdviceFeedback.class).setup();
+        controller.get().findViewById(R.id.add_advice_img_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.camera_btn).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE,
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
+        // The camera app writes its photo while the screen is made anew.
+        photo(1);
+        Files.copy(photos.get(0).toPath(), new File(AdvicePresenterImpl.CAMERA_IMAGE_PATH).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        BalanceAdviceFeedback activity = controller.recreate().get();
+        activity.onActivityResult(BalanceAdviceFeedback.REQUEST_CAPTURE_IMAGE, Activity.RESULT_OK,
+                null);
+        waitFor(() -> images(activity).getChildCount() == 1);
     }
 }

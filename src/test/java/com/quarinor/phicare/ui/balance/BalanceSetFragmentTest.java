@@ -2,6 +2,7 @@ package com.quarinor.phicare.ui.balance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
@@ -172,6 +173,17 @@ public class BalanceSetFragmentTest extends AppTestSupport {
         waitFor(autoHeat::isChecked);
         waitFor(() -> text(activity, R.id.heat_tip_text).equals("The scale is heating"));
         assertFalse(autoHeat.isClickable());
+
+        // Auto-heat turned off from the other phone while the scale heats: the locked switch
+        // asks nothing.
+        AtomicReference<Object> off = new AtomicReference<>();
+        DataRepository.peekInstance().requestSettings("{\"userId\":\"" + AccountManager.getInstance()
+                .getId() + "\",\"mac\":\"" + mac + "\",\"autoHeat\":\"0\"}", new Reply(off));
+        waitFor(() -> off.get() != null);
+        controller.pause().resume();
+        waitFor(() -> !autoHeat.isChecked() && !autoHeat.isClickable());
+        touchDown(autoHeat);
+        assertNull(ShadowDialog.getLatestDialog());
 
         // Unbound from the other phone: the page offers a bind again when it comes back.
         call("unbind", mac);

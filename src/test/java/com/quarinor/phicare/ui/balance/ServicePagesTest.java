@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -69,6 +70,13 @@ public class ServicePagesTest extends AppTestSupport {
         throw new AssertionError("no " + type.getSimpleName() + " in the title bar");
     }
 
+    /** A link to a site other than the service's stays out of the page's web view. */
+    static void outsideLinkIsNotLoaded(WebView webView) {
+        String shown = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(client(webView).shouldOverrideUrlLoading(webView, "https://elsewhere.example/"));
+        assertEquals(shown, shadowOf(webView).getLastLoadedUrl());
+    }
+
     static boolean noNetworkShown(Activity activity) {
         return activity.findViewById(R.id.no_network_ll).getVisibility() == View.VISIBLE;
     }
@@ -103,6 +111,7 @@ public class ServicePagesTest extends AppTestSupport {
         pageLoads(guidePage);
         assertPageShown(guide, guidePage);
         assertEquals(View.GONE, guide.findViewById(R.id.operationprogressbar).getVisibility());
+        outsideLinkIsNotLoaded(guidePage);
 
         home.findViewById(R.id.balance_set_unbind_faq).performClick();
         BalanceFaqActivity faq = open(BalanceFaqActivity.class, shadowOf(home).getNextStartedActivity());
@@ -116,7 +125,10 @@ public class ServicePagesTest extends AppTestSupport {
     @Test
     public void theHelpRowShowsTheHelpPageAndALateOneShowsTheNoNetworkPageUntilARetry() {
         signIn();
-        BalanceFaqActivity faq = MePage.open("Help", BalanceFaqActivity.class);
+        ActivityController<BalanceFaqActivity> controller = Robolectric.buildActivity(
+                BalanceFaqActivity.class, MePage.tapRow("Help", BalanceFaqActivity.class)).setup();
+        // Made anew, as after a rotation, it is still the help page.
+        BalanceFaqActivity faq = controller.recreate().get();
         WebView page = webView(faq, R.id.faqWebView);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("/h5/help/"));
@@ -194,6 +206,7 @@ public class ServicePagesTest extends AppTestSupport {
         String link = url.replace("/problem/", "/help/");
         assertTrue(client(page).shouldOverrideUrlLoading(page, link));
         assertEquals(link, shadowOf(page).getLastLoadedUrl());
+        outsideLinkIsNotLoaded(page);
         shadowOf(page).pushEntryToHistory(link);
 
         View back = titleBarChild(faq, R.id.balance_faq_title_bar, ImageView.class);

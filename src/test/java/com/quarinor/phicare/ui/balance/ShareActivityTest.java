@@ -96,6 +96,7 @@ public class ShareActivityTest extends AppTestSupport {
         WebView detailsView = (WebView) detailsPage.findViewById(R.id.datadetailsWebView);
         assertTrue(StandIns.control("GET", shadowOf(detailsView).getLastLoadedUrl())
                 .contains("Weight 65.4 kg"));
+        ServicePagesTest.outsideLinkIsNotLoaded(detailsView);
         shareAction(detailsPage).performClick();
         Intent intent = shadowOf(detailsPage).getNextStartedActivity();
         assertEquals(MemberManager.getInstance(detailsPage).getCurrentMemberId(),
@@ -108,6 +109,7 @@ public class ShareActivityTest extends AppTestSupport {
         assertTrue(StandIns.control("GET", previewUrl).contains("Share preview"));
         ServicePagesTest.pageLoads(preview);
         assertEquals(View.VISIBLE, preview.getVisibility());
+        ServicePagesTest.outsideLinkIsNotLoaded(preview);
 
         share.findViewById(R.id.share_wechat).performClick();
         ShadowLooper.idleMainLooper();

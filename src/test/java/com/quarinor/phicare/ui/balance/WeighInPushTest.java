@@ -17,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 
 import com.google.gson.JsonParser;
 import com.quarinor.phicare.AppConfig;
@@ -81,6 +82,17 @@ public class WeighInPushTest extends AppTestSupport {
             tasks = Collections.singletonList(task);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** The app goes to the background; its task keeps the main page on top. */
+    private static void toBackground() {
+        inFront(MainPageActivity.class);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     private static List<Notification> notifications() {
@@ -149,6 +161,13 @@ public class WeighInPushTest extends AppTestSupport {
         waitFor(() -> texts(home).contains("65.4"));
         assertTrue(notifications().isEmpty());
         assertFalse(AppConfig.enabledFlag);
+
+        // A payload that is not JSON, or names no push type, is passed over.
+        for (String message : new String[] {"not json", "{}"}) {
+            PushAgent.getInstance(RuntimeEnvironment.getApplication())
+                    .deliverCustomMessage(message).join();
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
@@ -172,5 +191,12 @@ public class WeighInPushTest extends AppTestSupport {
         MainPageActivity home =
                 Robolectric.buildActivity(MainPageActivity.class, tap).setup().visible().get();
         waitFor(() -> texts(home).contains("65.4"));
+
+        // Sent to the background from the main page: the next weigh-in is notified too.
+        ((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        toBackground();
+        push(mac, "&weight=66.2&bfr=20");
+        waitFor(() -> !notifications().isEmpty());
     }
 }

@@ -122,6 +122,10 @@ public class WeighUpOneActivityTest extends AppTestSupport {
         MainPageActivity home = openHome("Body shape");
         shadowOf(home).clearNextStartedActivities();
 
+        // A request after the tap fails: the icon can be tapped again.
+        offline(() -> home.findViewById(R.id.iv_weigh_icon).performClick());
+        assertTrue(home.findViewById(R.id.iv_weigh_icon).hasOnClickListeners());
+
         // No scale bound ("6"): a toast, and the icon can be tapped again.
         home.findViewById(R.id.iv_weigh_icon).performClick();
         waitFor(() -> home.findViewById(R.id.iv_weigh_icon).hasOnClickListeners());

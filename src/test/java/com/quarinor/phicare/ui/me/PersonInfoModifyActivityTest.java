@@ -92,7 +92,9 @@ public class PersonInfoModifyActivityTest extends AppTestSupport {
         String[][] cases = {
                 {" a", "250", "2", "Hi", "The nickname must have 2 to 20 characters"},
                 {"Runner", "250", "2", "Hi", "Please enter a valid height"},
+                {"Runner", ".", "2", "Hi", "Please enter a valid height"},
                 {"Runner", "180", "2", "Hi", "Please enter a valid weight"},
+                {"Runner", "180", ".", "Hi", "Please enter a valid weight"},
                 {"Runner", "180", "70", "Hi \uD83D\uDE00", "Emoji are not supported"},
         };
         for (String[] c : cases) {

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.quarinor.account.AccountManager;
@@ -136,6 +138,12 @@ public class DataTrendsActivityTest extends AppTestSupport {
         assertEquals(Arrays.asList(22.9f, 22.4f), plotted(month, 2));
         assertEquals("Weight ", ((TextView) card(month, 0).findViewById(R.id.chart_data_name))
                 .getText().toString());
+        // A card that the list recycles for another position shows that position's name and unit.
+        ListView cards = (ListView) month.getView().findViewById(R.id.list_cards);
+        View recycled = cards.getAdapter().getView(0, card(month, 1), cards);
+        assertEquals("Weight ", ((TextView) recycled.findViewById(R.id.chart_data_name))
+                .getText().toString());
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.chart_data_name_unit).getVisibility());
 
         // The season and year pages load their own range when their tab is chosen.
         clickTab(activity, "Season");
@@ -165,6 +173,10 @@ public class DataTrendsActivityTest extends AppTestSupport {
         waitFor(() -> Arrays.asList(80.0f, 79.5f).equals(plotted(again, 0)));
         assertEquals(null, plotted(again, 1));
         assertEquals(2, plotted(again, 2).size());
+
+        // The home's weight chart draws them over a body fat axis that is not upside down.
+        YAxis fat = ((LineChart) openHome("79.5").findViewById(R.id.fat_lineChart)).getAxisLeft();
+        assertTrue(fat.getAxisMinimum() <= fat.getAxisMaximum());
     }
 
     @Test

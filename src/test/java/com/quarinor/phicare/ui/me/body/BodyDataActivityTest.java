@@ -175,6 +175,12 @@ public class BodyDataActivityTest extends AppTestSupport {
         List<BodyDataCard> year = cards(again, DataLine.Range.YEAR);
         assertEquals(Collections.singletonList(176f), plotted(year.get(HEIGHT)));
         assertEquals(360f, span(year.get(HEIGHT)), 0f);
+
+        // Made anew, as after a rotation, its pages show the values again.
+        BodyDataActivity recreated = Robolectric.buildActivity(BodyDataActivity.class,
+                again.getIntent()).setup().visible().recreate().get();
+        waitFor(() -> cards(recreated, DataLine.Range.MONTH).size() == 4
+                && plotted(cards(recreated, DataLine.Range.MONTH).get(HEIGHT)) != null);
     }
 
     /** A value that the account server keeps as sent daysAgo days ago; answers its day. */
