@@ -95,14 +95,14 @@ public class HttpClient2 {
             }
            
             // Only status 200 reads the normal stream. Any other status, including other 2xx
-            // codes, returns the error body as the result instead of throwing; "" when it has none.
+            // codes, returns the error body as the result instead of throwing.
             if (200 == conn.getResponseCode()) {
                 in = conn.getInputStream();
             } else {
                 in = conn.getErrorStream();
             }
            
-            return in == null ? "" : readStream(in);
+            return readStream(in);
         } finally {
             if (in != null) {
                 in.close();
@@ -131,7 +131,7 @@ public class HttpClient2 {
                 in = conn.getErrorStream();
             }
            
-            return in == null ? "" : readStream(in);
+            return readStream(in);
         } finally {
             if (in != null) {
                 in.close();
@@ -140,6 +140,10 @@ public class HttpClient2 {
     }
     
     private static String readStream(InputStream inputStream) throws IOException {
+        // An answer without a body (no error stream) reads as "".
+        if (inputStream == null) {
+            return "";
+        }
         StringBuilder retSb = new StringBuilder();
         // Decodes with the platform default charset (UTF-8 on Android). readLine drops line
         // breaks, so a multi-line body comes back joined into one line.

@@ -63,6 +63,8 @@ public class BalanceSetFragmentTest extends AppTestSupport {
             waitFor(() -> reply.get() != null);
             reply.set(null);
             repository.requestLogout(body, observer);
+        } else if (what.equals("auto-heat off")) {
+            repository.requestSettings(body.replace("}", ",\"autoHeat\":\"0\"}"), observer);
         } else {
             repository.requestRegister(body, observer);
         }
@@ -176,10 +178,7 @@ public class BalanceSetFragmentTest extends AppTestSupport {
 
         // Auto-heat turned off from the other phone while the scale heats: the locked switch
         // asks nothing.
-        AtomicReference<Object> off = new AtomicReference<>();
-        DataRepository.peekInstance().requestSettings("{\"userId\":\"" + AccountManager.getInstance()
-                .getId() + "\",\"mac\":\"" + mac + "\",\"autoHeat\":\"0\"}", new Reply(off));
-        waitFor(() -> off.get() != null);
+        call("auto-heat off", mac);
         controller.pause().resume();
         waitFor(() -> !autoHeat.isChecked() && !autoHeat.isClickable());
         touchDown(autoHeat);
