@@ -14,8 +14,8 @@ import rx.Subscriber;
 import rx.Subscription;
 
 /**
- * Requests an authorization code from the account cloud. Only a failed request is told to the
- * supplied callback, if there is one.
+ * Requests an authorization code from the account cloud. Only a failed request or an error reply
+ * is told to the supplied callback, if there is one.
  */
 public class AuthorizationCodeRequester {
     private AccountApiClient apiClient = AccountApiClient.getExistingInstance();
@@ -62,13 +62,17 @@ public class AuthorizationCodeRequester {
         }
 
         /**
-         * A null response is ignored; otherwise the error field is logged.
+         * A null response is ignored; otherwise the error field is logged, and an error other than
+         * "0" is told to the callback.
          */
         public void handleResponse(CloudResponse cloudResponse) {
             if (cloudResponse != null) {
                 Log.d("PhiAccount", "AuthorizationCode status:" + cloudResponse.getError());
                 if ("0".equals(cloudResponse.getError())) {
 
+                } else if (callback != null) {
+                    errorCode = Integer.parseInt(cloudResponse.getError());
+                    callback.onFailure(errorCode);
                 }
 
             }
