@@ -275,10 +275,6 @@ public class PersonInfoModifyActivity extends BaseActivity
     });
   }
 
-  /**
-   * Reuses the saved file across recreation. Otherwise it picks a new millisecond-named .jpg under
-   * the image directory.
-   */
   /** The number in the text, or -1 when it holds none (such as "."), which every range refuses. */
   private static double parseNumber(String text) {
     try {
@@ -288,6 +284,10 @@ public class PersonInfoModifyActivity extends BaseActivity
     }
   }
 
+  /**
+   * Reuses the saved file across recreation. Otherwise it picks a new millisecond-named .jpg under
+   * the image directory.
+   */
   private void initTempImageFile(Bundle savedInstanceState) {
     if (savedInstanceState != null && savedInstanceState.containsKey("tempFile")) {
       tempImageFile = (File) savedInstanceState.getSerializable("tempFile");
