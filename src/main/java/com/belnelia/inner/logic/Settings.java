@@ -22,7 +22,7 @@ public class Settings {
 
     /** Minimum display time of an ad type's landing page, in milliseconds. */
     public static class AdTypeSettings {
-        public long M;
+        public long minDisplayTime;
     }
 
     /** One platform of an ad space, with the space's ids on that platform. */
@@ -75,11 +75,11 @@ public class Settings {
                     settings.httpConnectRetryTimes);
             JSONObject banner = json.optJSONObject("bannerAd");
             if (banner != null) {
-                settings.bannerAd.M = banner.optLong("M", 0);
+                settings.bannerAd.minDisplayTime = banner.optLong("M", 0);
             }
             JSONObject floating = json.optJSONObject("floatingAd");
             if (floating != null) {
-                settings.floatingAd.M = floating.optLong("M", 0);
+                settings.floatingAd.minDisplayTime = floating.optLong("M", 0);
             }
             JSONArray platforms = json.optJSONArray("platforms");
             for (int i = 0; platforms != null && i < platforms.length(); i++) {
@@ -135,8 +135,8 @@ public class Settings {
             aliases.add(platform.optString("alias"));
         }
         return "Settings{version=" + version + ", httpConnectTimeout=" + httpConnectTimeout
-                + ", httpConnectRetryTimes=" + httpConnectRetryTimes + ", bannerAd.M=" + bannerAd.M
-                + ", floatingAd.M=" + floatingAd.M + ", platforms=" + aliases + ", spaces="
-                + spaces.keySet() + "}";
+                + ", httpConnectRetryTimes=" + httpConnectRetryTimes + ", bannerAd.minDisplayTime="
+                + bannerAd.minDisplayTime + ", floatingAd.minDisplayTime=" + floatingAd.minDisplayTime
+                + ", platforms=" + aliases + ", spaces=" + spaces.keySet() + "}";
     }
 }

@@ -111,10 +111,9 @@ public class AdLandingWidget {
         // every ext entry is sent as a header, including any "User-Agent".
         if (ad.ext.containsKey("bundle")) {
             final Map<String, String> extraHeaders = new HashMap<String, String>();
-            String sRefer = "X-Requested-With";
-            String sRefer2 = ad.ext.get("bundle");
-            extraHeaders.put(sRefer, sRefer2);
-            webView.setOptBundle(sRefer2);
+            String bundle = ad.ext.get("bundle");
+            extraHeaders.put("X-Requested-With", bundle);
+            webView.setOptBundle(bundle);
             webView.loadUrl(url, extraHeaders);
         } else {
             webView.loadUrl(url, ad.ext);
@@ -315,10 +314,10 @@ public class AdLandingWidget {
             // settings. Any other alias sets neither.
             if ("1".equals(ad.getAlias())) {
                 dialog.setAdType("1");
-                dialog.setMinDisplayTime(AdManager.getIt().getSettings().bannerAd.M);
+                dialog.setMinDisplayTime(AdManager.getIt().getSettings().bannerAd.minDisplayTime);
             } else if ("2".equals(ad.getAlias())) {
                 dialog.setAdType("2");
-                dialog.setMinDisplayTime(AdManager.getIt().getSettings().floatingAd.M);
+                dialog.setMinDisplayTime(AdManager.getIt().getSettings().floatingAd.minDisplayTime);
             }
             dialog.setOnDismissListener(new DialogDismissListener(this));
             dialog.showWithAnimation();

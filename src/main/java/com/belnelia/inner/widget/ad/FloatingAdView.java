@@ -105,7 +105,7 @@ public class FloatingAdView extends BaseAdView<FloatingAd> {
 	}
 
 	@Override
-	public void render(ViewOption ad) {
+	public void render(ViewOption option) {
 		// Without a native object, nothing is built, contentLayout keeps its previous value and no
 		// load state is reported.
 		Resource.NativeObj nativeOption = adData.resource.nativeObj;
@@ -114,8 +114,7 @@ public class FloatingAdView extends BaseAdView<FloatingAd> {
 			layout.setBackgroundColor(0xFFF8F8F8);
 			layout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			this.contentLayout = layout;
-			// 1 is LinearLayout.VERTICAL.
-			layout.setOrientation(1);
+			layout.setOrientation(LinearLayout.VERTICAL);
 			if(!LangUtil.isBlank(nativeOption.imageUrl)){
 				// The image is sized to the full screen width in pixels.
 				ImageView img = createImageView(nativeOption.imageUrl, ScreenUtils.getWidthPixels(context));
@@ -147,7 +146,7 @@ public class FloatingAdView extends BaseAdView<FloatingAd> {
 			reportLoadState(AdLoadState.FIRST_URL_LOADED);
 			// The listener sits on the whole column, so a touch anywhere on the ad counts as a
 			// click.
-			layout.setOnTouchListener(new NativeClickListener(this, ad));
+			layout.setOnTouchListener(new NativeClickListener(this, option));
 		}
 	}
 

@@ -10,11 +10,11 @@ import com.belnelia.inner.widget.ViewOption;
 
 class NativeClickListener implements OnTouchListener {
 	final FloatingAdView owner;
-	final ViewOption ad;
+	final ViewOption option;
 	
-	NativeClickListener(FloatingAdView owner,ViewOption ad){
+	NativeClickListener(FloatingAdView owner,ViewOption option){
 		this.owner = owner;
-		this.ad = ad;
+		this.option = option;
 	}
 	
 	@Override
@@ -24,8 +24,8 @@ class NativeClickListener implements OnTouchListener {
 			owner.reportLoadState(AdLoadState.CLICKED);
 			owner.adData.click(null);
 			final AdClickUtils utils = new AdClickUtils(owner.adData);
-			utils.setObserver(ad.getObserver());
-			utils.setCustomLandingTitle(ad.getCustomLandingTitle());
+			utils.setObserver(option.getObserver());
+			utils.setCustomLandingTitle(option.getCustomLandingTitle());
 			utils.startIntent(owner.context);
 		}
 		return true;

@@ -17,11 +17,11 @@ import java.util.Map;
 
 class WebAdCallback implements WebViewEventListener {
 	final WebAdView owner;
-	final ViewOption ad;
+	final ViewOption option;
 	
-	WebAdCallback(WebAdView owner,ViewOption ad){
+	WebAdCallback(WebAdView owner,ViewOption option){
 		this.owner = owner;
-		this.ad = ad;
+		this.option = option;
 	}
 	
 
@@ -68,7 +68,7 @@ class WebAdCallback implements WebViewEventListener {
 					extraHeaders.put("X-Requested-With", owner.adData.ext.get("bundle"));
 					owner.webView.loadUrl(url, extraHeaders);
 				} else {
-					MethodUtils.excuteMethodBrowser(owner.context, url, owner.adData, ad.getObserver(),ad.getCustomLandingTitle());
+					MethodUtils.excuteMethodBrowser(owner.context, url, owner.adData, option.getObserver(),option.getCustomLandingTitle());
 				}
 				owner.onAdClicked(); 
 			}

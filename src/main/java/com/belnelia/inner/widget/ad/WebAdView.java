@@ -50,18 +50,18 @@ public class WebAdView extends BaseAdView {
 	}
 
 	@Override
-	public void render(ViewOption ad) {
+	public void render(ViewOption option) {
 		Resource src = getResource();
 		String content = src.content;
 		// The view and its listeners are set up before any load starts, so no callback is missed.
 		this.webView = new AdWebView(this, this.context, this.adData.webSettingsConfig);
 		webView.setSourcePlatform(adData.platform);
-		webView.setMediaAutoPlay(ad.mediaAutoPlay);
-		WebAdCallback callback = new WebAdCallback(this, ad);
+		webView.setMediaAutoPlay(option.mediaAutoPlay);
+		WebAdCallback callback = new WebAdCallback(this, option);
 		webView.setLoadStateListener(callback);
 		if (hasResource()) {
 			AdTouchListener listener = new AdTouchListener(this.context, this.adData);
-			listener.setObserver(ad.getObserver());
+			listener.setObserver(option.getObserver());
 			webView.setOnTouchListener(listener);
 		}
 		// content must not be null. The lowercase copy is only for the scheme test; the original

@@ -100,7 +100,7 @@ public class HarmightPlatform extends HttpSupport
 				ex.printStackTrace();
 				if (needRetry(ex.getCause())) {
 					LogUtils.info("下载文件超时，重试一次");
-					LangUtil.delay(1000);
+					LangUtil.delay(RETRY_DELAY);
 				} else {
 					LogUtils.info("非超时原因导致异常，本次下载结束。");
 					break;
@@ -138,10 +138,9 @@ public class HarmightPlatform extends HttpSupport
 
 	@Override
 	public AudioAd requestAudio(Map<String, ?> param) {
-		AudioAd ad = (AudioAd) wrapAudio(postRequest(HarmightReqEntity.build(context, 
+		return (AudioAd) wrapAudio(postRequest(HarmightReqEntity.build(context, 
 				platformMeta,
 				param, AUDIO), platformMeta.url));
-		return ad;
 	}
 
 	@Override
@@ -195,10 +194,9 @@ public class HarmightPlatform extends HttpSupport
 
 	@Override
 	public NativeAd requestNative(Map<String, ?> param) {
-		NativeAd ad = (NativeAd) wrapNative(postRequest(HarmightReqEntity.build(context, 
+		return (NativeAd) wrapNative(postRequest(HarmightReqEntity.build(context, 
 				platformMeta,
 				param, NATIVE), platformMeta.url));
-		return ad;
 	}
 
 	@Override
@@ -208,13 +206,12 @@ public class HarmightPlatform extends HttpSupport
 				param, SPLASH), platformMeta.url);
 		// Splash replies are wrapped as INTERISITIAL, so they come back as FloatingAd and mtype 1
 		// becomes image with text.
-		FloatingAd ad = (FloatingAd) wrapResponse(obj, INTERISITIAL);
-		return ad;
+		return (FloatingAd) wrapResponse(obj, INTERISITIAL);
 	}
 
 	@Override
 	public void setMeta(HarmightMeta meta) {
-		platformMeta = (HarmightMeta) meta;
+		platformMeta = meta;
 	}
 	
 	/**

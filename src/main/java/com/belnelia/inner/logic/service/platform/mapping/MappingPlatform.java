@@ -91,8 +91,7 @@ public class MappingPlatform implements AdPlatform {
 		Settings settings = AdManager.getIt().getSettings();
 		for (Settings.PlatformProperty property : settings.findSpaceProperties(adSpaceId).properties) {
 			if (property.getName().equalsIgnoreCase(this.getAlias())) {
-				JSONObject spaceMapping = property.getMapping();
-				return spaceMapping;
+				return property.getMapping();
 			}
 		}
 		return null;

@@ -30,7 +30,7 @@ public class ProxyServer {
         if (x5Mode < 0) {
             RealTimeTrackProcessor.get().execute(new X5ModeDetector(context));
         }
-        return Build.VERSION.SDK_INT >= 21 ? 1 : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 1 : 0;
     }
 
     /**
