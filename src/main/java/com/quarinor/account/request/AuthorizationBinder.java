@@ -24,7 +24,7 @@ public class AuthorizationBinder {
         Context context = AccountConfig.getContext();
         Subscriber<CloudResponse> subscriber = new AuthorizationBindObserver(resultCallback);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.requestCloudResponseD(data, context, subscriber);
+        return apiClient.checkPhoneNumber(data, context, subscriber);
 
     }
 

@@ -31,7 +31,7 @@ public class AuthorizationCodeRequester {
         Subscriber<CloudResponse> subscriber = new AuthorizationCodeObserver(
                 resultCallback);
         Context context = AccountConfig.getContext();
-        return apiClient.requestCloudResponseC(context,
+        return apiClient.authorize(context,
                 parameter, subscriber);
 
     }

@@ -34,7 +34,7 @@ public class BodyDataRequester {
         bodyDataUpdateRequest.setValue(value);
         String json = AccountUtils.toJson(bodyDataUpdateRequest);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.postJsonJ(json, subscriber);
+        return apiClient.updateBodyData(json, subscriber);
     }
 
     /**
@@ -49,7 +49,7 @@ public class BodyDataRequester {
         bodyDataGetRequest.setFields(fields);
         String json = AccountUtils.toJson(bodyDataGetRequest);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.postJsonK(json, subscriber);
+        return apiClient.getBodyDataList(json, subscriber);
     }
 
     public Subscription queryWeightAndHeight(final DataCallback callback) {
@@ -60,7 +60,7 @@ public class BodyDataRequester {
 
         Subscriber<BaseResponse> subscriber = new WeightHeightObserver(callback);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.postJsonM(json, subscriber);
+        return apiClient.getWeightAndHeight(json, subscriber);
     }
 
     /**

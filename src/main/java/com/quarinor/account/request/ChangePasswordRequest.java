@@ -23,7 +23,7 @@ public class ChangePasswordRequest {
         bundle.putString("newpassword", AccountUtils.encryptPassword(newPwd));
         bundle.putString("oldpassword", AccountUtils.encryptPassword(oldPwd));
         ChangePasswordSubscriber subscriber = new ChangePasswordSubscriber(callback);
-        return remoteService.requestCloudToken(AccountConfig.getContext(), bundle, subscriber);
+        return remoteService.changePassword(AccountConfig.getContext(), bundle, subscriber);
     }
 
     /**

@@ -26,7 +26,7 @@ public class DeviceOwnershipChecker {
         String json = AccountUtils.toJson(singleAccount);
         Subscriber<MobileServerRespond> subscriber = new DeviceOwnershipObserver(resultCallback);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.postJsonF(json, subscriber);
+        return apiClient.checkDeviceOwner(json, subscriber);
     }
 
     /**

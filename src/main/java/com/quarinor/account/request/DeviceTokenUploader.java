@@ -26,7 +26,7 @@ public class DeviceTokenUploader {
         String json = AccountUtils.toJson(body);
         Subscriber<ServiceResponse> subscriber = new DeviceTokenObserver(resultCallback);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.postJsonI(json, subscriber);
+        return apiClient.uploadDeviceToken(json, subscriber);
     }
 
     /**

@@ -28,7 +28,7 @@ public class FeedbackSubmitter {
         Subscriber<MobileServerRespond> subscriber = new FeedbackObserver(
                 resultCallback);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.postJsonL(json, subscriber);
+        return apiClient.submitFeedback(json, subscriber);
     }
 
     /**

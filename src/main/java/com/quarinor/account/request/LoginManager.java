@@ -73,13 +73,13 @@ public class LoginManager {
       bundle.putString("access_token", account.getAccessToken());
       bundle.putString("appid", account.getQqAppId());
       bundle.putString("openid", account.getQqOpenId());
-      // QQ and WeChat share requestLoginResponseAlt and the same subscriber. Only the app id, the
+      // QQ and WeChat share thirdPartyRegister and the same subscriber. Only the app id, the
       // open id and this provider tag differ.
       bundle.putString("provider", "QQ");
       ThirdPartyLoginSubscriber thirdPartyLoginSubscriber =
           new ThirdPartyLoginSubscriber(callback);
       result =
-          remoteService.requestLoginResponseAlt(AccountConfig.getContext(),
+          remoteService.thirdPartyRegister(AccountConfig.getContext(),
             bundle, thirdPartyLoginSubscriber);
     } else if (account.getType().equals("wechat")) {
       Bundle bundle = new Bundle();
@@ -92,7 +92,7 @@ public class LoginManager {
       ThirdPartyLoginSubscriber thirdPartyLoginSubscriber =
           new ThirdPartyLoginSubscriber(callback);
       result =
-          remoteService.requestLoginResponseAlt(AccountConfig.getContext(),
+          remoteService.thirdPartyRegister(AccountConfig.getContext(),
             bundle, thirdPartyLoginSubscriber);
     }
 
@@ -117,7 +117,7 @@ public class LoginManager {
       requestBody.setAppId(account.getAppId());
       String jsonBody = AccountUtils.toJson(requestBody);
       PersonInfoSubscriber subscriber = new PersonInfoSubscriber(callback);
-      result = remoteService.postJson(jsonBody, subscriber);
+      result = remoteService.loginPhone(jsonBody, subscriber);
 
     } else if (account.getType().equals("qq")) {
 
@@ -141,7 +141,7 @@ public class LoginManager {
           okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json;"
             + " charset=utf-8"), gsonString);
       PersonInfoSubscriber subscriber = new PersonInfoSubscriber(callback);
-      result = remoteService.postBody(body, subscriber);
+      result = remoteService.loginQQ(body, subscriber);
 
     } else if (account.getType().equals("wechat")) {
       WechatRequest requestBody = new WechatRequest();
@@ -160,7 +160,7 @@ public class LoginManager {
       requestBody.setAppId(this.account.getAppId());
       String jsonBody = AccountUtils.toJson(requestBody);
       PersonInfoSubscriber subscriber = new PersonInfoSubscriber(callback);
-      result = remoteService.postJsonD(jsonBody, subscriber);
+      result = remoteService.loginWechat(jsonBody, subscriber);
 
     }
     return result;

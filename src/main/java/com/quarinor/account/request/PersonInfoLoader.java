@@ -33,7 +33,7 @@ public class PersonInfoLoader {
         Subscriber<MobileServerRespond> subscriber = new PersonInfoObserver(resultCallback);
         String data = "{ \"userId\":\"" + accountId + "\"}";
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.postJsonG(data, subscriber);
+        return apiClient.getUserInfoByUserId(data, subscriber);
     }
 
     /**
@@ -46,7 +46,7 @@ public class PersonInfoLoader {
         personInfo.setUserId(AccountManager.getInstance().getId());
         String json = AccountUtils.toJson(personInfo);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
-        return apiClient.postJsonH(json, subscriber);
+        return apiClient.getUserInfo(json, subscriber);
     }
 
     class PersonInfoObserver extends BaseSubscriber<MobileServerRespond> {

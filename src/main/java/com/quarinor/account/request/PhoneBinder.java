@@ -45,7 +45,7 @@ public class PhoneBinder {
                 resultCallback);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
         Context context = AccountConfig.getContext();
-        return apiClient.requestCloudResponseAlt(data, context,
+        return apiClient.thirdPartyPhoneBind(data, context,
                 subscriber);
 
     }

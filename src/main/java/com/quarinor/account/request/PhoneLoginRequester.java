@@ -24,7 +24,7 @@ public class PhoneLoginRequester {
     String phoneNumber = "";
 
     /**
-     * Calls queryCloudToken; on success the phone number is not stored.
+     * Calls verifyOldAccount; on success the phone number is not stored.
      */
     public Subscription loginByCode(String phone,
             String code, ResultCallback resultCallback) {
@@ -34,13 +34,13 @@ public class PhoneLoginRequester {
         Subscriber<CloudTokenResponse> subscriber = new CodeLoginObserver(
                 resultCallback);
         Context context = AccountConfig.getContext();
-        return apiClient.queryCloudToken(context,
+        return apiClient.verifyOldAccount(context,
                 data, subscriber);
 
     }
 
     /**
-     * Calls refreshCloudToken and, on success, saves the phone number to AccountManager.
+     * Calls rebindAccount and, on success, saves the phone number to AccountManager.
      */
     public Subscription loginByPhoneCode(String phone,
             String code, ResultCallback resultCallback) {
@@ -52,7 +52,7 @@ public class PhoneLoginRequester {
                 resultCallback);
 
         Context context = AccountConfig.getContext();
-        return apiClient.refreshCloudToken(context,
+        return apiClient.rebindAccount(context,
                 data, subscriber);
 
     }

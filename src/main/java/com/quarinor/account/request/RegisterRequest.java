@@ -26,7 +26,7 @@ public class RegisterRequest {
         bundle.putString("registersource",
                 "7");
         RegisterSubscriber registerSubscriber = new RegisterSubscriber(callback);
-        return AccountApiClient.getExistingInstance().requestOptionalCloudResponse(
+        return AccountApiClient.getExistingInstance().createAccount(
                 bundle, AccountConfig.getContext(), registerSubscriber);
     }
 

@@ -31,7 +31,7 @@ public class ResetPasswordRequest {
     bundle.putString("verificationcode", code);
     bundle.putString("newpassword", AccountUtils.encryptPassword(pwd));
 
-    return remoteService.requestCloudResponse(AccountConfig.getContext(),
+    return remoteService.forgetPassword(AccountConfig.getContext(),
       bundle, subscriber);
   }
 

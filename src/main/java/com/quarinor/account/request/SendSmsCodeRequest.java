@@ -23,7 +23,7 @@ public class SendSmsCodeRequest {
     bundle.putString("verificationtype", "0");
     SendSmsCodeSubscriber subscriber = new SendSmsCodeSubscriber(callback);
     Subscription result =
-        AccountApiClient.getExistingInstance().requestCloudResponseB(bundle,
+        AccountApiClient.getExistingInstance().getVerificationCode(bundle,
           AccountConfig.getContext(), subscriber);
     return result;
   }

@@ -68,7 +68,7 @@ public class UpdateSportInfoRequest {
     UpdateSportInfoSubscriber subscriber =
         new UpdateSportInfoSubscriber(callback);
     Subscription result =
-        AccountApiClient.getExistingInstance().sendBody(body, subscriber);
+        AccountApiClient.getExistingInstance().updateSportInfo(body, subscriber);
     return result;
   }
 

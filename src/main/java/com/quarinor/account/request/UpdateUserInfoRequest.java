@@ -74,7 +74,7 @@ public class UpdateUserInfoRequest {
         UpdateUserInfoSubscriber subscriber =
                 new UpdateUserInfoSubscriber(callback);
         Subscription result =
-                AccountApiClient.getExistingInstance().postJsonB(
+                AccountApiClient.getExistingInstance().updateUserInfo(
                         jsonBody, subscriber);
         return result;
     }

@@ -52,7 +52,7 @@ public class UpdateUserLocationRequest {
         UpdateUserLocationSubscriber subscriber =
                 new UpdateUserLocationSubscriber(callback);
         Subscription result =
-                AccountApiClient.getExistingInstance().postJsonC(
+                AccountApiClient.getExistingInstance().updateUserLocation(
                         jsonBody, subscriber);
         return result;
     }

@@ -315,7 +315,7 @@ public class AccountApiClient {
         return readResult.toString();
     }
 
-    public Subscription requestCloudResponse(final Context context, final Bundle bundle, Observer subscriber) {
+    public Subscription forgetPassword(final Context context, final Bundle bundle, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
@@ -340,7 +340,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription requestCloudToken(final Context context, final Bundle bundle, Observer subscriber) {
+    public Subscription changePassword(final Context context, final Bundle bundle, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudTokenResponse>() {
             @Override
             public void call(Subscriber<? super CloudTokenResponse> subscriber) {
@@ -366,7 +366,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription queryCloudToken(final Context context, final Bundle bundle, Observer subscriber) {
+    public Subscription verifyOldAccount(final Context context, final Bundle bundle, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudTokenResponse>() {
             @Override
             public void call(Subscriber<? super CloudTokenResponse> subscriber) {
@@ -392,7 +392,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription refreshCloudToken(final Context context, final Bundle bundle, Observer subscriber) {
+    public Subscription rebindAccount(final Context context, final Bundle bundle, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudTokenResponse>() {
             @Override
             public void call(Subscriber<? super CloudTokenResponse> subscriber) {
@@ -418,15 +418,15 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription sendBody(RequestBody body, Observer subscriber) {
-        return accountService.sendBody(body)
+    public Subscription updateSportInfo(RequestBody body, Observer subscriber) {
+        return accountService.updateSportInfo(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postBody(RequestBody body, Observer subscriber) {
-        return accountService.postBody(body)
+    public Subscription loginQQ(RequestBody body, Observer subscriber) {
+        return accountService.loginQQ(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
@@ -494,7 +494,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription requestLoginResponseAlt(final Context context, final Bundle bundle, Observer subscriber) {
+    public Subscription thirdPartyRegister(final Context context, final Bundle bundle, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<LoginResponse>() {
             @Override
             public void call(Subscriber<? super LoginResponse> subscriber) {
@@ -519,7 +519,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription requestCloudResponseAlt(final Bundle bundle, final Context context, Observer subscriber) {
+    public Subscription thirdPartyPhoneBind(final Bundle bundle, final Context context, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
@@ -544,7 +544,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription requestCloudResponseB(final Bundle bundle, final Context context, Observer subscriber) {
+    public Subscription getVerificationCode(final Bundle bundle, final Context context, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
@@ -569,7 +569,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription requestCloudResponseC(final Context context, final Bundle bundle, Observer subscriber) {
+    public Subscription authorize(final Context context, final Bundle bundle, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
@@ -594,7 +594,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription requestCloudResponseD(final Bundle bundle, final Context context, Observer subscriber) {
+    public Subscription checkPhoneNumber(final Bundle bundle, final Context context, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
@@ -619,7 +619,7 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription requestOptionalCloudResponse(final Bundle bundle, final Context context, Observer subscriber) {
+    public Subscription createAccount(final Bundle bundle, final Context context, Observer subscriber) {
         return Observable.create(new Observable.OnSubscribe<CloudResponse>() {
             @Override
             public void call(Subscriber<? super CloudResponse> subscriber) {
@@ -644,105 +644,105 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription postJson(String json, Observer subscriber) {
+    public Subscription loginPhone(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJson(body)
+        return accountService.loginPhone(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonB(String json, Observer subscriber) {
+    public Subscription updateUserInfo(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonB(body)
+        return accountService.updateUserInfo(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonC(String json, Observer subscriber) {
+    public Subscription updateUserLocation(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonC(body)
+        return accountService.updateUserLocation(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonD(String json, Observer subscriber) {
+    public Subscription loginWechat(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonD(body)
+        return accountService.loginWechat(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonE(String json, Observer subscriber) {
+    public Subscription logout(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonE(body)
+        return accountService.logout(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonF(String json, Observer subscriber) {
+    public Subscription checkDeviceOwner(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonF(body)
+        return accountService.checkDeviceOwner(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonG(String json, Observer subscriber) {
+    public Subscription getUserInfoByUserId(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonG(body)
+        return accountService.getUserInfoByUserId(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonH(String json, Observer subscriber) {
+    public Subscription getUserInfo(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonH(body)
+        return accountService.getUserInfo(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonI(String json, Observer subscriber) {
+    public Subscription uploadDeviceToken(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonI(body)
+        return accountService.uploadDeviceToken(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonJ(String json, Observer subscriber) {
+    public Subscription updateBodyData(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonJ(body)
+        return accountService.updateBodyData(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonK(String json, Observer subscriber) {
+    public Subscription getBodyDataList(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonK(body)
+        return accountService.getBodyDataList(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonL(String json, Observer subscriber) {
+    public Subscription submitFeedback(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonL(body)
+        return accountService.submitFeedback(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription postJsonM(String json, Observer subscriber) {
+    public Subscription getWeightAndHeight(String json, Observer subscriber) {
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return accountService.postJsonM(body)
+        return accountService.getWeightAndHeight(body)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

@@ -23,49 +23,49 @@ import rx.Observable;
 public interface AccountApiService {
 
     @POST("account/v2/user/sport/update")
-    Observable<ServiceResponse> sendBody(@Body RequestBody body);
+    Observable<ServiceResponse> updateSportInfo(@Body RequestBody body);
 
     @POST("account/v2/login/qq")
-    Observable<MobileServerRespond<PersonInfoResponse>> postBody(@Body RequestBody body);
+    Observable<MobileServerRespond<PersonInfoResponse>> loginQQ(@Body RequestBody body);
 
     @POST("account/v2/login/phone")
-    Observable<MobileServerRespond<PersonInfoResponse>> postJson(@Body RequestBody body);
+    Observable<MobileServerRespond<PersonInfoResponse>> loginPhone(@Body RequestBody body);
 
     @POST("account/v2/user/info/update")
-    Observable<ServiceResponse> postJsonB(@Body RequestBody body);
+    Observable<ServiceResponse> updateUserInfo(@Body RequestBody body);
 
     @POST("account/v2/user/location/update")
-    Observable<ServiceResponse> postJsonC(@Body RequestBody body);
+    Observable<ServiceResponse> updateUserLocation(@Body RequestBody body);
 
     @POST("account/v2/login/wechat")
-    Observable<MobileServerRespond<PersonInfoResponse>> postJsonD(@Body RequestBody body);
+    Observable<MobileServerRespond<PersonInfoResponse>> loginWechat(@Body RequestBody body);
 
     @POST("account/v2/logout")
-    Observable<ServiceResponse> postJsonE(@Body RequestBody body);
+    Observable<ServiceResponse> logout(@Body RequestBody body);
 
     @POST("account/v2/device/owner")
-    Observable<MobileServerRespond<Device>> postJsonF(@Body RequestBody body);
+    Observable<MobileServerRespond<Device>> checkDeviceOwner(@Body RequestBody body);
 
     @POST("account/user/info/get")
-    Observable<MobileServerRespond<PersonInfoResponse>> postJsonG(@Body RequestBody body);
+    Observable<MobileServerRespond<PersonInfoResponse>> getUserInfoByUserId(@Body RequestBody body);
 
     @POST("account/v2/user/info/get")
-    Observable<MobileServerRespond<PersonInfoResponse>> postJsonH(@Body RequestBody body);
+    Observable<MobileServerRespond<PersonInfoResponse>> getUserInfo(@Body RequestBody body);
 
     @POST("account/v2/device/token/upload")
-    Observable<ServiceResponse> postJsonI(@Body RequestBody body);
+    Observable<ServiceResponse> uploadDeviceToken(@Body RequestBody body);
 
     @POST("account/v2/body/update")
-    Observable<BaseResponse> postJsonJ(@Body RequestBody body);
+    Observable<BaseResponse> updateBodyData(@Body RequestBody body);
 
     @POST("account/v2/body/list")
-    Observable<BaseListResponse> postJsonK(@Body RequestBody body);
+    Observable<BaseListResponse> getBodyDataList(@Body RequestBody body);
 
     @POST("account/v2/feedback")
-    Observable<MobileServerRespond> postJsonL(@Body RequestBody body);
+    Observable<MobileServerRespond> submitFeedback(@Body RequestBody body);
 
     @POST("account/v2/body/weightHeight")
-    Observable<BaseResponse<WeightAndHeight>> postJsonM(@Body RequestBody body);
+    Observable<BaseResponse<WeightAndHeight>> getWeightAndHeight(@Body RequestBody body);
 
     @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
     Observable<Map<String, Object>> requestAuthorizationCode(@Query("appid") String appId,
