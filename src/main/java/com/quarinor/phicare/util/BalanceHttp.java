@@ -116,7 +116,7 @@ public class BalanceHttp {
                     double status = (double) map.get("status");
                     Log.d(TAG, "net status:" + status);
                     if (status == 1006.0) {
-                        handler.sendEmptyMessage(10000);
+                        handler.sendEmptyMessage(TimeoutHandler.SESSION_ENDED);
 
                     }
                 }
@@ -196,7 +196,7 @@ public class BalanceHttp {
                     double status = (double) map.get("status");
                     Log.d(TAG, "net status:" + status);
                     if (status == 1006.0) {
-                        handler.sendEmptyMessage(10000);
+                        handler.sendEmptyMessage(TimeoutHandler.SESSION_ENDED);
 
                     }
                 }

@@ -35,7 +35,7 @@ public class PermissionUtils2 {
     }
 
     public boolean hasReadPhoneStatePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android6.0需要动态获取权限
             if (ContextCompat
                     .checkSelfPermission(mContext,
@@ -49,7 +49,7 @@ public class PermissionUtils2 {
     }
 
     public boolean hasReadStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //Android6.0需要动态获取权限
             if (ContextCompat
                     .checkSelfPermission(mContext,

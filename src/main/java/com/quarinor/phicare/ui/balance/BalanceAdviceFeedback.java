@@ -280,7 +280,7 @@ public class BalanceAdviceFeedback extends BaseActivity
      * continues with the capture only if it is granted.
      */
     public void openCameraWithPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission =
                     ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -315,7 +315,7 @@ public class BalanceAdviceFeedback extends BaseActivity
     public void pickImageFromAlbum() {
         Intent intent = new Intent();
         // ACTION_OPEN_DOCUMENT exists from API 19; older releases use ACTION_GET_CONTENT.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -429,7 +429,7 @@ public class BalanceAdviceFeedback extends BaseActivity
      */
     public void callCustomerService() {
         String phoneNumber = servicePhoneText.getText().toString();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasPermission =
                     ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
             if (hasPermission != PackageManager.PERMISSION_GRANTED) {

@@ -562,7 +562,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         // Below API 21 the status bar height is read from internal resources to pull
         // familyMemberLayout up. Example: a 50px status bar at density 2 gives a top margin of 120
         // - 50 = 70px. If the lookup fails, stateHeight stays -1 and the margin is 60dp + 1px.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int stateHeight = -1;
             try {
                 // read the status bar height from the internal dimension resources

@@ -133,7 +133,7 @@ public class WeighUpDisconnectedActivity extends BaseActivity implements View.On
     String num = getPhoneNumber();
     // The runtime check applies only from API 23. When the permission is missing, this call only
     // asks for it with request code 2 and dials nothing.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       //判断权限
       int selfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
       if (selfPermission != PackageManager.PERMISSION_GRANTED) {

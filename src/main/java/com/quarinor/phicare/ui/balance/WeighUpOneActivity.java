@@ -91,14 +91,14 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
     WeighResultReceiver resultReceiver = null;
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only the request code is checked. Any return from a screen the receiver started closes
         // this one and passes the same code on to its own caller.
-        if(arg0 == AppConfig.requestCodeFourth) {
+        if(requestCode == AppConfig.requestCodeFourth) {
             setResult(AppConfig.requestCodeFourth);
             finish();
-        };
+        }
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
