@@ -96,7 +96,7 @@ public class HttpClient2 {
            
             // Only status 200 reads the normal stream. Any other status, including other 2xx
             // codes, returns the error body as the result instead of throwing.
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 in = conn.getInputStream();
             } else {
                 in = conn.getErrorStream();
@@ -125,7 +125,7 @@ public class HttpClient2 {
                 conn.getOutputStream().write(send);
             }
            
-            if (200 == conn.getResponseCode()) {
+            if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
                 in = conn.getInputStream();
             } else {
                 in = conn.getErrorStream();
