@@ -169,7 +169,7 @@ public class MemberManager {
 		BaseDataListSubscriber<MemberInfoResponse> subscriber = new MemberListSubscriber(
 				this, callback);
 		Logger.d(TAG, "fetchMemberList() : " + jsonStr);
-		Subscription subscription = mDataManager.requestReset(jsonStr, subscriber);
+		Subscription subscription = mDataManager.getMemberList(jsonStr, subscriber);
 		subscriber.setSubscription(subscription);
 	}
 
@@ -192,7 +192,7 @@ public class MemberManager {
 		BaseDataSubscriber<String> subscriber = new AddMemberSubscriber(this,
 				callback, memberInfo);
 		Logger.d(TAG, "addMember() : " + jsonStr);
-		Subscription subscription = mDataManager.requestBind(jsonStr, subscriber);
+		Subscription subscription = mDataManager.addMember(jsonStr, subscriber);
 		subscriber.setSubscription(subscription);
 	}
 
@@ -215,7 +215,7 @@ public class MemberManager {
 		BaseDataSubscriber<String> subscriber = new ModifyMemberSubscriber(
 				this, callback, memberInfo);
 		Logger.d(TAG, "modifyMember() : " + jsonStr);
-		Subscription subscription = mDataManager.requestCheck(jsonStr, subscriber);
+		Subscription subscription = mDataManager.modifyMember(jsonStr, subscriber);
 		subscriber.setSubscription(subscription);
 	}
 
@@ -228,7 +228,7 @@ public class MemberManager {
 				memberId);
 		BaseDataSubscriber<String> subscriber = new DeleteMemberSubscriber(
 				this, callback, memberId);
-		Subscription subscription = mDataManager.requestUnbind(jsonStr,
+		Subscription subscription = mDataManager.deleteMember(jsonStr,
 				subscriber);
 		subscriber.setSubscription(subscription);
 	}

@@ -89,8 +89,8 @@ public class DataRepository {
      * Like every request method here, this returns whatever the remote source returns and adds no
      * handling of its own.
      */
-    public Subscription requestPagedList(String url, String parameter, int page, Observer listener) {
-        return remoteSource.queryPage(url, parameter, page, listener);
+    public Subscription queryPage(String memberId, String userId, int pageNo, Observer listener) {
+        return remoteSource.queryPage(memberId, userId, pageNo, listener);
     }
 
     public boolean isFirstLoad() {
@@ -102,16 +102,16 @@ public class DataRepository {
         localSource.setFirstLoad(flag);
     }
 
-    public Subscription requestDetail(String machineKey, Observer listener) {
-        return remoteSource.queryHermes(machineKey, listener);
+    public Subscription queryHermes(String fileId, Observer listener) {
+        return remoteSource.queryHermes(fileId, listener);
     }
 
-    public Subscription submitFormData(String action, String url, String values, Observer listener) {
-        return remoteSource.requestWxAccessToken(action, url, values, listener);
+    public Subscription requestWxAccessToken(String appId, String appSecret, String code, Observer listener) {
+        return remoteSource.requestWxAccessToken(appId, appSecret, code, listener);
     }
 
-    public Subscription requestByPair(String key, String value, Observer listener) {
-        return remoteSource.requestWxUserInfo(key, value, listener);
+    public Subscription requestWxUserInfo(String accessToken, String openId, Observer listener) {
+        return remoteSource.requestWxUserInfo(accessToken, openId, listener);
     }
 
     public boolean isRememberMe() {
@@ -128,48 +128,48 @@ public class DataRepository {
         return localSource.getPassword();
     }
 
-    public Subscription requestSummary(String key, Observer listener) {
-        return remoteSource.postJsonO(key, listener);
+    public Subscription getBindState(String json, Observer listener) {
+        return remoteSource.getBindState(json, listener);
     }
 
-    public Subscription requestProfile(String key, Observer listener) {
-        return remoteSource.postJsonP(key, listener);
+    public Subscription getHeatState(String json, Observer listener) {
+        return remoteSource.getHeatState(json, listener);
     }
 
-    public Subscription requestHistory(String key, Observer listener) {
-        return remoteSource.postJsonQ(key, listener);
+    public Subscription getWeightHistory(String json, Observer listener) {
+        return remoteSource.getWeightHistory(json, listener);
     }
 
-    public Subscription requestStatus(String key, Observer listener) {
-        return remoteSource.postJsonR(key, listener);
+    public Subscription activateKCode(String json, Observer listener) {
+        return remoteSource.activateKCode(json, listener);
     }
 
-    public Subscription requestSettings(String key, Observer listener) {
-        return remoteSource.postJsonS(key, listener);
+    public Subscription setAutoHeat(String json, Observer listener) {
+        return remoteSource.setAutoHeat(json, listener);
     }
 
-    public Subscription requestRecords(String key, Observer listener) {
-        return remoteSource.postJsonT(key, listener);
+    public Subscription lockBalance(String json, Observer listener) {
+        return remoteSource.lockBalance(json, listener);
     }
 
-    public Subscription requestUpdate(String key, Observer listener) {
-        return remoteSource.postJsonU(key, listener);
+    public Subscription unlockBalance(String json, Observer listener) {
+        return remoteSource.unlockBalance(json, listener);
     }
 
-    public Subscription requestVerify(String key, Observer listener) {
-        return remoteSource.reportIp(key, listener);
+    public Subscription reportIp(String json, Observer listener) {
+        return remoteSource.reportIp(json, listener);
     }
 
-    public Subscription requestRegister(String key, Observer listener) {
-        return remoteSource.postJsonW(key, listener);
+    public Subscription unbindBalance(String json, Observer listener) {
+        return remoteSource.unbindBalance(json, listener);
     }
 
-    public Subscription requestLogin(String key, Observer listener) {
-        return remoteSource.postJsonX(key, listener);
+    public Subscription uploadBalanceLocation(String json, Observer listener) {
+        return remoteSource.uploadBalanceLocation(json, listener);
     }
 
-    public Subscription requestLogout(String key, Observer listener) {
-        return remoteSource.postJsonL(key, listener);
+    public Subscription startHeating(String json, Observer listener) {
+        return remoteSource.startHeating(json, listener);
     }
 
     public Subscription uploadFile(File file, Observer listener) {
@@ -213,84 +213,84 @@ public class DataRepository {
         return localSource.getDownloadApkName();
     }
 
-    public Subscription requestToken(String key, Observer listener) {
-        return remoteSource.postJsonY(key, listener);
+    public Subscription initMember(String json, Observer listener) {
+        return remoteSource.initMember(json, listener);
     }
 
-    public Subscription requestReset(String key, Observer listener) {
-        return remoteSource.postJsonZ(key, listener);
+    public Subscription getMemberList(String json, Observer listener) {
+        return remoteSource.getMemberList(json, listener);
     }
 
-    public Subscription requestBind(String key, Observer listener) {
-        return remoteSource.postJsonA(key, listener);
+    public Subscription addMember(String json, Observer listener) {
+        return remoteSource.addMember(json, listener);
     }
 
-    public Subscription requestUnbind(String key, Observer listener) {
-        return remoteSource.postJsonB(key, listener);
+    public Subscription deleteMember(String json, Observer listener) {
+        return remoteSource.deleteMember(json, listener);
     }
 
-    public Subscription requestCheck(String key, Observer listener) {
-        return remoteSource.postJsonC(key, listener);
+    public Subscription modifyMember(String json, Observer listener) {
+        return remoteSource.modifyMember(json, listener);
     }
 
-    public Subscription requestDelete(String key, Observer listener) {
-        return remoteSource.postJsonD(key, listener);
+    public Subscription getTarget(String json, Observer listener) {
+        return remoteSource.getTarget(json, listener);
     }
 
-    public Subscription requestEdit(String key, Observer listener) {
-        return remoteSource.postJsonE(key, listener);
+    public Subscription modifyTarget(String json, Observer listener) {
+        return remoteSource.modifyTarget(json, listener);
     }
 
-    public Subscription requestCreate(String key, Observer listener) {
-        return remoteSource.postJsonR2(key, listener);
+    public Subscription getWeightCard(String json, Observer listener) {
+        return remoteSource.getWeightCard(json, listener);
     }
 
-    public Subscription requestSync(String key, Observer listener) {
-        return remoteSource.postJsonS2(key, listener);
+    public Subscription getDataTrends(String json, Observer listener) {
+        return remoteSource.getDataTrends(json, listener);
     }
 
-    public Subscription requestFeedback(String key, Observer listener) {
-        return remoteSource.postJsonT2(key, listener);
+    public Subscription submitAdvice(String json, Observer listener) {
+        return remoteSource.submitAdvice(json, listener);
     }
 
-    public Subscription requestSubscribe(String key, Observer listener) {
-        return remoteSource.postJsonU2(key, listener);
+    public Subscription getClaimList(String json, Observer listener) {
+        return remoteSource.getClaimList(json, listener);
     }
 
-    public Subscription requestCancel(String key, Observer listener) {
-        return remoteSource.postJsonV(key, listener);
+    public Subscription claimWeighIn(String json, Observer listener) {
+        return remoteSource.claimWeighIn(json, listener);
     }
 
-    public Subscription requestConfirm(String key, Observer listener) {
-        return remoteSource.postJsonW2(key, listener);
+    public Subscription requestConfirm(String json, Observer listener) {
+        return remoteSource.confirmBindBalance(json, listener);
     }
 
-    public Subscription requestRefresh(String key, Observer listener) {
-        return remoteSource.postJsonX2(key, listener);
+    public Subscription ignoreWeighIn(String json, Observer listener) {
+        return remoteSource.ignoreWeighIn(json, listener);
     }
 
-    public Subscription requestQuery(String key, Observer listener) {
-        return remoteSource.postJsonM(key, listener);
+    public Subscription checkClaimable(String json, Observer listener) {
+        return remoteSource.checkClaimable(json, listener);
     }
 
-    public Subscription requestAuth(String key, Observer listener) {
-        return remoteSource.postJsonQ2(key, listener);
+    public Subscription getMeasureDetail(String json, Observer listener) {
+        return remoteSource.getMeasureDetail(json, listener);
     }
 
-    public Subscription requestCode(String key, Observer listener) {
-        return remoteSource.postJsonK(key, listener);
+    public Subscription getLatestMeasure(String json, Observer listener) {
+        return remoteSource.getLatestMeasure(json, listener);
     }
 
-    public Subscription requestSave(String key, Observer listener) {
-        return remoteSource.postJsonJ(key, listener);
+    public Subscription getShareData(String json, Observer listener) {
+        return remoteSource.getShareData(json, listener);
     }
 
-    public Subscription requestAuthorize(String key, Observer listener) {
-        return remoteSource.postJsonO2(key, listener);
+    public Subscription getMaxMeasureId(String json, Observer listener) {
+        return remoteSource.getMaxMeasureId(json, listener);
     }
 
-    public Subscription requestPing(String key, Observer listener) {
-        return remoteSource.postJsonP2(key, listener);
+    public Subscription getNewData(String json, Observer listener) {
+        return remoteSource.getNewData(json, listener);
     }
 
     public boolean isGuideShowed() {
@@ -306,14 +306,14 @@ public class DataRepository {
      * Binds the scale of a BalanceBind body ({userId, mac}) to the user.
      */
     public Subscription bindBalance(String json, Observer listener) {
-        return remoteSource.postBalanceJson(json, listener);
+        return remoteSource.bindBalance(json, listener);
     }
 
     /**
      * Confirms a binding ({userId, mac}) once the scale has been given its server.
      */
     public Subscription confirmBindBalance(String json, Observer listener) {
-        return remoteSource.postJsonW2(json, listener);
+        return remoteSource.confirmBindBalance(json, listener);
     }
 
     /**
@@ -324,9 +324,9 @@ public class DataRepository {
     }
 
     /**
-     * The only request here that takes no key.
+     * The only request here that takes no JSON body.
      */
-    public Subscription requestDefault(Observer listener) {
+    public Subscription fetchAdvertisementList(Observer listener) {
         return remoteSource.fetchAdvertisementList(listener);
     }
 }

@@ -144,7 +144,7 @@ public class MainPageActivityTest extends AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String rawDataId = lastRawDataId();
         AtomicReference<Object> reply = new AtomicReference<>();
-        DataRepository.peekInstance().requestCancel("{\"memberId\": "
+        DataRepository.peekInstance().claimWeighIn("{\"memberId\": "
                 + MemberManager.getInstance(activity).getCurrentMemberId() + ",\"rawDataId\": "
                 + rawDataId + "}", new Reply(reply));
         waitFor(() -> reply.get() != null);

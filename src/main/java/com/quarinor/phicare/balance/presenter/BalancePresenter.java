@@ -91,7 +91,7 @@ public class BalancePresenter implements BalanceContract.Presenter {
         final boolean keptBound = !NO_MAC.equals(keptMac);
         view.onBindStateChanged(keptBound, keptBound ? keptMac : null, keptAutoHeat);
 
-        add(repository().requestSummary(userBody(null),
+        add(repository().getBindState(userBody(null),
                 new Observer<BaseDataResponse<BalanceSettingInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -140,7 +140,7 @@ public class BalancePresenter implements BalanceContract.Presenter {
             view.onHeatingStateChanged(false);
             return;
         }
-        add(repository().requestProfile(userBody(mac),
+        add(repository().getHeatState(userBody(mac),
                 new Observer<BaseDataResponse<BalanceSettingInfo>>() {
                     @Override
                     public void onCompleted() {
@@ -184,7 +184,7 @@ public class BalancePresenter implements BalanceContract.Presenter {
         body.put("userId", AccountManager.getInstance().getId());
         body.put("mac", mac);
         body.put("autoHeat", autoHeat ? ON : OFF);
-        add(repository().requestSettings(JsonUtils.toJson(body), new Observer<ServiceResponse>() {
+        add(repository().setAutoHeat(JsonUtils.toJson(body), new Observer<ServiceResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -214,7 +214,7 @@ public class BalancePresenter implements BalanceContract.Presenter {
     }
 
     private void startHeating(String mac) {
-        add(repository().requestLogout(userBody(mac), new Observer<ServiceResponse>() {
+        add(repository().startHeating(userBody(mac), new Observer<ServiceResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -243,7 +243,7 @@ public class BalancePresenter implements BalanceContract.Presenter {
     @Override
     public void unbind(Activity activity, String mac) {
         CommonUtils.showLoadingDialog(activity);
-        add(repository().requestRegister(userBody(mac), new Observer<BindBalanceResponse>() {
+        add(repository().unbindBalance(userBody(mac), new Observer<BindBalanceResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -282,7 +282,7 @@ public class BalancePresenter implements BalanceContract.Presenter {
         body.put("city", info.getCity());
         body.put("county", info.getDistrict());
         body.put("locationCode", info.getLocationCode());
-        repository().requestLogin(JsonUtils.toJson(body), new Observer<ServiceResponse>() {
+        repository().uploadBalanceLocation(JsonUtils.toJson(body), new Observer<ServiceResponse>() {
             @Override
             public void onCompleted() {
             }

@@ -20,7 +20,7 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the current member's trend points of the last months from the scale service
- * (health/trends/list {memberId, monthCount}, DataRepository.requestSync).
+ * (health/trends/list {memberId, monthCount}, DataRepository.getDataTrends).
  */
 public class DataTrendsPresenter {
 
@@ -48,7 +48,7 @@ public class DataTrendsPresenter {
         DataRepository source = repository != null ? repository
                 : DataRepository.getInstance(context);
         view.showLoading();
-        subscriptions.add(source.requestSync(JsonUtils.toJson(body),
+        subscriptions.add(source.getDataTrends(JsonUtils.toJson(body),
                 new Subscriber<DataTrendsResponse>() {
                     private List<DataTrendsResponse.Data> points;
 

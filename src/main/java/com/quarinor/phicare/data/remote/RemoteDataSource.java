@@ -11,79 +11,79 @@ import rx.Subscription;
  */
 public interface RemoteDataSource {
 
-    Subscription queryPage(String did, String eid, int pageNo, Observer s);
+    Subscription queryPage(String memberId, String userId, int pageNo, Observer s);
 
-    Subscription queryHermes(String eid, Observer s);
+    Subscription queryHermes(String fileId, Observer s);
 
     Subscription requestWxAccessToken(String appId, String appSecret, String code, Observer s);
 
     Subscription requestWxUserInfo(String access_token, String open_id, Observer s);
 
-    Subscription postJsonO(String json, Observer s);
+    Subscription getBindState(String json, Observer s);
 
-    Subscription postJsonP(String json, Observer s);
+    Subscription getHeatState(String json, Observer s);
 
-    Subscription postJsonQ(String json, Observer s);
+    Subscription getWeightHistory(String json, Observer s);
 
-    Subscription postJsonR(String json, Observer s);
+    Subscription activateKCode(String json, Observer s);
 
-    Subscription postJsonS(String json, Observer s);
+    Subscription setAutoHeat(String json, Observer s);
 
-    Subscription postJsonT(String json, Observer s);
+    Subscription lockBalance(String json, Observer s);
 
-    Subscription postJsonU(String json, Observer s);
+    Subscription unlockBalance(String json, Observer s);
 
     Subscription reportIp(String ip, Observer s);
 
-    Subscription postJsonW(String json, Observer s);
+    Subscription unbindBalance(String json, Observer s);
 
-    Subscription postJsonX(String json, Observer s);
+    Subscription uploadBalanceLocation(String json, Observer s);
 
-    Subscription postJsonL(String json, Observer s);
+    Subscription startHeating(String json, Observer s);
 
     Subscription uploadFile(File file, Observer s);
 
-    Subscription postJsonY(String json, Observer s);
+    Subscription initMember(String json, Observer s);
 
-    Subscription postJsonZ(String json, Observer s);
+    Subscription getMemberList(String json, Observer s);
 
-    Subscription postJsonA(String json, Observer s);
+    Subscription addMember(String json, Observer s);
 
-    Subscription postJsonB(String json, Observer s);
+    Subscription deleteMember(String json, Observer s);
 
-    Subscription postJsonC(String json, Observer s);
+    Subscription modifyMember(String json, Observer s);
 
-    Subscription postJsonD(String json, Observer s);
+    Subscription getTarget(String json, Observer s);
 
-    Subscription postJsonE(String json, Observer s);
+    Subscription modifyTarget(String json, Observer s);
 
-    Subscription postJsonR2(String json, Observer s);
+    Subscription getWeightCard(String json, Observer s);
 
-    Subscription postJsonS2(String json, Observer s);
+    Subscription getDataTrends(String json, Observer s);
 
-    Subscription postJsonT2(String json, Observer s);
+    Subscription submitAdvice(String json, Observer s);
 
-    Subscription postJsonU2(String json, Observer s);
+    Subscription getClaimList(String json, Observer s);
 
-    Subscription postJsonV(String json, Observer s);
+    Subscription claimWeighIn(String json, Observer s);
 
-    Subscription postJsonW2(String json, Observer s);
+    Subscription confirmBindBalance(String json, Observer s);
 
-    Subscription postJsonX2(String json, Observer s);
+    Subscription ignoreWeighIn(String json, Observer s);
 
-    Subscription postJsonM(String json, Observer s);
+    Subscription checkClaimable(String json, Observer s);
 
-    Subscription postJsonQ2(String json, Observer s);
+    Subscription getMeasureDetail(String json, Observer s);
 
-    Subscription postJsonK(String json, Observer s);
+    Subscription getLatestMeasure(String json, Observer s);
 
-    Subscription postJsonJ(String json, Observer s);
+    Subscription getShareData(String json, Observer s);
 
-    Subscription postJsonO2(String json, Observer s);
+    Subscription getMaxMeasureId(String json, Observer s);
 
-    Subscription postJsonP2(String json, Observer s);
+    Subscription getNewData(String json, Observer s);
 
-    Subscription postBalanceJson(String json, Observer s);
+    Subscription bindBalance(String json, Observer s);
 
     Subscription fetchAdvertisementList(Observer s);
 }

@@ -85,7 +85,7 @@ public class AdvertisementPresenter {
         view.showCountdown(String.valueOf(secondsLeft));
         skipButton.setVisibility(View.VISIBLE);
         handler.postDelayed(tick, 1000);
-        request = DataRepository.getInstance(view.getContext()).requestDefault(
+        request = DataRepository.getInstance(view.getContext()).fetchAdvertisementList(
                 new Observer<AdvertisementListResponse>() {
                     @Override
                     public void onCompleted() {

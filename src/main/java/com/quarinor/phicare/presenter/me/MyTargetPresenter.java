@@ -21,8 +21,8 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads and saves the targets of the user's own member ("myself") at the scale service:
- * health/target/get {memberId} (DataRepository.requestDelete) and health/target/modify
- * {memberId, targetBfr, targetWeight} (DataRepository.requestEdit).
+ * health/target/get {memberId} (DataRepository.getTarget) and health/target/modify
+ * {memberId, targetBfr, targetWeight} (DataRepository.modifyTarget).
  */
 public class MyTargetPresenter implements TargetContract.TargetPresenter {
 
@@ -70,7 +70,7 @@ public class MyTargetPresenter implements TargetContract.TargetPresenter {
     private void requestTargets() {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("memberId", memberId);
-        subscriptions.add(DataRepository.getInstance(view.getContext()).requestDelete(
+        subscriptions.add(DataRepository.getInstance(view.getContext()).getTarget(
                 JsonUtils.toJson(body), new Subscriber<BaseDataResponse<UserTargetInfo>>() {
                     private UserTargetInfo targets;
 
@@ -104,7 +104,7 @@ public class MyTargetPresenter implements TargetContract.TargetPresenter {
         body.put("memberId", memberId);
         body.put("targetBfr", targetBfr);
         body.put("targetWeight", targetWeight);
-        subscriptions.add(DataRepository.getInstance(view.getContext()).requestEdit(
+        subscriptions.add(DataRepository.getInstance(view.getContext()).modifyTarget(
                 JsonUtils.toJson(body), new Subscriber<ServiceResponse>() {
                     private boolean saved;
 

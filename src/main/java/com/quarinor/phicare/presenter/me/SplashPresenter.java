@@ -79,7 +79,7 @@ public class SplashPresenter implements SplashContract.Presenter {
 
     @Override
     public void loadSplashData() {
-        DataRepository.getInstance(baseView).requestDefault(
+        DataRepository.getInstance(baseView).fetchAdvertisementList(
                 new Observer<AdvertisementListResponse>() {
                     @Override
                     public void onCompleted() {

@@ -310,7 +310,7 @@ public class ActivateKcodeActivity extends BaseActivity implements View.OnClickL
                     activation.setLocation(location);
                     // Kept so onDestroy can unsubscribe and no callback touches the views after
                     // the activity is gone.
-                    activationSubscription = DataRepository.peekInstance().requestStatus(JsonUtils.toJson(activation), activationObserver);
+                    activationSubscription = DataRepository.peekInstance().activateKCode(JsonUtils.toJson(activation), activationObserver);
                 }
                 break;
             case R.id.kCode_sn_qr:

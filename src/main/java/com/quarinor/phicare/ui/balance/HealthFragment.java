@@ -166,7 +166,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             BalanceLock balanceLock = new BalanceLock();
             balanceLock.setMemberId(memberId);
             String lockRequest = JsonUtils.toJson(balanceLock);
-            Subscription subscription = DataRepository.peekInstance().requestRecords(lockRequest, lockSubscriber);
+            Subscription subscription = DataRepository.peekInstance().lockBalance(lockRequest, lockSubscriber);
             subscriptions.add(subscription);
         }
     };
@@ -523,7 +523,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         request.setUserId(AccountManager.getInstance().getId());
         String userID = JsonUtils.toJson(request);
         UserIdSubscriber userIdSubscriber = new UserIdSubscriber();
-        Subscription subscription = DataRepository.peekInstance().requestToken(userID, userIdSubscriber);
+        Subscription subscription = DataRepository.peekInstance().initMember(userID, userIdSubscriber);
         subscriptions.add(subscription);
     }
 
@@ -548,7 +548,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
             // Set before the request, so showWeighCards subscribes for the same member.
             currentMemberIndex = which;
             Subscription subscription = dataRepository
-                    .requestCreate("{\"memberId\": " + (memberList.get(which).getMemberId()) + "}", weightInfoSubscriber);
+                    .getWeightCard("{\"memberId\": " + (memberList.get(which).getMemberId()) + "}", weightInfoSubscriber);
             subscriptions.add(subscription);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -698,7 +698,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                         BalanceLock memberId = new BalanceLock();
                         memberId.setMemberId(info.getMemberId());
                         String request = JsonUtils.toJson(memberId);
-                        Subscription subscription = DataRepository.peekInstance().requestAuthorize(request, measureIdSubscriber);
+                        Subscription subscription = DataRepository.peekInstance().getMaxMeasureId(request, measureIdSubscriber);
                         subscriptions.add(subscription);
                     }
                 }
@@ -758,7 +758,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         Logger.v("hao",
                 "uploadHomePageClaim   parameter  :  {\"memberId\": " + (memberList.get(currentMemberIndex).getMemberId()) + "}");
         Subscription subscription =
-                dataRepository.requestSubscribe("{\"memberId\": " + (memberList.get(currentMemberIndex).getMemberId()) + "}",
+                dataRepository.getClaimList("{\"memberId\": " + (memberList.get(currentMemberIndex).getMemberId()) + "}",
                         cardClaimSubscriber);
         subscriptions.add(subscription);
     }

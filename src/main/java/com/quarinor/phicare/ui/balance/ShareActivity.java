@@ -241,7 +241,7 @@ public class ShareActivity extends BaseCordovaActivity {
         DataRepository dataRepository = DataRepository.peekInstance();
         // The ids are inserted unquoted, so the body is valid JSON only for numeric ids; a missing
         // extra becomes the literal null.
-        dataRepository.requestSave("{\"memberId\":" + memberId + "," + "\"measureId\": " + measureId + "}",
+        dataRepository.getShareData("{\"memberId\":" + memberId + "," + "\"measureId\": " + measureId + "}",
                 new Observer<ShareData>() {
                     @Override
                     public void onCompleted() {

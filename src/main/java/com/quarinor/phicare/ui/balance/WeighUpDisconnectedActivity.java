@@ -190,7 +190,7 @@ public class WeighUpDisconnectedActivity extends BaseActivity implements View.On
           balanceUnlock.setMemberId(currentMemberInfo.getMemberId());
 
           String balanceUnlockJson = JsonUtils.toJson(balanceUnlock);
-          DataRepository.getInstance(WeighUpDisconnectedActivity.this.getApplicationContext()).requestUpdate(balanceUnlockJson, unlockObserver);
+          DataRepository.getInstance(WeighUpDisconnectedActivity.this.getApplicationContext()).unlockBalance(balanceUnlockJson, unlockObserver);
         }
       }
 

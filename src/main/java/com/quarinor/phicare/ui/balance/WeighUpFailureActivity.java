@@ -125,7 +125,7 @@ public class WeighUpFailureActivity extends BaseActivity implements View.OnClick
           balanceUnlock.setMemberId(currentMemberInfo.getMemberId());
 
           String balanceUnlockJson = JsonUtils.toJson(balanceUnlock);
-          DataRepository.getInstance(WeighUpFailureActivity.this.getApplicationContext()).requestUpdate(balanceUnlockJson, unlockObserver);
+          DataRepository.getInstance(WeighUpFailureActivity.this.getApplicationContext()).unlockBalance(balanceUnlockJson, unlockObserver);
         }
       }
 

@@ -168,7 +168,7 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
                 // Responses go to newDataObserver. The timer keeps firing after a result arrives
                 // until onDestroy cancels it.
                 Subscription requestPingDSubscription = DataRepository.getInstance(getApplicationContext())
-                        .requestPing(json, newDataObserver);
+                        .getNewData(json, newDataObserver);
                 mSubscriptions.add(requestPingDSubscription);
             }
         };
@@ -269,7 +269,7 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
                     BalanceUnlock balanceUnlock = new BalanceUnlock();
                     balanceUnlock.setMemberId(memberInfo.getMemberId());
                     String json = JsonUtils.toJson(balanceUnlock);
-                    DataRepository.getInstance(getApplicationContext()).requestUpdate(json, unlockObserver);
+                    DataRepository.getInstance(getApplicationContext()).unlockBalance(json, unlockObserver);
                 }
             }
 

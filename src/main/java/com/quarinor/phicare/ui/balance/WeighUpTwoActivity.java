@@ -195,7 +195,7 @@ public class WeighUpTwoActivity extends BaseActivity {
                     BalanceUnlock balanceUnlock = new BalanceUnlock();
                     balanceUnlock.setMemberId(memberInfo.getMemberId());
                     String json = JsonUtils.toJson(balanceUnlock);
-                    DataRepository.getInstance(getApplicationContext()).requestUpdate(json, unlockObserver);
+                    DataRepository.getInstance(getApplicationContext()).unlockBalance(json, unlockObserver);
                 }
             }
 

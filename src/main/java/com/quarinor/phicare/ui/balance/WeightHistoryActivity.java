@@ -34,7 +34,7 @@ import rx.Subscriber;
 
 /**
  * The current member's weigh-ins, newest first (health/weight/history {memberId},
- * DataRepository.requestHistory). A tap opens the measurement's details.
+ * DataRepository.getWeightHistory). A tap opens the measurement's details.
  */
 public class WeightHistoryActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -60,7 +60,7 @@ public class WeightHistoryActivity extends BaseActivity implements AdapterView.O
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("memberId", MemberManager.getInstance(this).getCurrentMemberId());
         // This call answers on a background thread, so the results are handed to the main one.
-        mSubscriptions.add(DataRepository.getInstance(this).requestHistory(JsonUtils.toJson(body),
+        mSubscriptions.add(DataRepository.getInstance(this).getWeightHistory(JsonUtils.toJson(body),
                 new Subscriber<BaseDataListResponse<WeightHistoryInfo>>() {
                     private List<WeightHistoryInfo> answer;
 

@@ -59,14 +59,14 @@ public class BalanceSetFragmentTest extends AppTestSupport {
             reply.set(null);
             repository.confirmBindBalance(body, observer);
         } else if (what.equals("heat")) {
-            repository.requestSettings(body.replace("}", ",\"autoHeat\":\"1\"}"), observer);
+            repository.setAutoHeat(body.replace("}", ",\"autoHeat\":\"1\"}"), observer);
             waitFor(() -> reply.get() != null);
             reply.set(null);
-            repository.requestLogout(body, observer);
+            repository.startHeating(body, observer);
         } else if (what.equals("auto-heat off")) {
-            repository.requestSettings(body.replace("}", ",\"autoHeat\":\"0\"}"), observer);
+            repository.setAutoHeat(body.replace("}", ",\"autoHeat\":\"0\"}"), observer);
         } else {
-            repository.requestRegister(body, observer);
+            repository.unbindBalance(body, observer);
         }
         waitFor(() -> reply.get() != null);
         assertFalse(String.valueOf(reply.get()), reply.get() instanceof Throwable);

@@ -174,9 +174,9 @@ public class WeighUpOneActivityTest extends AppTestSupport {
     private static void lock(String member, boolean lock) {
         AtomicReference<Object> reply = new AtomicReference<>();
         if (lock) {
-            DataRepository.peekInstance().requestRecords(member, new Reply(reply));
+            DataRepository.peekInstance().lockBalance(member, new Reply(reply));
         } else {
-            DataRepository.peekInstance().requestUpdate(member, new Reply(reply));
+            DataRepository.peekInstance().unlockBalance(member, new Reply(reply));
         }
         waitFor(() -> reply.get() != null);
     }

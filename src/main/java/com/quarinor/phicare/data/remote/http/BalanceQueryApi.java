@@ -12,8 +12,8 @@ import rx.Observable;
  */
 public interface BalanceQueryApi {
 
-    /** A page (20 a page, pageNo from 1, newest first) of the weigh-ins of member did of user eid. */
+    /** A page (20 a page, pageNo from 1, newest first) of the weigh-ins of a member of a user. */
     @GET("health/measure/page")
-    Observable<BaseDataListResponse<WeighInfo>> queryPage(@Query("memberId") String did,
-            @Query("userId") String eid, @Query("pageNo") int pageNo);
+    Observable<BaseDataListResponse<WeighInfo>> queryPage(@Query("memberId") String memberId,
+            @Query("userId") String userId, @Query("pageNo") int pageNo);
 }

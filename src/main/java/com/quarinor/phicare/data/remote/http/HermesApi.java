@@ -21,7 +21,7 @@ public interface HermesApi {
     @POST("file/upload")
     Observable<BaseDataResponse<String>> uploadFile(@Part MultipartBody.Part file);
 
-    /** The file stored under eid (the last part of its address). */
-    @GET("file/{eid}")
-    Observable<ResponseBody> queryHermes(@Path("eid") String eid);
+    /** The file stored under fileId (the last part of its address). */
+    @GET("file/{fileId}")
+    Observable<ResponseBody> queryHermes(@Path("fileId") String fileId);
 }

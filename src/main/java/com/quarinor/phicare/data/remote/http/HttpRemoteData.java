@@ -47,7 +47,7 @@ public class HttpRemoteData implements RemoteDataSource {
         balanceService = BalanceHttp.createBalanceRetrofit(context, "https://app-api.example:20011/balance-app/").create
                 (BalanceApi.class);
         // The two alternate BalanceApi instances differ only in host port (20016 and 20017).
-        // postJsonR uses A and postJsonQ uses B; every other BalanceApi call goes to
+        // activateKCode uses A and getWeightHistory uses B; every other BalanceApi call goes to
         // balanceService.
         balanceAltServiceA = BalanceHttp.createLongTimeoutRetrofit(context, "https://scale-api.example:20016/balance-app/")
                 .create(BalanceApi.class);
@@ -55,16 +55,16 @@ public class HttpRemoteData implements RemoteDataSource {
                 .create(BalanceApi.class);
     }
 
-    public Subscription queryPage(String did, String eid, int pageNo, Observer s) {
-        return balanceQueryService.queryPage(did, eid, pageNo).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+    public Subscription queryPage(String memberId, String userId, int pageNo, Observer s) {
+        return balanceQueryService.queryPage(memberId, userId, pageNo).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
     /**
      * Builds a new createMd5Retrofit client on every call instead of using hermesService. It hits
      * the same base URL with a different client setup.
      */
-    public Subscription queryHermes(String eid, Observer s) {
-        return BalanceHttp.createMd5Retrofit("https://app-api.example:2580/hermes/", "0").create(HermesApi.class).queryHermes(eid).subscribeOn(rx
+    public Subscription queryHermes(String fileId, Observer s) {
+        return BalanceHttp.createMd5Retrofit("https://app-api.example:2580/hermes/", "0").create(HermesApi.class).queryHermes(fileId).subscribeOn(rx
                 .schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
@@ -84,18 +84,19 @@ public class HttpRemoteData implements RemoteDataSource {
 
     /**
      * The caller's json string is sent as-is with a UTF-8 JSON media type and is not parsed or
-     * checked here. This chain has an extra rx.schedulers.Schedulers.newThread() step, as do postJsonQ, R, T, U, Q2 and
-     * reportIp. Keep it when editing those, and don't add it to the others without reason.
+     * checked here. This chain has an extra rx.schedulers.Schedulers.newThread() step, as do
+     * getWeightHistory, activateKCode, lockBalance, unlockBalance, getMeasureDetail and reportIp.
+     * Keep it when editing those, and don't add it to the others without reason.
      */
-    public Subscription postJsonO(String json, Observer s) {
+    public Subscription getBindState(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonO(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getBindState(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonP(String json, Observer s) {
+    public Subscription getHeatState(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonP(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getHeatState(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
@@ -103,32 +104,32 @@ public class HttpRemoteData implements RemoteDataSource {
      * Unlike every other method in this class, this chain has no rx.android.schedulers.AndroidSchedulers.mainThread() step before
      * subscribing s. Copying another method's chain here would change where s is called.
      */
-    public Subscription postJsonQ(String json, Observer s) {
+    public Subscription getWeightHistory(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceAltServiceB.postJsonQ(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).subscribe(s);
+        return balanceAltServiceB.getWeightHistory(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).subscribe(s);
     }
 
-    public Subscription postJsonR(String json, Observer s) {
+    public Subscription activateKCode(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceAltServiceA.postJsonR(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
-
-    }
-
-    public Subscription postJsonS(String json, Observer s) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonS(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceAltServiceA.activateKCode(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonT(String json, Observer s) {
+    public Subscription setAutoHeat(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonT(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.setAutoHeat(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonU(String json, Observer s) {
+    public Subscription lockBalance(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonU(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.lockBalance(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+
+    }
+
+    public Subscription unlockBalance(String json, Observer s) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        return balanceService.unlockBalance(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
@@ -140,21 +141,21 @@ public class HttpRemoteData implements RemoteDataSource {
 
     }
 
-    public Subscription postJsonW(String json, Observer s) {
+    public Subscription unbindBalance(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonW(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.unbindBalance(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonX(String json, Observer s) {
+    public Subscription uploadBalanceLocation(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonX(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.uploadBalanceLocation(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonL(String json, Observer s) {
+    public Subscription startHeating(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonL(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.startHeating(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
@@ -173,126 +174,126 @@ public class HttpRemoteData implements RemoteDataSource {
 
     }
 
-    public Subscription postJsonY(String json, Observer s) {
+    public Subscription initMember(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonY(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.initMember(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonZ(String json, Observer s) {
+    public Subscription getMemberList(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonZ(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getMemberList(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonA(String json, Observer s) {
+    public Subscription addMember(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonA(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.addMember(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonB(String json, Observer s) {
+    public Subscription deleteMember(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonB(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.deleteMember(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonC(String json, Observer s) {
+    public Subscription modifyMember(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonC(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.modifyMember(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonD(String json, Observer s) {
+    public Subscription getTarget(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonD(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getTarget(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonE(String json, Observer s) {
+    public Subscription modifyTarget(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonE(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.modifyTarget(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonR2(String json, Observer s) {
+    public Subscription getWeightCard(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonR2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getWeightCard(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonS2(String json, Observer s) {
+    public Subscription getDataTrends(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonS2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getDataTrends(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonT2(String json, Observer s) {
+    public Subscription submitAdvice(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonT2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.submitAdvice(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonU2(String json, Observer s) {
+    public Subscription getClaimList(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonU2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getClaimList(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonV(String json, Observer s) {
+    public Subscription claimWeighIn(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonV(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.claimWeighIn(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonW2(String json, Observer s) {
+    public Subscription confirmBindBalance(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonW2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.confirmBindBalance(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonX2(String json, Observer s) {
+    public Subscription ignoreWeighIn(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonX2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.ignoreWeighIn(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonM(String json, Observer s) {
+    public Subscription checkClaimable(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonM(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.checkClaimable(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonQ2(String json, Observer s) {
+    public Subscription getMeasureDetail(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonQ2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getMeasureDetail(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
-    public Subscription postJsonK(String json, Observer s) {
+    public Subscription getLatestMeasure(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonK(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getLatestMeasure(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription postJsonJ(String json, Observer s) {
+    public Subscription getShareData(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; " +
                 "charset=utf-8"), json);
-        return balanceService.postJsonJ(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getShareData(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription postJsonO2(String json, Observer s) {
+    public Subscription getMaxMeasureId(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonO2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getMaxMeasureId(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription postJsonP2(String json, Observer s) {
+    public Subscription getNewData(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postJsonP2(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.getNewData(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
-    public Subscription postBalanceJson(String json, Observer s) {
+    public Subscription bindBalance(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceService.postBalanceJson(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return balanceService.bindBalance(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
     }
 
     public Subscription fetchAdvertisementList(Observer s) {

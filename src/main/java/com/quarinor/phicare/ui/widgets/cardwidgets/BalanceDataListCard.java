@@ -185,7 +185,7 @@ public class BalanceDataListCard extends BaseCard {
                                             // mIgnoreWeightInfo removes the row at index when the
                                             // response arrives.
                                             balanceDataRepository
-                                                    .requestRefresh("{\"rawDataId\": " + rawDataId
+                                                    .ignoreWeighIn("{\"rawDataId\": " + rawDataId
                                                                     + ",\"userId\": " + userId + "}",
                                                             mIgnoreWeightInfo);
                                             deleteDialog.dismiss();
@@ -293,7 +293,7 @@ public class BalanceDataListCard extends BaseCard {
                                                         .peekInstance();
                                                 Log.v("hao","mExistsClaim  json : {\"memberId\": " + itemMemberId
                                                                                 + ",\"rawDataId\": " + rawDataId + "}");
-                                                balanceDataRepository.requestCancel(
+                                                balanceDataRepository.claimWeighIn(
                                                         "{\"memberId\": " + memberId
                                                                 + ",\"rawDataId\": " + rawDataId
                                                                 + "}",
@@ -421,7 +421,7 @@ public class BalanceDataListCard extends BaseCard {
                     if (memberId != null && memberId.length() > 0 && rawDataId != 0) {
                         DataRepository balanceDataRepository = DataRepository
                                 .peekInstance();
-                        balanceDataRepository.requestCancel(
+                        balanceDataRepository.claimWeighIn(
                                 "{\"memberId\": " + memberId + ",\"rawDataId\": " + rawDataId + "}",
                                 mClaimWeightInfo);
                     }

@@ -70,7 +70,7 @@ public class DataTrendsActivityTest extends AppTestSupport {
         Matcher rawDataId = Pattern.compile("\"rawDataId\":(\\d+)").matcher(reply);
         assertTrue(reply, rawDataId.find());
         AtomicReference<Object> claimed = new AtomicReference<>();
-        DataRepository.peekInstance().requestCancel("{\"memberId\": "
+        DataRepository.peekInstance().claimWeighIn("{\"memberId\": "
                 + MemberManager.getInstance(home).getCurrentMemberId() + ",\"rawDataId\": "
                 + rawDataId.group(1) + "}", new Reply(claimed));
         waitFor(() -> claimed.get() != null);
