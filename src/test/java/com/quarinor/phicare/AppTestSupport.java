@@ -170,7 +170,7 @@ public abstract class AppTestSupport {
         member.setWeight(25000);
         member.setBirthday("2015-05-05");
         AtomicReference<List<MemberInfo>> added = new AtomicReference<>();
-        MemberManager.getInstance(RuntimeEnvironment.getApplication()).addMember2(
+        MemberManager.getInstance(RuntimeEnvironment.getApplication()).addMember(
                 new MemberManager.DataCallback<List<MemberInfo>>() {
                     @Override
                     public void onSuccess(List<MemberInfo> data) {

@@ -21,7 +21,7 @@ class AddMemberSubscriber extends MemberManager.BaseDataSubscriber<String> {
     }
 
     @Override
-    public boolean handleData3(String data) {
+    public boolean handleData(String data) {
         return handleMemberAdded(data);
     }
     /**

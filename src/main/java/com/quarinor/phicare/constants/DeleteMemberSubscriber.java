@@ -15,7 +15,7 @@ class DeleteMemberSubscriber extends MemberManager.BaseDataSubscriber<String> {
         this.memberId = memberId;
     }
     @Override
-    public boolean handleData3(String data) {
+    public boolean handleData(String data) {
         // Removes the first entry with a matching id, saves the list and notifies listeners. If
         // the list was not loaded or no entry matched, it returns false and the list is
         // re-fetched.

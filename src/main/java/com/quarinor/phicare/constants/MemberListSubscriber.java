@@ -23,7 +23,7 @@ class MemberListSubscriber extends MemberManager.BaseDataListSubscriber<MemberIn
      * lock.
      */
     @Override
-    public boolean handleData2(List<MemberInfoResponse> managerRespList) {
+    public boolean handleData(List<MemberInfoResponse> managerRespList) {
         boolean handleSuccess;
         if (managerRespList != null && managerRespList.size() > 0) {
             handleSuccess = true;

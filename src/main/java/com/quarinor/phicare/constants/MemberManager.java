@@ -107,7 +107,7 @@ public class MemberManager {
 			}
 		} else if (CommonUtils.isNetworkAvailable(mContext)) {
 			Logger.d(TAG, "data from network");
-			fetchMemberList2(callback);
+			fetchMemberList(callback);
 		} else {
 			if (callback != null) {
 				callback.onFailure("without local cache");
@@ -163,7 +163,7 @@ public class MemberManager {
 	/**
 	 * The request body is a single-field object, for example id 42 gives {"userId":"42"}.
 	 */
-	public void fetchMemberList2(DataCallback<List<MemberInfo>> callback) {
+	public void fetchMemberList(DataCallback<List<MemberInfo>> callback) {
 		final String jsonStr = String.format("{\"%s\":\"%s\"}", KEY_USER_ID,
 				AccountManager.getInstance().getId());
 		BaseDataListSubscriber<MemberInfoResponse> subscriber = new MemberListSubscriber(
@@ -177,7 +177,7 @@ public class MemberManager {
 	 * memberInfo must not be null. Its gender goes in the request's sex field. The id the server
 	 * returns is later set on this same object.
 	 */
-	public void addMember2(DataCallback<List<MemberInfo>> callback,
+	public void addMember(DataCallback<List<MemberInfo>> callback,
 			MemberInfo memberInfo) {
 		final String userId = AccountManager.getInstance().getId();
 		AddMemberRequest member = new AddMemberRequest();
@@ -200,7 +200,7 @@ public class MemberManager {
 	 * memberInfo must carry the memberId of an entry already in the list, because the subscriber
 	 * replaces the entry by that id.
 	 */
-	public void modifyMember2(DataCallback<List<MemberInfo>> callback,
+	public void modifyMember(DataCallback<List<MemberInfo>> callback,
 			MemberInfo memberInfo) {
 		Logger.d(TAG, "modifyMember" + memberInfo.toString());
 		ModifyMemberRequest member = new ModifyMemberRequest();
@@ -342,7 +342,7 @@ public class MemberManager {
 		public BaseDataSubscriber(DataCallback<List<MemberInfo>> callback) {
 			mCallback = callback;
 		}
-		public abstract boolean handleData3(T data);
+		public abstract boolean handleData(T data);
 
 		public void setSubscription(Subscription subscription) {
 			mSubscription = subscription;
@@ -350,7 +350,7 @@ public class MemberManager {
 
 		@Override
 		public void onCompleted() {
-			// Success needs status "0" and handleData3 returning true. With no onNext call,
+			// Success needs status "0" and handleData returning true. With no onNext call,
 			// mStatus is null and handleError only marks the cache invalid.
 			if (mSuccess) {
 				Logger.d(TAG, "onCompleted() : success");
@@ -387,7 +387,7 @@ public class MemberManager {
 			Logger.d(TAG, "onNext() ：" + response.toString());
 			mStatus = response.getStatus();
 			if ("0".equals(response.getStatus())) {
-				mSuccess = handleData3(response.getData());
+				mSuccess = handleData(response.getData());
 			} else {
 				mSuccess = false;
 			}
@@ -402,7 +402,7 @@ public class MemberManager {
 			}
 			if (status != null) {
 				Logger.d(TAG, "user error :" + status);
-				fetchMemberList2(mCallback);
+				fetchMemberList(mCallback);
 			} else if (e != null) {
 				Logger.d(TAG, "server error :" + e.toString());
 				if (mCallback != null) {
@@ -425,7 +425,7 @@ public class MemberManager {
 		public BaseDataListSubscriber(DataCallback<List<MemberInfo>> callback) {
 			mCallback = callback;
 		}
-		public abstract boolean handleData2(List<T> data);
+		public abstract boolean handleData(List<T> data);
 
 		public void setSubscription(Subscription subscription) {
 			mSubscription = subscription;
@@ -464,7 +464,7 @@ public class MemberManager {
 			Logger.d(TAG, "onNext() ：" + response.toString());
 			mStatus = response.getStatus();
 			if ("0".equals(response.getStatus())) {
-				mSuccess  = handleData2(response.getData());
+				mSuccess  = handleData(response.getData());
 			} else{
 				mSuccess = false;
 			}

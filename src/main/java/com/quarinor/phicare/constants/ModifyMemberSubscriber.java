@@ -17,7 +17,7 @@ class ModifyMemberSubscriber extends MemberManager.BaseDataSubscriber<String> {
         this.member = member;
     }
     @Override
-    public boolean handleData3(String data) {
+    public boolean handleData(String data) {
         return handleMemberModified(data);
     }
     /**

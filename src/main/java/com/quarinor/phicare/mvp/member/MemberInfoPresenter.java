@@ -54,7 +54,7 @@ public class MemberInfoPresenter implements MemberInfoContract.Presenter {
         withHeadPicture(member, new Runnable() {
             @Override
             public void run() {
-                MemberManager.getInstance(context).addMember2(result(true), member);
+                MemberManager.getInstance(context).addMember(result(true), member);
             }
         }, true);
     }
@@ -67,7 +67,7 @@ public class MemberInfoPresenter implements MemberInfoContract.Presenter {
         withHeadPicture(member, new Runnable() {
             @Override
             public void run() {
-                MemberManager.getInstance(context).modifyMember2(result(false), member);
+                MemberManager.getInstance(context).modifyMember(result(false), member);
             }
         }, false);
     }

@@ -46,7 +46,7 @@ public class MemberManagePresenter implements MemberManageContract.Presenter {
 
     @Override
     public void refreshMembers() {
-        manager().fetchMemberList2(showList);
+        manager().fetchMemberList(showList);
     }
 
     @Override
