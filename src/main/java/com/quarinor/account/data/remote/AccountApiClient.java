@@ -748,15 +748,15 @@ public class AccountApiClient {
                 .subscribe(subscriber);
     }
 
-    public Subscription requestAuthorizationCode(String appId, String secret, String code, Observer subscriber) {
-        return accountService.requestAuthorizationCode(appId, secret, code, "authorization_code")
+    public Subscription requestWxAccessToken(String appId, String secret, String code, Observer subscriber) {
+        return accountService.requestWxAccessToken(appId, secret, code, "authorization_code")
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
 
-    public Subscription requestByIds(String ids, String appId, Observer subscriber) {
-        return accountService.requestByIds(ids, appId)
+    public Subscription requestWxUserInfo(String accessToken, String openId, Observer subscriber) {
+        return accountService.requestWxUserInfo(accessToken, openId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

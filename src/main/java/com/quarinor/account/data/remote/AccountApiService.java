@@ -68,11 +68,11 @@ public interface AccountApiService {
     Observable<BaseResponse<WeightAndHeight>> getWeightAndHeight(@Body RequestBody body);
 
     @GET("https://api.weixin.qq.com/sns/oauth2/access_token")
-    Observable<Map<String, Object>> requestAuthorizationCode(@Query("appid") String appId,
+    Observable<Map<String, Object>> requestWxAccessToken(@Query("appid") String appId,
             @Query("secret") String secret, @Query("code") String code,
             @Query("grant_type") String grantType);
 
     @GET("https://api.weixin.qq.com/sns/userinfo")
-    Observable<Map<String, Object>> requestByIds(@Query("access_token") String accessToken,
+    Observable<Map<String, Object>> requestWxUserInfo(@Query("access_token") String accessToken,
             @Query("openid") String openId);
 }
