@@ -69,11 +69,11 @@ public class CardManager {
             // The card class must declare a public constructor taking exactly one Context.
             Constructor constructor = classType.getConstructor(Context.class);
             card = (BaseCard) constructor.newInstance(context);
-        } catch (IllegalAccessException e1) {
-        } catch (ClassNotFoundException e2) {
-        } catch (InvocationTargetException e3) {
-        } catch (NoSuchMethodException e4) {
-        } catch (InstantiationException e5) {
+        } catch (IllegalAccessException e) {
+        } catch (ClassNotFoundException e) {
+        } catch (InvocationTargetException e) {
+        } catch (NoSuchMethodException e) {
+        } catch (InstantiationException e) {
         }
         return card;
     }

@@ -160,10 +160,10 @@ public class BalanceAdviceFeedback extends BaseActivity
             Logger.d(TAG, "parameter illegal in getColorSpannableString");
             return null;
         }
-        String string1 = TextUtils.join("", promptStr);
+        String text = TextUtils.join("", promptStr);
 
         spannableString = new SpannableString(
-                string1);
+                text);
 
         int pre = 0;
         int post;

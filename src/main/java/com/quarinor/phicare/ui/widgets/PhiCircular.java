@@ -66,13 +66,13 @@ public class PhiCircular extends View {
         // gives 118.
         canvas.drawArc(oval , -90, powerValue*360/100, false, paint);
 
-        Paint paint1=new Paint();
-        paint1.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
-        paint1.setAntiAlias(true);
-        paint1.setColor(Color.BLACK);
-        paint1.setTextAlign(Paint.Align.CENTER);
-        paint1.setTextSize(150);
-        canvas.drawText(powerValue+"%",width/2,height/6,paint1);
+        Paint textPaint=new Paint();
+        textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
+        textPaint.setAntiAlias(true);
+        textPaint.setColor(Color.BLACK);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextSize(150);
+        canvas.drawText(powerValue+"%",width/2,height/6,textPaint);
 
         super.onDraw(canvas);
     }
