@@ -19,12 +19,12 @@ import rx.Subscription;
 public class FeedbackSubmitter {
     public Subscription submitFeedback(String appId, String feedback,
             List<String> image, ResultCallback resultCallback) {
-        Feedback feedback1 = new Feedback();
-        feedback1.setAppId(appId);
-        feedback1.setFeedback(feedback);
-        feedback1.setPicture(image);
-        feedback1.setUserId(AccountManager.getInstance().getId());
-        String json = AccountUtils.toJson(feedback1);
+        Feedback request = new Feedback();
+        request.setAppId(appId);
+        request.setFeedback(feedback);
+        request.setPicture(image);
+        request.setUserId(AccountManager.getInstance().getId());
+        String json = AccountUtils.toJson(request);
         Subscriber<MobileServerRespond> subscriber = new FeedbackObserver(
                 resultCallback);
         AccountApiClient apiClient = AccountApiClient.getExistingInstance();
