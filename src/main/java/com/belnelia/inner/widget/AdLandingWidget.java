@@ -238,11 +238,11 @@ public class AdLandingWidget {
         webView.setWebChromeClient(new LandingChromeClient(this));
         webView.setDownloadListener(new LandingDownloadListener(this));
         
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        params2.addRule(RelativeLayout.BELOW, titleContainer.getId());
-        contentContainer.addView(webView, params2);
+        webViewParams.addRule(RelativeLayout.BELOW, titleContainer.getId());
+        contentContainer.addView(webView, webViewParams);
         return contentContainer;
     }
 
