@@ -5,13 +5,14 @@ package com.quarinor.phicare;
  */
 public class AppConfig {
 
-    /** Request code; also the id of the weigh-in notification. */
-    public static final int requestCodeFirst = 101;
-    public static final int requestCodeSecond = 102;
+    /** Id of the weigh-in notification. */
+    public static final int weighNotificationId = 101;
+    /** Request code of the weight history opened from the weight chart card. */
+    public static final int weightHistoryRequestCode = 102;
     /** Request code of the scale binding started from the home's no-scale card. */
-    public static final int requestCodeThird = 103;
+    public static final int bindScaleRequestCode = 103;
     /** Request and result code of the weigh flow. */
-    public static final int requestCodeFourth = 104;
+    public static final int weighRequestCode = 104;
 
     /** Prefix of the cached home cards, followed by the member id. */
     public static final String healthHomepageKey = "health_homepage_";
@@ -23,5 +24,5 @@ public class AppConfig {
     public static final String notificationKey = "from_notification";
 
     /** Set when a weigh-in arrived while the home was away; the home reloads and clears it. */
-    public static boolean enabledFlag = false;
+    public static boolean reloadHomeCards = false;
 }

@@ -99,7 +99,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     private void handleNotification(Intent intent) {
         if (intent.getBooleanExtra(AppConfig.notificationKey, false)) {
             pageSwitcher.switchTo(PAGE_HEALTH);
-            AppConfig.enabledFlag = true;
+            AppConfig.reloadHomeCards = true;
         }
     }
 
@@ -123,8 +123,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After weighing or setting up the scale the home cards are reloaded on resume.
-        if (requestCode == AppConfig.requestCodeThird || requestCode == AppConfig.requestCodeFourth) {
-            AppConfig.enabledFlag = true;
+        if (requestCode == AppConfig.bindScaleRequestCode || requestCode == AppConfig.weighRequestCode) {
+            AppConfig.reloadHomeCards = true;
         }
     }
 

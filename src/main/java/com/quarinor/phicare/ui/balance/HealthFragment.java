@@ -215,7 +215,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                     navigated = true;
                     Intent intent = new Intent(getActivity(), WeighUpOneActivity.class);
                     intent.putExtra("max_measure_id", maxMeasureId);
-                    getActivity().startActivityForResult(intent, AppConfig.requestCodeFourth);
+                    getActivity().startActivityForResult(intent, AppConfig.weighRequestCode);
                 } else {
                     PhiToast.makeText(PhiCareApp.getContext(), PhiCareApp.getContext().getResources().getString(R.string.lock_failed_10), Toast.LENGTH_SHORT).show();
                     Logger.e(TAG, response.toString());
@@ -229,7 +229,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                 // Status "11" also opens WeighUpOneActivity, but without the max_measure_id extra.
                 // navigated stays false, so onCompleted re-enables the weigh icon.
                 Intent intent = new Intent(getActivity(), WeighUpOneActivity.class);
-                getActivity().startActivityForResult(intent, AppConfig.requestCodeFourth);
+                getActivity().startActivityForResult(intent, AppConfig.weighRequestCode);
                 Logger.e(TAG,"define six");
             }else if("12".equals(status)){
                 PhiToast.makeText(PhiCareApp.getContext(), PhiCareApp.getContext().getResources().getString(R.string.lock_failed_11), Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
                     Context.NOTIFICATION_SERVICE);
             // The weigh notification is cancelled only when the claim stream completes, not on
             // error.
-            notificationManager.cancel(AppConfig.requestCodeFirst);
+            notificationManager.cancel(AppConfig.weighNotificationId);
         }
 
         @Override
@@ -397,9 +397,9 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
         Logger.d("HealthFragment", "onResume: isJump = " + isJump);
         // One-shot flag set outside this class to request a card reload on the next resume; it is
         // cleared once the message is posted.
-        if (AppConfig.enabledFlag) {
+        if (AppConfig.reloadHomeCards) {
             handler.sendMessageDelayed(handler.obtainMessage(MSG_REFRESH_CARDS), 0);
-            AppConfig.enabledFlag = false;
+            AppConfig.reloadHomeCards = false;
         }
     }
 

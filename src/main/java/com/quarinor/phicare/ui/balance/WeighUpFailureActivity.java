@@ -145,8 +145,8 @@ public class WeighUpFailureActivity extends BaseActivity implements View.OnClick
     @Override
     public void onError(final Throwable e) {
       // A transport error, status "0", status "10" and a confirmed dialog all return
-      // requestCodeFourth. The caller cannot tell them apart.
-      setResult(AppConfig.requestCodeFourth);
+      // weighRequestCode. The caller cannot tell them apart.
+      setResult(AppConfig.weighRequestCode);
       finish();
     }
 
@@ -160,10 +160,10 @@ public class WeighUpFailureActivity extends BaseActivity implements View.OnClick
       // "0" and "10" both count as unlocked. Other statuses keep the screen open unless the user
       // confirms the dialog.
       if (balanceUnlockResponse.getStatus().equals("0")) {
-        setResult(AppConfig.requestCodeFourth);
+        setResult(AppConfig.weighRequestCode);
         finish();
       } else if (balanceUnlockResponse.getStatus().equals("10")) {
-        setResult(AppConfig.requestCodeFourth);
+        setResult(AppConfig.weighRequestCode);
         finish();
       } else {
         //如果失败，弹出dialog.toast提示解锁失败。
@@ -177,7 +177,7 @@ public class WeighUpFailureActivity extends BaseActivity implements View.OnClick
             new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
-                setResult(AppConfig.requestCodeFourth);
+                setResult(AppConfig.weighRequestCode);
                 finish();
               }
             });

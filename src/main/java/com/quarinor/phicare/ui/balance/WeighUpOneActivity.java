@@ -95,8 +95,8 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Only the request code is checked. Any return from a screen the receiver started closes
         // this one and passes the same code on to its own caller.
-        if(requestCode == AppConfig.requestCodeFourth) {
-            setResult(AppConfig.requestCodeFourth);
+        if(requestCode == AppConfig.weighRequestCode) {
+            setResult(AppConfig.weighRequestCode);
             finish();
         }
     }
@@ -429,13 +429,13 @@ public class WeighUpOneActivity extends BaseActivity implements View.OnClickList
                 intent1.putExtra("weight", weight);
                 // Stops the one-minute timeout; polling keeps running.
                 mHandler.removeCallbacks(disconnectTimer);
-                startActivityForResult(intent1, AppConfig.requestCodeFourth);
+                startActivityForResult(intent1, AppConfig.weighRequestCode);
 
             } else {
                 Intent intent1 = new Intent(context, WeighUpTwoActivity.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 mHandler.removeCallbacks(disconnectTimer);
-                startActivityForResult(intent1, AppConfig.requestCodeFourth);
+                startActivityForResult(intent1, AppConfig.weighRequestCode);
             }
         }
 

@@ -207,7 +207,7 @@ public class WeighUpTwoActivity extends BaseActivity {
     }
 
     /**
-     * Success and error both return requestCodeFourth. The first screen checks only its request
+     * Success and error both return weighRequestCode. The first screen checks only its request
      * code, so it finishes as well and the flow ends.
      */
     Observer<BalanceUnlockResponse> unlockObserver = new Observer<BalanceUnlockResponse>() {
@@ -219,7 +219,7 @@ public class WeighUpTwoActivity extends BaseActivity {
         @Override
         public void onError(Throwable e) {
             Logger.e(TAG, "onError()" + e.toString());
-            setResult(AppConfig.requestCodeFourth);
+            setResult(AppConfig.weighRequestCode);
             finish();
         }
 
@@ -232,7 +232,7 @@ public class WeighUpTwoActivity extends BaseActivity {
             Logger.e(TAG, "setBalanceUnlock() " + balanceUnlock.getStatus());
             balanceUnlock.getStatus();
             if (balanceUnlock.getStatus().equals("0")) {
-                setResult(AppConfig.requestCodeFourth);
+                setResult(AppConfig.weighRequestCode);
                 finish();
             } else {
                 // On a refused unlock, a toast and a dialog appear. Cancelling keeps this screen
@@ -248,7 +248,7 @@ public class WeighUpTwoActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                setResult(AppConfig.requestCodeFourth);
+                                setResult(AppConfig.weighRequestCode);
                                 finish();
                             }
                         });

@@ -50,7 +50,7 @@ public class WeighInPushTest extends AppTestSupport {
 
     @After
     public void resetStaticState() {
-        AppConfig.enabledFlag = false;
+        AppConfig.reloadHomeCards = false;
         ShadowView.setUseRealViewAnimations(false);
     }
 
@@ -111,7 +111,7 @@ public class WeighInPushTest extends AppTestSupport {
         ShadowActivity.IntentForResult collected = shadowOf(one).getNextStartedActivityForResult();
         assertEquals(WeighUpTwoActivity.class.getName(),
                 collected.intent.getComponent().getClassName());
-        assertEquals(AppConfig.requestCodeFourth, collected.requestCode);
+        assertEquals(AppConfig.weighRequestCode, collected.requestCode);
         assertFalse(one.isFinishing());
 
         // Step two unlocks and answers; the waiting screen closes with the same answer.
@@ -120,7 +120,7 @@ public class WeighInPushTest extends AppTestSupport {
         shadowOf(one).receiveResult(collected.intent, shadowOf(two).getResultCode(), null);
         ShadowLooper.idleMainLooper();
         assertTrue(one.isFinishing());
-        assertEquals(AppConfig.requestCodeFourth, shadowOf(one).getResultCode());
+        assertEquals(AppConfig.weighRequestCode, shadowOf(one).getResultCode());
         assertFalse(scaleLocked());
     }
 
@@ -160,7 +160,7 @@ public class WeighInPushTest extends AppTestSupport {
         push(weighedIn);
         waitFor(() -> texts(home).contains("65.4"));
         assertTrue(notifications().isEmpty());
-        assertFalse(AppConfig.enabledFlag);
+        assertFalse(AppConfig.reloadHomeCards);
 
         // A payload that is not JSON, or names no push type, is passed over.
         for (String message : new String[] {"not json", "{}"}) {
@@ -181,7 +181,7 @@ public class WeighInPushTest extends AppTestSupport {
         Notification notification = notifications().get(0);
         assertEquals("Weight 65.40kg, this weigh-in needs to be claimed",
                 String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertTrue(AppConfig.enabledFlag);
+        assertTrue(AppConfig.reloadHomeCards);
 
         // Its tap opens the main page, whose home shows the weigh-in to claim.
         Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();

@@ -70,7 +70,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
         // Two seconds after opening (a timer of its own), step two unlocks the scale and ends
         // the flow.
         waitFor(two::isFinishing);
-        assertEquals(AppConfig.requestCodeFourth, shadowOf(two).getResultCode());
+        assertEquals(AppConfig.weighRequestCode, shadowOf(two).getResultCode());
         assertFalse(scaleLocked());
     }
 
@@ -90,7 +90,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
         assertTrue(shown.contains("[Only your weight was measured: the body analysis failed.]"));
         failure.findViewById(R.id.btKnow).performClick();
         waitFor(failure::isFinishing);
-        assertEquals(AppConfig.requestCodeFourth, shadowOf(failure).getResultCode());
+        assertEquals(AppConfig.weighRequestCode, shadowOf(failure).getResultCode());
         assertFalse(scaleLocked());
     }
 
@@ -163,7 +163,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
                 .performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(two.isFinishing());
-        assertEquals(AppConfig.requestCodeFourth, shadowOf(two).getResultCode());
+        assertEquals(AppConfig.weighRequestCode, shadowOf(two).getResultCode());
     }
 
     private static String getString(int id) {
@@ -183,7 +183,7 @@ public class WeighUpOneActivityTest extends AppTestSupport {
 
     @After
     public void resetStaticState() {
-        AppConfig.enabledFlag = false;
+        AppConfig.reloadHomeCards = false;
         ShadowView.setUseRealViewAnimations(false);
     }
 }

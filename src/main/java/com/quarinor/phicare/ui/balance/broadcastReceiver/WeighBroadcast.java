@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Takes a weight reading and, only when the main page is not in front, posts a notification that
- * opens it and sets AppConfig.enabledFlag.
+ * opens it and sets AppConfig.reloadHomeCards.
  */
 public class WeighBroadcast extends BroadcastReceiver {
     private static final String tag = "NotificationReceiver";
@@ -35,13 +35,13 @@ public class WeighBroadcast extends BroadcastReceiver {
         weight = intent.getDoubleExtra("weight", 0.00);
 
         // Nothing happens when MainPageActivity is already the top activity, so no notification is
-        // posted and enabledFlag is left untouched.
+        // posted and reloadHomeCards is left untouched.
         if (!isActivityOnTop(context, MainPageActivity.class.getName())) {
             // Always two decimals, rounded half-even: 65.456 gives "65.46" and 72.5 gives "72.50".
             // Values under 1 lose the leading zero, so 0.5 gives ".50".
             String weightToString = new DecimalFormat("###.00").format(weight);
             showWeightNotification(context, weightToString);
-            AppConfig.enabledFlag = true;
+            AppConfig.reloadHomeCards = true;
         }
     }
 
@@ -83,7 +83,7 @@ public class WeighBroadcast extends BroadcastReceiver {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is the same every time, so a new reading replaces the shown notification rather
         // than stacking.
-        notificationManager.notify(AppConfig.requestCodeFirst, builder.build());
+        notificationManager.notify(AppConfig.weighNotificationId, builder.build());
     }
 
 

@@ -95,7 +95,7 @@ public class WeightChartCard extends LinearLayout implements View.OnClickListene
     private void goToHistoryPage() {
         ((MainPageActivity) mContext)
                 .startActivityForResult(new Intent(getContext(), WeightHistoryActivity.class),
-                        AppConfig.requestCodeSecond);
+                        AppConfig.weightHistoryRequestCode);
     }
 
     /**

@@ -56,7 +56,7 @@ public class UnunitedDeviceCard extends BaseCard {
           dataRepository.setGuideShowed(true);
         }
         ((MainPageActivity) mContext)
-            .startActivityForResult(intent, AppConfig.requestCodeThird);
+            .startActivityForResult(intent, AppConfig.bindScaleRequestCode);
       }
     });
     // jsonData must not be null, because equals is called on it.
