@@ -26,8 +26,8 @@ public class HttpRemoteData implements RemoteDataSource {
     private static final String TAG = "HttpRemoteData";
     AppApiService appService;
     BalanceApi balanceService;
-    BalanceApi balanceAltServiceA;
-    BalanceApi balanceAltServiceB;
+    BalanceApi kcodeService;
+    BalanceApi weightHistoryService;
     HermesApi hermesService;
     BalanceQueryApi balanceQueryService;
 
@@ -47,11 +47,11 @@ public class HttpRemoteData implements RemoteDataSource {
         balanceService = BalanceHttp.createBalanceRetrofit(context, "https://app-api.example:20011/balance-app/").create
                 (BalanceApi.class);
         // The two alternate BalanceApi instances differ only in host port (20016 and 20017).
-        // activateKCode uses A and getWeightHistory uses B; every other BalanceApi call goes to
-        // balanceService.
-        balanceAltServiceA = BalanceHttp.createLongTimeoutRetrofit(context, "https://scale-api.example:20016/balance-app/")
+        // activateKCode uses kcodeService and getWeightHistory weightHistoryService; every other
+        // BalanceApi call goes to balanceService.
+        kcodeService = BalanceHttp.createLongTimeoutRetrofit(context, "https://scale-api.example:20016/balance-app/")
                 .create(BalanceApi.class);
-        balanceAltServiceB = BalanceHttp.createLongTimeoutRetrofit(context, "https://scale-api.example:20017/balance-app/")
+        weightHistoryService = BalanceHttp.createLongTimeoutRetrofit(context, "https://scale-api.example:20017/balance-app/")
                 .create(BalanceApi.class);
     }
 
@@ -106,12 +106,12 @@ public class HttpRemoteData implements RemoteDataSource {
      */
     public Subscription getWeightHistory(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceAltServiceB.getWeightHistory(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).subscribe(s);
+        return weightHistoryService.getWeightHistory(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).subscribe(s);
     }
 
     public Subscription activateKCode(String json, Observer s) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
-        return balanceAltServiceA.activateKCode(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
+        return kcodeService.activateKCode(body).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.schedulers.Schedulers.newThread()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(s);
 
     }
 
