@@ -156,8 +156,8 @@ public class DataRepository {
         return remoteSource.unlockBalance(json, listener);
     }
 
-    public Subscription reportIp(String json, Observer listener) {
-        return remoteSource.reportIp(json, listener);
+    public Subscription reportIp(String ip, Observer listener) {
+        return remoteSource.reportIp(ip, listener);
     }
 
     public Subscription unbindBalance(String json, Observer listener) {
