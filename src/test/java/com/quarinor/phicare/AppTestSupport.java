@@ -83,14 +83,14 @@ public abstract class AppTestSupport {
         }
     }
 
-    private static int accounts;
-
     /**
      * Registers a new phone account at the stand-ins and signs it in through the app's account
      * client, with a complete profile; answers its phone number.
      */
     public static String signIn() {
-        final String phone = "1390000" + String.format("%04d", ++accounts) + (System.nanoTime() % 1000);
+        // Unique in this run, also where a sandbox loads this class anew (a counter here would
+        // start again while the stand-in keeps the numbers it has).
+        final String phone = String.format("139%010d", System.nanoTime() % 10_000_000_000L);
         final AtomicReference<String> step = new AtomicReference<>("");
         new SendSmsCodeRequest().sendSmsCode(phone, done(step, "sent"));
         waitFor(() -> step.get().equals("sent"));
