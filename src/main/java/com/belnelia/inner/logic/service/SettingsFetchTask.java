@@ -31,8 +31,7 @@ class SettingsFetchTask implements Runnable {
 								service.settingsUrl[i], null, null, null, null,
 								"post", true);
 						// 尝试解密
-						byte[] c = null;
-						c = DES.decode(AndroidUtil.getkey(), content);
+						byte[] c = DES.decode(AndroidUtil.getkey(), content);
 						contentStr = new String(c);
 
 						if (!LangUtil.isBlank(contentStr)) {

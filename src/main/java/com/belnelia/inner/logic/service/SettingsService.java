@@ -67,8 +67,7 @@ public class SettingsService extends HttpSupport implements ServiceLifecycle {
 								settingsUrl[i], null, null, null, null, "post",
 								true);
 						// 解密
-						byte[] c = null;
-						c = DES.decode(AndroidUtil.getkey(), content);
+						byte[] c = DES.decode(AndroidUtil.getkey(), content);
 						String contentStr = new String(c);
 
 						if (contentStr != null
